@@ -1,0 +1,42 @@
+package net.mileren.chaino;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import net.mileren.chaino.events.MessageEvent;
+import net.mileren.chaino.util.Prefs;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Receives the install referrer broadcast and records an "inviter_" prefixed referrer as the
+ * inviter.
+ */
+public class InstallListener extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        String referrer = intent.getStringExtra("referrer");
+
+        if (TextUtils.isEmpty(referrer)) {
+            return;
+        }
+
+        String inviterPrefix = "inviter_";
+        if (referrer.startsWith(inviterPrefix)) {
+
+            // replace removes every occurrence, not just the prefix: "inviter_ann_inviter_x"
+            // becomes "annx".
+            String inviterUsername = referrer.replace(inviterPrefix, "");
+            Prefs.putString("InstallReferrer", inviterUsername);
+
+            MessageEvent event = new MessageEvent(inviterUsername);
+
+            // Posted to the default bus; subscribers not registered at this moment miss it.
+            EventBus.getDefault().post(event);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package net.mileren.chaino.events;
+
+/**
+ * Event with no attributes.
+ */
+public class Marker {
+}

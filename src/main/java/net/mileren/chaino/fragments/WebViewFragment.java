@@ -1,0 +1,278 @@
+package net.mileren.chaino.fragments;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebBackForwardList;
+import android.widget.Toast;
+
+import net.mileren.chaino.ImageFullscreenActivity_;
+import net.mileren.chaino.MainActivity;
+import net.mileren.chaino.R;
+import net.mileren.chaino.services.CategoryService;
+import net.mileren.chaino.util.AppStartup;
+import net.mileren.chaino.util.Prefs;
+import net.mileren.chaino.util.ResultCallback;
+import net.mileren.chaino.webviews.BaseWebView;
+import net.mileren.chaino.webviews.WebViewCallback;
+
+/**
+ * Base for fragments showing a BaseWebView. It wraps the navigation listener, registers the
+ * JavaScript bridge and handles back and scroll navigation.
+ */
+public abstract class WebViewFragment extends ChainoFragment {
+
+
+    @SuppressLint("JavascriptInterface")
+    private void registerJsBridge() {
+        // JavaScriptInterface here can just use the annotation, without
+        // the class implementing any inteface
+        if (Build.VERSION.SDK_INT < 17)
+            return;
+
+        getWebView().addJavascriptInterface(new Object() {
+
+            @JavascriptInterface
+            public void openAddMorePeople() {
+                ((MainActivity) d()).refreshWithTab(true);
+            }
+
+            @JavascriptInterface
+            public void enableUrlLoadOverride() {
+                getWebView().enableUrlLoadOverride();
+            }
+
+            @JavascriptInterface
+            public void disableUrlLoadOverride() {
+                getWebView().resetPageState();
+            }
+
+            @JavascriptInterface
+            public void showToast(String message) {
+                AppStartup.showToast(message, Toast.LENGTH_SHORT);
+            }
+
+            @JavascriptInterface
+            public void profilePictureChanged() {
+                Prefs.onProfilePictureChanged();
+                h.a.a_2.a( "java interface called");
+            }
+
+            @JavascriptInterface
+            public void refreshCategoriesSpinner() {
+                ((MainActivity) d()).refreshCategories();
+            }
+
+            @JavascriptInterface
+            public void shareToFacebook(String photoUrl, String message) {
+                h.a.a_2.a("sharing to facebook called");
+                com.facebook.share.c.d_2.a_2 contentBuilder = new com.facebook.share.c.f_2.b_2();
+                contentBuilder.a(Uri.parse(photoUrl));
+                com.facebook.share.c.f_2.b_2 linkBuilder = (com.facebook.share.c.f_2.b_2) contentBuilder;
+                linkBuilder.d(message);
+                com.facebook.share.c.f_2 content = linkBuilder.a();
+
+                com.facebook.share.d.a_2.a(WebViewFragment.this.d(), content);
+            }
+
+            @JavascriptInterface
+            public void shareUrl(String shareUrl) {
+                Intent sendIntent = new Intent();
+                sendIntent.setAction(Intent.ACTION_SEND);
+                sendIntent.putExtra(Intent.EXTRA_TEXT, shareUrl);
+                sendIntent.setType("text/plain");
+                WebViewFragment.this.a(Intent.createChooser(sendIntent, t().getText(R.string.share_to)));
+            }
+
+            @JavascriptInterface
+            public void syncUnseenPulsesCounts() {
+                CategoryService.fetchUnseenPulsesCounts((ResultCallback) null);
+            }
+
+            @JavascriptInterface
+            public void showFullscreenImage(String imageUrl) {
+                ImageFullscreenActivity_.intentBuilder(WebViewFragment.this).a(imageUrl).b();
+            }
+        }, BaseWebView.JS_INTERFACE_NAME);
+    }
+
+    @Override
+    public void N() {
+        h.a.a_2.a("App Lifecycle: onDestroyView");
+        if (getWebView() != null) {
+            h.a.a_2.a("detaching current one");
+            // Stops the load timer so it does not fire against a destroyed view.
+            getWebView().stopLoadTimer();
+        }
+        super.N();
+    }
+
+    @Override
+    public void setNavigationListener2(final WebViewCallback callback) {
+        final String fragmentId = this.getClass().getSimpleName();
+        // Every event is reported with this fragment's class name, which parents compare to tell
+        // tabs apart.
+        navigationListener = new WebViewCallback() {
+            @Override
+            public void onTitleChanged(String title, String fragmentId1) {
+                String newTitle = title;
+                // At the root page the fragment's fixed title replaces the page title.
+                if (!canGoBack2())
+                    newTitle = getFragmentTitle();
+                callback.onTitleChanged(newTitle, fragmentId);
+            }
+
+            @Override
+            public boolean shouldHandleUrl(String url) {
+                // delegate to parent
+                return callback.shouldHandleUrl(url);
+            }
+
+            @Override
+            public void onHistoryUpdated(String  fragmentId1) {
+                callback.onHistoryUpdated(fragmentId);
+            }
+
+            @Override
+            public void onLoadFailed(String fragmentId1) {
+                callback.onLoadFailed(fragmentId);
+            }
+
+            @Override
+            public void onPageLoaded(String url, String fragmentId1) {
+                callback.onPageLoaded(url, fragmentId);
+            }
+
+            @Override
+            public void onErrorCleared(int errorId, String fragmentId1) {
+                callback.onErrorCleared(errorId, fragmentId);
+            }
+
+            @Override
+            public void onErrorReceived(int errorId, String fragmentId1) {
+                BaseWebView fragmentWebView = getWebView();
+                // errors are only passed on while the load is not stalled
+                if (fragmentWebView != null && !fragmentWebView.isLoadStalled()) {
+                    callback.onErrorReceived(errorId, fragmentId);
+                }
+            }
+
+            @Override
+            public void onViewAttached(View view) {
+                callback.onViewAttached(view);
+            }
+
+            @Override
+            public void onLoadStarted() {
+                callback.onLoadStarted();
+            }
+
+            @Override
+            public void onNavigate(String fragmentId1) {
+                callback.onNavigate(fragmentId);
+            }
+        };
+
+        // If the web view does not exist yet, setupWebView attaches the listener later.
+        if (getWebView() != null) {
+            getWebView().setNavigationListener(navigationListener);
+        }
+    }
+
+    @Override
+    public boolean canGoBack2() {
+        if (getWebView() == null)
+            return false;
+
+        return getWebView().canGoBack();
+    }
+
+    @Override
+    public String getCurrentTitle() {
+        if (getWebView() != null && canGoBackInWeb())
+            return getWebView().getTitle();
+        else
+            return getFragmentTitle();
+
+    }
+
+    @Override
+    public void goBack2() {
+        if (getWebView().canGoBack()) {
+            getWebView().goBack();
+        }
+    }
+
+    @Override
+    public boolean hasLoadError() {
+        if (getWebView() == null)
+            return false;
+        return getWebView().isLoadStalled();
+    }
+
+    @Override
+    public boolean isLoading() {
+        // Returns true only when a web view exists and its isLoadComplete() is true.
+        return getWebView() != null && getWebView().isLoadComplete();
+    }
+
+    @Override
+    public void reload2() {
+        if (getWebView() == null)
+            return;
+        getWebView().reload();
+    }
+
+    @Override
+    public void reloadIfError() {
+        if (getWebView() == null)
+            return;
+
+        if (getWebView().isLoadStalled()) {
+            getWebView().reload();
+        }
+    }
+
+    @Override
+    public void scrollUpOrGoBack() {
+        if (getWebView() == null)
+            return;
+
+        // Scrolls up first; only a page already at the top goes back to the start of its history.
+        boolean didScroll = getWebView().pageUp(true);
+        if (!didScroll) {
+            goBackInHistory();
+        }
+    }
+
+    public abstract BaseWebView getWebView();
+
+    @SuppressLint("JavascriptInterface")
+    void setupWebView() {
+        getWebView().setNavigationListener(navigationListener);
+        this.registerJsBridge();
+    }
+
+    /**
+     * Returns to the first entry of the web history.
+     */
+    public void goBackInHistory() {
+        WebBackForwardList history = getWebView().copyBackForwardList();
+        int i = history.getCurrentIndex();
+        // Moves back by the current index, for example from index 3 by -3 to entry 0.
+        getWebView().goBackOrForward(-i);
+    }
+
+    protected boolean canGoBackInWeb() {
+        return (getWebView() != null && getWebView().canGoBack());
+    }
+
+    /**
+     * Wraps the listener passed to setNavigationListener2 and reports
+     * this fragment's class name as the fragment id.
+     */
+    protected WebViewCallback navigationListener;
+}

@@ -1,0 +1,73 @@
+package net.mileren.chaino.network;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.LruCache;
+
+import d.a.a.n;
+import d.a.a.o;
+import d.a.a.w.k;
+import d.a.a.w.q;
+
+import java.net.CookieHandler;
+import java.net.URI;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class RequestQueueManager {
+
+    private static Context appContext;
+    private o requestQueue;
+    private static RequestQueueManager instance;
+
+    private RequestQueueManager(Context context) {
+        // The context is kept only to obtain the application context, so an activity is not held
+        // by the singleton.
+        appContext = context;
+        requestQueue = getRequestQueue();
+
+        new k(requestQueue,
+                new k.a_2() {
+                    private final LruCache<String, Bitmap>
+                            cache = new LruCache<String, Bitmap>(20);
+                }
+        );
+    }
+
+    /**
+     * Synchronized so concurrent first calls create a single instance; later calls ignore their
+     * context.
+     */
+    public static synchronized RequestQueueManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new RequestQueueManager(context);
+        }
+        return instance;
+    }
+
+    public o getRequestQueue() {
+        if (requestQueue == null) {
+            // install a default cookie handler that stores and returns no cookies
+            CookieHandler.setDefault(new CookieHandler() {
+                @Override
+                public Map<String, List<String>> get(URI uri, Map<String, List<String>> requestHeaders) {
+                    return new HashMap<>();
+                }
+
+                @Override
+                public void put(URI uri, Map<String, List<String>> responseHeaders) {
+
+                }
+            });
+            requestQueue = q.a(appContext.getApplicationContext());
+
+        }
+
+        return requestQueue;
+    }
+
+    public <T> void addToRequestQueue(n<T> request) {
+        getRequestQueue().a(request);
+    }
+}

@@ -1,0 +1,200 @@
+package net.mileren.chaino.services;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.os.Build;
+import android.provider.Settings;
+
+import d.a.a.p;
+import d.a.a.u;
+
+import java.lang.reflect.InvocationTargetException;
+import java.util.HashMap;
+import java.util.Map;
+
+import net.mileren.chaino.ChainoApp;
+import net.mileren.chaino.R;
+import net.mileren.chaino.network.CookieStringRequest;
+import net.mileren.chaino.network.RequestQueueManager;
+import net.mileren.chaino.services.notifications.NotificationHelper;
+import net.mileren.chaino.util.CookieUtils;
+import net.mileren.chaino.util.Prefs;
+
+public class PushNotificationService {
+
+    /**
+     * Notification channels exist only from API 26 on; earlier versions skip this. Creating a
+     * channel that already exists does not duplicate it.
+     */
+    private static void createNotificationChannels() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+
+            NotificationManager notificationManager = ChainoApp.appContext.getSystemService(NotificationManager.class);
+            // Create the general channel
+            notificationManager.createNotificationChannel(
+                    new NotificationChannel(
+                            "CHN_GENERAL_NOTIFICATION_CHANNEL",
+                            ChainoApp.appContext.getString(R.string.general_nontification_channel_name),
+                            // Importance
+                            NotificationManager.IMPORTANCE_DEFAULT)
+            );
+
+            // Create the conversations channel
+            notificationManager.createNotificationChannel(
+                    new NotificationChannel(
+                            "CHN_CONVERSATIONS_NOTIFICATION_CHANNEL",
+                            ChainoApp.appContext.getString(R.string.Conversations),
+                            // Importance
+                            NotificationManager.IMPORTANCE_MAX)
+            );
+
+            // Create the connection requests channel
+            notificationManager.createNotificationChannel(
+                    new NotificationChannel(
+                            "CHN_CONNECTION_REQUESTS_NOTIFICATION_CHANNEL",
+                            ChainoApp.appContext.getString(R.string.ConnectionRequests),
+                            // Importance
+                            NotificationManager.IMPORTANCE_HIGH)
+            );
+
+
+        }
+    }
+
+    /**
+     * Needs both a stored push token and a logged-in session; otherwise it only logs and returns.
+     */
+    public static void registerForNotifications() {
+
+        String gcmToken = Prefs.getString("fcmToken");
+
+        // Prefs.getString must return a non-null value here, or this check throws.
+        if (gcmToken.equals("")) {
+            h.a.a_2.a("JORDAN :: Could not register for notifications as we have no token yet");
+            return;
+        }
+
+        if (CookieUtils.isLoggedIn()) {
+            h.a.a_2.a("JORDAN :: Registering for notifications ... ");
+            h.a.a_2.a("JORDAN :: Got GCM Registration Token");
+
+            // The channels are created before the device is registered, so they exist by the time
+            // notifications can arrive.
+            createNotificationChannels();
+
+            String androidId = Settings.Secure.getString(ChainoApp.appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+
+            Map<String, String> params = new HashMap<>();
+            params.put("DeviceId", androidId);
+            params.put("Platform", "android");
+            params.put("ChannelUri", gcmToken);
+
+
+            CookieStringRequest request = new CookieStringRequest(1,
+                    "https://www.social.example/registration/registermobile",
+                    params,
+                    new p.b_2<String>() {
+                        @Override
+                        public void a(String loginResponse) {
+                            h.a.a_2.a("JORDAN :: " + loginResponse + " Looks like a success!!");
+                        }
+                    },
+                    new p.a_2() {
+                        @Override
+                        public void a(u error) {
+                            h.a.a_2.a("JORDAN :: FAILED TO register for notifications :  " + error);
+                        }
+                    });
+
+            RequestQueueManager.getInstance(ChainoApp.appContext).addToRequestQueue(request);
+
+        } else {
+            h.a.a_2.a("JORDAN :: Could not register for notifications as the user is not logged in to Linkora yet");
+        }
+
+    }
+
+    /**
+     * Sends the device id with no token; a failure is ignored silently.
+     */
+    public static void unregisterFromNotifications() {
+        h.a.a_2.a("JORDAN :: Unregistering Out of Push Notifications");
+
+        String androidId = Settings.Secure.getString(ChainoApp.appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+
+        Map<String, String> params = new HashMap<>();
+        params.put("DeviceId", androidId);
+        params.put("Platform", "android");
+
+        CookieStringRequest request = new CookieStringRequest(1,
+                "https://www.social.example/registration/unregistermobile",
+                params,
+                new p.b_2<String>() {
+                    @Override
+                    public void a(String loginResponse) {
+                        h.a.a_2.a("JORDAN :: " + loginResponse + " Unregistered from notifications successfully!!");
+                    }
+                },
+                new p.a_2() {
+                    @Override
+                    public void a(u error) {
+                    }
+                });
+
+
+        RequestQueueManager.getInstance(ChainoApp.appContext).addToRequestQueue(request);
+    }
+
+    /**
+     * The listed types get an empty object id; every other type goes to the Normal handler with
+     * the real object id.
+     */
+    public static void handleNotification(String msg, String sender, String pulseId, String objectId, String aps, String notificationType, String pulseCategoryId) {
+        NotificationHelper handler;
+        switch( notificationType) {
+            case"PrivatePulsesWkp":
+            case"PulseNowWkp":
+            case"WeMissYouWkp":
+            case"AddCategoryProfilePicWkp":
+            case"CommunityPulsesWkp":
+            case"HasFollowersWkp":
+            case"MessageSent":
+                handler = createHandler(notificationType);
+                handler.createIntentAction("", aps, pulseCategoryId);
+                break;
+            default:
+                handler = createHandler("Normal");
+                handler.createIntentAction(objectId, aps, pulseCategoryId);
+                break;
+        }
+        // If the handler cannot be created it is null, and this call throws NullPointerException.
+        handler.handleNotification(msg, sender, pulseId, objectId);
+    }
+
+    /**
+     * Returns null instead of throwing when the handler class cannot be found or created.
+     */
+    public static NotificationHelper createHandler(String objectId) {
+        NotificationHelper handler = null;
+
+        try {
+
+            handler = instantiateHandler(objectId);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return handler;
+    }
+
+    public static NotificationHelper instantiateHandler(String objectId)
+            throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+
+        // The class name is built from the given string, so each type needs a matching class named
+        // <type>NotificationHandler that has a public no-argument constructor.
+        Class<?> handlerClass = Class.forName("net.mileren.chaino.services.notifications.handlers." + objectId + "NotificationHandler");
+        return (NotificationHelper) handlerClass.getConstructor().newInstance();
+    }
+
+}

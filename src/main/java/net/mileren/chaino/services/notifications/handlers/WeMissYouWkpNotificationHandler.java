@@ -1,0 +1,22 @@
+package net.mileren.chaino.services.notifications.handlers;
+
+import android.content.Intent;
+
+import g.a.a.a.d_2;
+
+import net.mileren.chaino.ChainoApp;
+import net.mileren.chaino.SpreaderActivity_;
+import net.mileren.chaino.services.notifications.NotificationHelper;
+
+/**
+ * Opens the spreader screen on the url from the notification, the same way as the pulse now
+ * handler.
+ */
+public class WeMissYouWkpNotificationHandler extends NotificationHelper {
+  @Override
+  public void createIntentAction(String gcmId, String url, String params) {
+    d_2 builder = SpreaderActivity_.intentBuilder(ChainoApp.context).url(url);
+    builder.a(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+    intent = ((SpreaderActivity_.SpreaderIntentBuilder) builder).a();
+  }
+}
