@@ -4,7 +4,15 @@ import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
 
-import com.facebook.n;
+import androidx.appcompat.app.AppCompatDelegate;
+
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.core.CrashlyticsCore;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
+
+import io.fabric.sdk.android.Fabric;
+import io.fabric.sdk.android.Kit;
 
 import net.mileren.chaino.util.ActivityLifecycleTracker;
 import net.mileren.chaino.util.AppStartup;
@@ -27,27 +35,27 @@ public class ChainoApp extends Application {
 		super.onCreate();
 
 		// Built first so crash reporting is in place before the rest of onCreate runs.
-		com.crashlytics.android.e.l.d_2 coreBuilder = new com.crashlytics.android.e.l.d_2();
-		coreBuilder.a(false);
-		com.crashlytics.android.e.l core = coreBuilder.a();
+		CrashlyticsCore.Builder coreBuilder = new CrashlyticsCore.Builder();
+		coreBuilder.disabled(false);
+		CrashlyticsCore core = coreBuilder.build();
 
 		// Set up Crashlytics
-		e.a.a.a.i_2[] kits = new e.a.a.a.i_2[1];
-		com.crashlytics.android.a_2.a_3 crashlyticsBuilder = new com.crashlytics.android.a_2.a_3();
-		crashlyticsBuilder.a(core);
-		kits[0] = crashlyticsBuilder.a();
-		e.a.a.a.c_2.a(this, kits);
+		Kit[] kits = new Kit[1];
+		Crashlytics.Builder crashlyticsBuilder = new Crashlytics.Builder();
+		crashlyticsBuilder.core(core);
+		kits[0] = crashlyticsBuilder.build();
+		Fabric.with(this, kits);
 
 		// Holds the application context, which lives as long as the process.
 		appContext = getApplicationContext();
 
 		registerActivityLifecycleCallbacks(new ActivityLifecycleTracker());
 
-		n.c(getApplicationContext());
-		com.facebook.f0.g_2.a(this);
+		FacebookSdk.sdkInitialize(getApplicationContext());
+		AppEventsLogger.activateApp(this);
 
 		AppStartup.start();
 
-		androidx.appcompat.app.e_2.a(true);
+		AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 	}
 }

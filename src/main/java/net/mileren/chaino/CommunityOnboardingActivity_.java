@@ -8,27 +8,30 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
 
-import b.j.a.d_2;
-import g.a.a.a.e_2;
-import g.a.a.b.a_2;
-import g.a.a.b.b_2;
-import g.a.a.b.c_2;
 import net.mileren.chaino.webviews.BaseWebView;
+
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Copies intent extras and views onto fields of CommunityWebViewActivity.
  */
-public final class CommunityOnboardingActivity_ extends CommunityWebViewActivity implements a_2, b_2 {
+public final class CommunityOnboardingActivity_ extends CommunityWebViewActivity implements HasViews, OnViewChangedListener {
 
-    private final c_2 injectionHelper = new c_2();
+    private final OnViewChangedNotifier injectionHelper = new OnViewChangedNotifier();
 
     /**
      * Called before super.onCreate, so urlToLoad and wkpNotificationUrl are set when the parent's
      * onCreate runs.
      */
     private void injectDependencies(Bundle savedInstanceState) {
-        c_2.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         setupToolbar();
     }
 
@@ -40,10 +43,10 @@ public final class CommunityOnboardingActivity_ extends CommunityWebViewActivity
         Bundle extras_ = getIntent().getExtras();
         if (extras_ != null) {
             if (extras_.containsKey("urlToLoad")) {
-                this.urlToLoad = (extras_.getString("urlToLoad"));
+                this.url = (extras_.getString("urlToLoad"));
             }
             if (extras_.containsKey("wkpNotificationUrl")) {
-                this.wkpNotificationUrl = (extras_.getString("wkpNotificationUrl"));
+                this.title = (extras_.getString("wkpNotificationUrl"));
             }
         }
     }
@@ -55,7 +58,7 @@ public final class CommunityOnboardingActivity_ extends CommunityWebViewActivity
     @Override
     public <T extends View>
 
-    T b(int id) {
+    T internalFindViewById(int id) {
         // Unchecked cast. The caller's target type must match the view, or the assignment throws
         // ClassCastException.
         return ((T) (findViewById(id)));
@@ -65,10 +68,10 @@ public final class CommunityOnboardingActivity_ extends CommunityWebViewActivity
     public void onCreate(Bundle savedInstanceState) {
         // The returned value is kept and put back after super.onCreate, so the swap covers only
         // this activity's creation.
-        c_2 previousInjectionHelper_ = c_2.a(injectionHelper);
+        OnViewChangedNotifier previousInjectionHelper_ = OnViewChangedNotifier.replaceNotifier(injectionHelper);
         injectDependencies(savedInstanceState);
         CommunityOnboardingActivity_.super.onCreate(savedInstanceState);
-        c_2.a(previousInjectionHelper_);
+        OnViewChangedNotifier.replaceNotifier(previousInjectionHelper_);
         // Runs after super.onCreate. The setContentView overrides then bind the views.
         setContentView(R.layout.activity_modal_webview);
     }
@@ -76,7 +79,7 @@ public final class CommunityOnboardingActivity_ extends CommunityWebViewActivity
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        injectionHelper.a((a_2) this);
+        injectionHelper.notifyViewChanged((HasViews) this);
     }
 
     @Override
@@ -89,45 +92,45 @@ public final class CommunityOnboardingActivity_ extends CommunityWebViewActivity
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injectionHelper.a((a_2) this);
+        injectionHelper.notifyViewChanged((HasViews) this);
     }
 
     @Override
-    public void a(a_2 finder) {
+    public void onViewChanged(HasViews finder) {
         // Both views must be in the layout. initContent runs only after both fields are assigned.
-        webView = (BaseWebView) finder.b(R.id.webView);
-        toolbar = ((Toolbar) finder.b(R.id.toolbar));
+        webView = (BaseWebView) finder.internalFindViewById(R.id.webView);
+        toolbar = ((Toolbar) finder.internalFindViewById(R.id.toolbar));
         initContent();
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injectionHelper.a((a_2) this);
+        injectionHelper.notifyViewChanged((HasViews) this);
     }
 
-    public static class IntentBuilder extends g.a.a.a.a_2<CommunityOnboardingActivity_.IntentBuilder> {
+    public static class IntentBuilder extends ActivityIntentBuilder<CommunityOnboardingActivity_.IntentBuilder> {
 
-        private d_2 fragment;
+        private Fragment fragment;
 
         public IntentBuilder(Context context) {
             super(context, CommunityOnboardingActivity_.class);
         }
 
         @Override
-        public e_2 b(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             // Only an Activity context is given the request code and options; any other context
             // just starts the activity.
             if (fragment != null) {
-                fragment.a(b, requestCode);
+                fragment.startActivityForResult(intent, requestCode);
             } else {
-                if (a instanceof Activity) {
-                    androidx.core.app.a_2.a(((Activity) a), b, requestCode, c);
+                if (context instanceof Activity) {
+                    ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                 } else {
-                    a.startActivity(b);
+                    context.startActivity(intent);
                 }
             }
-            return new e_2(a);
+            return new PostActivityStarter(context);
         }
 
     }

@@ -21,7 +21,7 @@ public class CommunityWebViewActivity extends ModalWebViewActivity {
                     // extract community name
                     String communityName = url.substring(url.lastIndexOf("=") + 1);
                     // open HomeActivity with the community name
-                    HomeActivity_.intentBuilder(CommunityWebViewActivity.this).
+                    HomeActivity_.createBuilder(CommunityWebViewActivity.this).
                             extra("GoToCommunity", communityName)
                             .start();
                     // Finishing keeps this screen off the back stack after moving on.

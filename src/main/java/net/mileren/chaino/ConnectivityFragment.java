@@ -11,14 +11,18 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import net.mileren.chaino.util.NetworkUtils;
 import net.mileren.chaino.util.ResultCallback;
+
+import timber.log.Timber;
 
 /**
  * Shows an offline panel with a retry button, a loading view and the content view, and reports
  * connectivity changes to the listeners set on it.
  */
-public class ConnectivityFragment extends b.j.a.d_2 {
+public class ConnectivityFragment extends Fragment {
     TextView contentView;
 
     TextView loadingView;
@@ -53,7 +57,7 @@ public class ConnectivityFragment extends b.j.a.d_2 {
     void checkConnection() {
         showLoadingState();
 
-        if (retryListener != null && NetworkUtils.isConnected(d())) {
+        if (retryListener != null && NetworkUtils.isConnected(getActivity())) {
             retryListener.onResult(null);
         }
 
@@ -61,7 +65,7 @@ public class ConnectivityFragment extends b.j.a.d_2 {
         // Any of these stops it from overwriting the state that was just shown.
         handler.postDelayed(new Runnable() {
             public void run() {
-                if (NetworkUtils.isConnected(d())) {
+                if (NetworkUtils.isConnected(getActivity())) {
                     showConnectedState();
                 } else {
                     showOfflineState();
@@ -122,7 +126,7 @@ public class ConnectivityFragment extends b.j.a.d_2 {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            boolean connected = NetworkUtils.isConnected(d());
+            boolean connected = NetworkUtils.isConnected(getActivity());
 
             // The connectivity broadcast can fire repeatedly for the same state. Without this
             // guard the listeners would be called more than once per change.
@@ -132,7 +136,7 @@ public class ConnectivityFragment extends b.j.a.d_2 {
             this.connected = connected;
 
             if (connected) {
-                h.a.a_2.a("cycle: online");
+                Timber.d("cycle: online");
                 if (onlineListener != null)
                     onlineListener.onResult(null);
                 // Cancels a pending retry check before showing content, so the check cannot switch
@@ -140,7 +144,7 @@ public class ConnectivityFragment extends b.j.a.d_2 {
                 handler.removeCallbacksAndMessages(null);
                 showConnectedState();
             } else {
-                h.a.a_2.a("cycle: offline");
+                Timber.d("cycle: offline");
                 if (offlineListener != null)
                     offlineListener.onResult(null);
             }
@@ -148,17 +152,17 @@ public class ConnectivityFragment extends b.j.a.d_2 {
     };
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onResume() {
+        super.onResume();
         // The receiver is registered here and unregistered in P. These two calls must stay paired,
         // or unregistering fails or the receiver leaks.
-        d().registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        getActivity().registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override
-    public void P() {
-        super.P();
-        d().unregisterReceiver(connectivityReceiver);
+    public void onPause() {
+        super.onPause();
+        getActivity().unregisterReceiver(connectivityReceiver);
         handler.removeCallbacksAndMessages(null);
     }
 }

@@ -19,7 +19,7 @@ import net.mileren.chaino.util.Prefs;
 public class ContactsPermissionHelper {
 
     public static void requestContactsPermission(final PermissionHost host) {
-        int permission = ContextCompat.checkSelfPermission(ChainoApp.context,
+        int permission = ContextCompat.checkSelfPermission(ChainoApp.appContext,
                 Manifest.permission.READ_CONTACTS);
 
         if (permission == PackageManager.PERMISSION_GRANTED) {

@@ -7,24 +7,25 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
 
-import g.a.a.b.a_2;
-import g.a.a.b.b_2;
-import g.a.a.b.c_2;
 import net.mileren.chaino.webviews.BaseWebView;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Copies intent extras and views onto fields of SpreaderActivity.
  */
-public final class ConversationSpreaderActivity_ extends SpreaderActivity implements a_2, b_2 {
+public final class ConversationSpreaderActivity_ extends SpreaderActivity2 implements HasViews, OnViewChangedListener {
 
-    private final c_2 injectionHelper = new c_2();
+    private final OnViewChangedNotifier injectionHelper = new OnViewChangedNotifier();
 
     /**
      * Called before super.onCreate, so the URL fields are already set when the parent's onCreate
      * runs.
      */
     private void injectDependencies(Bundle savedInstanceState) {
-        c_2.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         setupToolbar();
     }
 
@@ -35,10 +36,10 @@ public final class ConversationSpreaderActivity_ extends SpreaderActivity implem
         Bundle extras_ = getIntent().getExtras();
         if (extras_ != null) {
             if (extras_.containsKey("urlToLoad")) {
-                this.urlToLoad = (extras_.getString("urlToLoad"));
+                this.url = (extras_.getString("urlToLoad"));
             }
             if (extras_.containsKey("wkpNotificationUrl")) {
-                this.wkpNotificationUrl = (extras_.getString("wkpNotificationUrl"));
+                this.title = (extras_.getString("wkpNotificationUrl"));
             }
         }
     }
@@ -46,7 +47,7 @@ public final class ConversationSpreaderActivity_ extends SpreaderActivity implem
     @Override
     public <T extends View>
 
-    T b(int id) {
+    T internalFindViewById(int id) {
         return ((T) (findViewById(id)));
     }
 
@@ -54,10 +55,10 @@ public final class ConversationSpreaderActivity_ extends SpreaderActivity implem
     public void onCreate(Bundle savedInstanceState) {
         // The returned value is restored after super.onCreate, which limits the swap to this
         // creation.
-        c_2 previousInjectionHelper_ = c_2.a(injectionHelper);
+        OnViewChangedNotifier previousInjectionHelper_ = OnViewChangedNotifier.replaceNotifier(injectionHelper);
         injectDependencies(savedInstanceState);
         ConversationSpreaderActivity_.super.onCreate(savedInstanceState);
-        c_2.a(previousInjectionHelper_);
+        OnViewChangedNotifier.replaceNotifier(previousInjectionHelper_);
         // Every setContentView override binds views after the layout is set.
         setContentView(R.layout.activity_modal_webview);
     }
@@ -65,7 +66,7 @@ public final class ConversationSpreaderActivity_ extends SpreaderActivity implem
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        injectionHelper.a((a_2) this);
+        injectionHelper.notifyViewChanged((HasViews) this);
     }
 
     @Override
@@ -75,23 +76,23 @@ public final class ConversationSpreaderActivity_ extends SpreaderActivity implem
     }
 
     @Override
-    public void a(a_2 finder) {
+    public void onViewChanged(HasViews finder) {
         // initContent runs only after webView and toolbar are assigned.
-        webView = (BaseWebView) finder.b(R.id.webView);
-        toolbar = ((Toolbar) finder.b(R.id.toolbar));
+        webView = (BaseWebView) finder.internalFindViewById(R.id.webView);
+        toolbar = ((Toolbar) finder.internalFindViewById(R.id.toolbar));
         initContent();
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injectionHelper.a((a_2) this);
+        injectionHelper.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injectionHelper.a((a_2) this);
+        injectionHelper.notifyViewChanged((HasViews) this);
     }
 
 }

@@ -9,26 +9,26 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import g.a.a.b.a_2;
-import g.a.a.b.b_2;
-import g.a.a.b.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Binds the email confirmation views and click handlers onto EmailVerificationFragment fields.
  */
-public final class EmailConfirmationFragment_ extends EmailVerificationFragment implements a_2, b_2 {
+public final class EmailConfirmationFragment_ extends EmailVerificationFragment implements HasViews, OnViewChangedListener {
 
-    private final c_2 injectionHelper = new c_2();
+    private final OnViewChangedNotifier injectionHelper = new OnViewChangedNotifier();
     private View rootView;
 
     private void injectDependencies(Bundle savedInstanceState) {
-        c_2.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
 
     @Override
     public <T extends View>
 
-    T b(int id) {
+    T internalFindViewById(int id) {
         // Returns null before the view exists or after it is released, so binding at those times
         // assigns nothing.
         if (rootView == null) {
@@ -38,19 +38,19 @@ public final class EmailConfirmationFragment_ extends EmailVerificationFragment 
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The returned value is restored after the parent call, so the swap covers only this call.
-        c_2 previousInjectionHelper_ = c_2.a(injectionHelper);
+        OnViewChangedNotifier previousInjectionHelper_ = OnViewChangedNotifier.replaceNotifier(injectionHelper);
         injectDependencies(savedInstanceState);
-        super.c(savedInstanceState);
-        c_2.a(previousInjectionHelper_);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousInjectionHelper_);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The parent's view is used if it made one. Otherwise fragment_email_confirmation is
         // inflated without attaching, since the container is only a layout parent.
-        rootView = super.a(inflater, container, savedInstanceState);
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_email_confirmation, container, false);
         }
@@ -58,15 +58,15 @@ public final class EmailConfirmationFragment_ extends EmailVerificationFragment 
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Binding runs once rootView is set, so b can find the views.
-        injectionHelper.a((a_2) this);
+        injectionHelper.notifyViewChanged((HasViews) this);
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onDestroyView() {
+        super.onDestroyView();
         rootView = null;
         container = null;
         confirmButton = null;
@@ -76,12 +76,12 @@ public final class EmailConfirmationFragment_ extends EmailVerificationFragment 
     }
 
     @Override
-    public void a(a_2 finder) {
-        container = ((FrameLayout) finder.b(R.id.ConfirmEmailBoxLayout));
-        confirmButton = ((Button) finder.b(R.id.ResendConfirmationEmailButton));
-        cancelButton = ((Button) finder.b(R.id.ChangeEmailButton));
-        closeButton = ((ImageButton) finder.b(R.id.closeIconButton));
-        messageText = ((TextView) finder.b(R.id.ConfirmEmailText));
+    public void onViewChanged(HasViews finder) {
+        container = ((FrameLayout) finder.internalFindViewById(R.id.ConfirmEmailBoxLayout));
+        confirmButton = ((Button) finder.internalFindViewById(R.id.ResendConfirmationEmailButton));
+        cancelButton = ((Button) finder.internalFindViewById(R.id.ChangeEmailButton));
+        closeButton = ((ImageButton) finder.internalFindViewById(R.id.closeIconButton));
+        messageText = ((TextView) finder.internalFindViewById(R.id.ConfirmEmailText));
         // A button absent from the layout is left without a handler instead of failing.
         if (confirmButton!= null) {
             confirmButton.setOnClickListener(new View.OnClickListener() {

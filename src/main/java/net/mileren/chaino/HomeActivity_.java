@@ -15,24 +15,27 @@ import android.widget.Spinner;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 import com.roughike.bottombar.BottomBar;
+import com.roughike.bottombar.BottomBarTab;
 
-import b.j.a.d_2;
-import g.a.a.a.e_2;
-import g.a.a.b.a_2;
-import g.a.a.b.b_2;
-import g.a.a.b.c_2;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Copies extras, views and fragments onto MainActivity fields, and relays alert count broadcasts.
  */
-public final class HomeActivity_ extends MainActivity implements a_2, b_2 {
+public final class HomeActivity_ extends MainActivity implements HasViews, OnViewChangedListener {
 
-    private final c_2 injectionHelper = new c_2();
+    private final OnViewChangedNotifier injectionHelper = new OnViewChangedNotifier();
     private final IntentFilter intentFilter = new IntentFilter();
     /**
      * Any matching broadcast triggers sendCountUpdatedEvent; the intent contents are not read.
@@ -52,7 +55,7 @@ public final class HomeActivity_ extends MainActivity implements a_2, b_2 {
      * the parent's onCreate. It stays registered until onDestroy.
      */
     private void injectDependencies(Bundle savedInstanceState) {
-        c_2.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         selectInitialTab();
         // Senders must use exactly this action string.
         intentFilter.addAction("net.mileren.chaino.ALERTS_COUNT_UPDATED");
@@ -109,7 +112,7 @@ public final class HomeActivity_ extends MainActivity implements a_2, b_2 {
     @Override
     public <T extends View>
 
-    T b(int id) {
+    T internalFindViewById(int id) {
         // Unchecked cast. The caller's target type must match the view.
         return ((T) (findViewById(id)));
     }
@@ -118,10 +121,10 @@ public final class HomeActivity_ extends MainActivity implements a_2, b_2 {
     public void onCreate(Bundle savedInstanceState) {
         // The returned value is restored after super.onCreate, which limits the swap to this
         // creation.
-        c_2 previousInjectionHelper_ = c_2.a(injectionHelper);
+        OnViewChangedNotifier previousInjectionHelper_ = OnViewChangedNotifier.replaceNotifier(injectionHelper);
         injectDependencies(savedInstanceState);
         HomeActivity_.super.onCreate(savedInstanceState);
-        c_2.a(previousInjectionHelper_);
+        OnViewChangedNotifier.replaceNotifier(previousInjectionHelper_);
         // Inflating activity_home makes the setContentView overrides bind every field below.
         setContentView(R.layout.activity_home);
     }
@@ -136,7 +139,7 @@ public final class HomeActivity_ extends MainActivity implements a_2, b_2 {
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        injectionHelper.a((a_2) this);
+        injectionHelper.notifyViewChanged((HasViews) this);
     }
 
     @Override
@@ -149,27 +152,27 @@ public final class HomeActivity_ extends MainActivity implements a_2, b_2 {
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injectionHelper.a((a_2) this);
+        injectionHelper.notifyViewChanged((HasViews) this);
     }
 
-    private d_2 findFragment(int id) {
-        return d().a(id);
+    private Fragment findFragment(int id) {
+        return getSupportFragmentManager().findFragmentById(id);
     }
 
     @Override
-    public void a(a_2 finder) {
-        toolbar = ((Toolbar) finder.b(R.id.toolbar));
-        toolbarContainer = ((AppBarLayout) finder.b(R.id.toolbarContainer));
-        com.roughike.bottombar.e_2 searchTab = ((com.roughike.bottombar.e_2) finder.b(R.id.bottomBarItemSearch));
-        com.roughike.bottombar.e_2 conversationsTab = ((com.roughike.bottombar.e_2) finder.b(R.id.bottomBarItemConversations));
-        categorySpinner = ((Spinner) finder.b(R.id.spinner));
-        categoryBar = ((LinearLayout) finder.b(R.id.categoriesSpinnerContainer));
-        CoordinatorLayout container = ((CoordinatorLayout) finder.b(R.id.container));
-        contentFrame = ((FrameLayout) finder.b(R.id.fragmentsContainer));
-        tabLayout = ((TabLayout) finder.b(R.id.tabs));
-        spreaderFab = ((FloatingActionButton) finder.b(R.id.floatingActionButton));
-        bottomBar = ((BottomBar) finder.b(R.id.bottomBar));
-        fullScreenContainer = ((RelativeLayout) finder.b(R.id.fullscreenVideoView));
+    public void onViewChanged(HasViews finder) {
+        toolbar = ((Toolbar) finder.internalFindViewById(R.id.toolbar));
+        toolbarContainer = ((AppBarLayout) finder.internalFindViewById(R.id.toolbarContainer));
+        BottomBarTab searchTab = ((BottomBarTab) finder.internalFindViewById(R.id.bottomBarItemSearch));
+        BottomBarTab conversationsTab = ((BottomBarTab) finder.internalFindViewById(R.id.bottomBarItemConversations));
+        categorySpinner = ((Spinner) finder.internalFindViewById(R.id.spinner));
+        categoryBar = ((LinearLayout) finder.internalFindViewById(R.id.categoriesSpinnerContainer));
+        CoordinatorLayout container = ((CoordinatorLayout) finder.internalFindViewById(R.id.container));
+        contentFrame = ((FrameLayout) finder.internalFindViewById(R.id.fragmentsContainer));
+        tabLayout = ((TabLayout) finder.internalFindViewById(R.id.tabs));
+        spreaderFab = ((FloatingActionButton) finder.internalFindViewById(R.id.floatingActionButton));
+        bottomBar = ((BottomBar) finder.internalFindViewById(R.id.bottomBar));
+        fullScreenContainer = ((RelativeLayout) finder.internalFindViewById(R.id.fullscreenVideoView));
         // Fragments are looked up after the layout is inflated. initAfterViews runs last, once
         // every field is assigned.
         connectionMonitor = ((ConnectivityFragment) findFragment(R.id.offlineFragment));
@@ -180,7 +183,7 @@ public final class HomeActivity_ extends MainActivity implements a_2, b_2 {
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injectionHelper.a((a_2) this);
+        injectionHelper.notifyViewChanged((HasViews) this);
     }
 
     /**
@@ -188,61 +191,61 @@ public final class HomeActivity_ extends MainActivity implements a_2, b_2 {
      * in both places.
      */
     public static class HomeActivityIntentBuilder
-        extends g.a.a.a.a_2<HomeActivityIntentBuilder> {
+        extends ActivityIntentBuilder<HomeActivityIntentBuilder> {
 
-        private d_2 fragment;
+        private Fragment fragment;
 
         public HomeActivityIntentBuilder(Context context) {
             super(context, HomeActivity_.class);
         }
 
         public HomeActivityIntentBuilder setGoToAddPeople(boolean goToAddPeople) {
-            super.a("goToAddPeople", goToAddPeople);
+            super.extra("goToAddPeople", goToAddPeople);
             return this;
         }
 
         public HomeActivityIntentBuilder setHideEmailConfirmation(boolean hideEmailConfirmation) {
-            super.a("hideEmailConfirmation", hideEmailConfirmation);
+            super.extra("hideEmailConfirmation", hideEmailConfirmation);
             return this;
         }
 
         public HomeActivityIntentBuilder setSpinnerCategoryId(String spinnerCategoryId) {
-            super.a("spinnerCategoryId", spinnerCategoryId);
+            super.extra("spinnerCategoryId", spinnerCategoryId);
             return this;
         }
 
         public HomeActivityIntentBuilder setUrlToLoad(String urlToLoad) {
-            super.a("urlToLoad", urlToLoad);
+            super.extra("urlToLoad", urlToLoad);
             return this;
         }
 
         public HomeActivityIntentBuilder setWkpNotification(String wkpNotification) {
-            super.a("wkpNotification", wkpNotification);
+            super.extra("wkpNotification", wkpNotification);
             return this;
         }
 
         public HomeActivityIntentBuilder setWkpNotificationUrl(String wkpNotificationUrl) {
-            super.a("wkpNotificationUrl", wkpNotificationUrl);
+            super.extra("wkpNotificationUrl", wkpNotificationUrl);
             return this;
         }
 
         public HomeActivityIntentBuilder setGoToCommunity(String goToCommunity) {
-            super.a("GoToCommunity", goToCommunity);
+            super.extra("GoToCommunity", goToCommunity);
             return this;
         }
 
         public HomeActivityIntentBuilder setProfilePicUrl(String profilePicUrl) {
-            super.a("profilePicUrl", profilePicUrl);
+            super.extra("profilePicUrl", profilePicUrl);
             return this;
         }
 
         public HomeActivityIntentBuilder setGoToConversations(boolean goToConversations) {
-            super.a("goToConversations", goToConversations);
+            super.extra("goToConversations", goToConversations);
             return this;
         }
 
         public HomeActivityIntentBuilder setAlertCategory(String alertCategory) {
-            super.a("alertCategory", alertCategory);
+            super.extra("alertCategory", alertCategory);
             return this;
         }
 
@@ -251,17 +254,17 @@ public final class HomeActivity_ extends MainActivity implements a_2, b_2 {
          * starts the activity.
          */
         @Override
-        public e_2 b(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             if (fragment!= null) {
-                fragment.a(b, requestCode);
+                fragment.startActivityForResult(intent, requestCode);
             } else {
-                if (a instanceof Activity) {
-                    androidx.core.app.a_2.a(((Activity) a), b, requestCode, c);
+                if (context instanceof Activity) {
+                    ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                 } else {
-                    a.startActivity(b);
+                    context.startActivity(intent);
                 }
             }
-            return new e_2(a);
+            return new PostActivityStarter(context);
         }
 
     }

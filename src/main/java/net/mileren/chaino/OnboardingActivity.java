@@ -8,6 +8,8 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -24,7 +26,9 @@ import net.mileren.chaino.util.AppStartup;
 import net.mileren.chaino.util.Prefs;
 import net.mileren.chaino.util.ResultCallback;
 import net.mileren.chaino.webviews.BaseWebView;
-import net.mileren.chaino.webviews.NavigationListener;
+import net.mileren.chaino.webviews.WebViewCallback;
+
+import timber.log.Timber;
 
 /**
  * Hosts the onboarding web page and bridges its JavaScript calls to native Facebook login,
@@ -69,7 +73,7 @@ public class OnboardingActivity extends ChainoBaseActivity {
     private void goToHome() {
         String categoryId = CategoryService.getPublicCategoryId();
         Prefs.putString("LastSelectedCategoryId", categoryId);
-        HomeActivity_.a(this).c(true).a(false).b();
+        HomeActivity_.createBuilder(this).setGoToConversations(true).setGoToAddPeople(false).start();
         finish();
     }
 
@@ -83,8 +87,8 @@ public class OnboardingActivity extends ChainoBaseActivity {
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
-                String accessToken = loginResult.a().h();
-                h.a.a_2.a("cycle: LoginManager, onSuccess, accessToken: %s", accessToken);
+                String accessToken = loginResult.getAccessToken().getToken();
+                Timber.d("cycle: LoginManager, onSuccess, accessToken: %s", accessToken);
                 // The token goes into script source, so it is quoted through toJsStringLiteral. A
                 // quote or backslash in it could otherwise end the string literal.
                 webView.loadUrl("javascript: $(document).trigger(EventNames.AppFetchedFacebookToken, [" + toJsStringLiteral(accessToken) + "]" + ");");
@@ -92,13 +96,13 @@ public class OnboardingActivity extends ChainoBaseActivity {
 
             @Override
             public void onCancel() {
-                h.a.a_2.a("cycle: facebook login canceled");
+                Timber.d("cycle: facebook login canceled");
                 sendFacebookFailure();
             }
 
             @Override
             public void onError(FacebookException error) {
-                h.a.a_2.a(error, "cycle: facebook login failed error");
+                Timber.d(error, "cycle: facebook login failed error");
                 sendFacebookFailure();
                 Toast.makeText(OnboardingActivity.this, R.string.error_contacting_facebook, Toast.LENGTH_LONG).show();
             }
@@ -106,7 +110,7 @@ public class OnboardingActivity extends ChainoBaseActivity {
 
         List<String> permissions = Arrays.asList("public_profile", "email", "user_friends");
 
-        LoginManager.getInstance().a(this, permissions);
+        LoginManager.getInstance().logInWithReadPermissions(this, permissions);
     }
 
     private void sendFacebookFailure() {
@@ -164,7 +168,7 @@ public class OnboardingActivity extends ChainoBaseActivity {
     }
 
     private void setupWebView() {
-        webView.setNavigationListener(new NavigationListener() {
+        webView.setNavigationListener(new WebViewCallback() {
             @Override
             public void onPageLoaded(String url, String title) {
                 // Any finished page load hides the offline panel, even if no online broadcast has
@@ -183,33 +187,38 @@ public class OnboardingActivity extends ChainoBaseActivity {
             }
 
             @Override
-            public void onLoadError(int errorCode, String description) {
+            public void onErrorReceived(int errorCode, String description) {
             }
 
             @Override
-            public void onCustomView(View view) {
+            public void onViewAttached(View view) {
             }
 
             @Override
-            public void onUrlLoading(String url) {
+            public void onHistoryUpdated(String url) {
             }
 
             @Override
-            public void onTitleReceived(String url, String title) {
+            public void onTitleChanged(String url, String title) {
             }
 
             @Override
-            public void onExternalUrl(String url) {
+            public void onLoadFailed(String url) {
             }
 
             @Override
-            public void onUrlOpened(String url) {
+            public void onNavigate(String url) {
             }
 
 
             @Override
             public boolean shouldHandleUrl(String url) {
                 return false;
+            }
+
+            @Override
+            public void showMessage(int messageId, String callerId) {
+                Toast.makeText(OnboardingActivity.this, messageId, Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -248,7 +257,7 @@ public class OnboardingActivity extends ChainoBaseActivity {
     public void requestContacts() {
         permissionCallback = new PermissionHost() {
             @Override
-            public b.j.a.d_2 getPermissionFragment() {
+            public Fragment getPermissionFragment() {
                 return null;
             }
 

@@ -9,11 +9,12 @@ import android.text.TextUtils;
 import android.view.Menu;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import d.a.a.k;
-import d.a.a.p;
-import d.a.a.t;
-import d.a.a.u;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,6 +26,8 @@ import net.mileren.chaino.util.ImageFileUtils;
 import net.mileren.chaino.util.Prefs;
 import net.mileren.chaino.util.UploadBridge;
 import net.mileren.chaino.webviews.BaseWebView;
+
+import timber.log.Timber;
 
 /**
  * Share-target screen. It takes text, an image or a video shared from another app and opens the
@@ -112,13 +115,13 @@ public class SpreaderActivity2 extends ModalWebViewActivity {
         String sharedParams = "";
         Uri photoUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
         if (photoUri != null) {
-            imagePath = ImageFileUtils.getPath(photoUri);
+            imagePath = ImageFileUtils.resolveFilePath(photoUri);
             boolean hasStoragePermission = true;
 
             // Without read permission the upload waits for onRequestPermissionsResult with code
             // 555. The URL flag is still added, so the page expects an upload either way.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
-                    b.g.e.a_2.a(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 555);
                 hasStoragePermission = false;
             }
@@ -165,13 +168,13 @@ public class SpreaderActivity2 extends ModalWebViewActivity {
             boolean hasStoragePermissions = true;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
-                    b.g.e.a_2.a(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 777);
                 hasStoragePermissions = false;
             }
 
             if (hasStoragePermissions) {
-                h.a.a_2.b("SpreaderActivity: video should start uploading ...");
+                Timber.i("SpreaderActivity: video should start uploading ...");
                 startVideoUpload();
             }
 
@@ -188,10 +191,10 @@ public class SpreaderActivity2 extends ModalWebViewActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        h.a.a_2.a("SpreaderActivity: receiving permissions result");
+        Timber.d("SpreaderActivity: receiving permissions result");
         if (requestCode == 555) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                h.a.a_2.a("SpreaderActivity: permission granted");
+                Timber.d("SpreaderActivity: permission granted");
                 showSharedToast();
             } else {
                 // A denied permission tells the page to cancel the upload it was told to expect.
@@ -199,7 +202,7 @@ public class SpreaderActivity2 extends ModalWebViewActivity {
             }
         } else if (requestCode == 777) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                h.a.a_2.a("SpreaderActivity: permission granted");
+                Timber.d("SpreaderActivity: permission granted");
                 startVideoUpload();
             } else {
                 setupToolbar();
@@ -221,7 +224,7 @@ public class SpreaderActivity2 extends ModalWebViewActivity {
         if (data != null && data.getBooleanExtra("CameBackFrom3rdParty", false)) {
             String command = "javascript:FB.getLoginStatus(function(response) {}, true);globalFBCallback();";
             webView.loadUrl(command);
-            h.a.a_2.a("ROBIN : javascript:globalFBCallback();");
+            Timber.d("ROBIN : javascript:globalFBCallback();");
         } else {
             webView.onActivityResult(requestCode, resultCode, data);
         }
@@ -231,7 +234,7 @@ public class SpreaderActivity2 extends ModalWebViewActivity {
     public void onBackPressed() {
         // Home is opened only when a title was given, and it carries any result from the page.
         if (!TextUtils.isEmpty(title)) {
-            HomeActivity_.a(this).c(true).d(pendingResult).b();
+            HomeActivity_.createBuilder(this).setGoToConversations(true).setWkpNotificationUrl(pendingResult).start();
         }
 
         finish();
@@ -252,11 +255,11 @@ public class SpreaderActivity2 extends ModalWebViewActivity {
     }
 
     private void uploadImage(final byte[] image) {
-        uploadRequest = new MultipartRequest(1, "https://www.webapp.example/file/upload", new p.b_2<k>() {
+        uploadRequest = new MultipartRequest(1, "https://www.webapp.example/file/upload", new Response.Listener<NetworkResponse>() {
             @Override
-            public void a(k response) {
-                String serverResponse = new String(response.a);
-                h.a.a_2.a("SpreaderActivity: image upload response is %s ", serverResponse);
+            public void onResponse(NetworkResponse response) {
+                String serverResponse = new String(response.data);
+                Timber.d("SpreaderActivity: image upload response is %s ", serverResponse);
 
                 // The page can finish loading after the upload completes. In that case the
                 // response is kept until onPageFinished delivers it.
@@ -267,16 +270,16 @@ public class SpreaderActivity2 extends ModalWebViewActivity {
                     pendingUploadResponse = serverResponse;
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
-                h.a.a_2.a("SpreaderActivity: error contacting server with message %s", error.getMessage());
-                h.a.a_2.a(error);
+            public void onErrorResponse(VolleyError error) {
+                Timber.d("SpreaderActivity: error contacting server with message %s", error.getMessage());
+                Timber.d(error);
 
                 // Only timeouts are re-queued, using the same request, with no limit on retries.
                 // Other errors are just logged.
-                if (error instanceof t) {
-                    h.a.a_2.a("SpreaderActivity: Trying again after Timeout error");
+                if (error instanceof TimeoutError) {
+                    Timber.d("SpreaderActivity: Trying again after Timeout error");
                     RequestQueueManager.getInstance(ChainoApp.appContext).addToRequestQueue(uploadRequest);
                 }
 
@@ -297,7 +300,7 @@ public class SpreaderActivity2 extends ModalWebViewActivity {
     @Override
     protected void onPageFinished(String url) {
         pageFinished = true;
-        h.a.a_2.a("onPageFinishedWitoutError inside the SpreaderActivity");
+        Timber.d("onPageFinishedWitoutError inside the SpreaderActivity");
         // you have uploaded an image but the page hasn't finished loading
         if (!TextUtils.isEmpty(pendingUploadResponse)) {
             handleFacebookShare(pendingUploadResponse);

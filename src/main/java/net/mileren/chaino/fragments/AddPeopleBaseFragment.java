@@ -7,9 +7,11 @@ import android.view.animation.AlphaAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import d.d.a.d0;
-import d.d.a.u;
-import d.d.a.y;
+import androidx.fragment.app.Fragment;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Transformation;
 
 import java.util.Date;
 
@@ -25,7 +27,7 @@ import net.mileren.chaino.util.Prefs;
  * Shows the user's profile image and the add-people panel, and asks for contacts permission to
  * sync contacts when the last sync is older than thirty days.
  */
-public class AddPeopleBaseFragment extends b.j.a.d_2 {
+public class AddPeopleBaseFragment extends Fragment {
 
     ImageView profileImage;
 
@@ -43,9 +45,9 @@ public class AddPeopleBaseFragment extends b.j.a.d_2 {
         // long literal to avoid int overflow. A missing timestamp reads as an old one, so the
         // first show always asks.
         if (new Date().getTime() - timestamp > (1000L * 60 * 60 * 24 * 30)) {
-            final Activity activity = d();
+            final Activity activity = getActivity();
             final AddPeopleBaseFragment fragment = this;
-            // Kept in a field because the permission result arrives later in a(...) and must be
+            // Kept in a field because the permission result arrives later in onRequestPermissionsResult(...) and must be
             // routed back to the same host.
             contactsSyncCallback = new PermissionHost() {
                 @Override
@@ -54,7 +56,7 @@ public class AddPeopleBaseFragment extends b.j.a.d_2 {
                 }
 
                 @Override
-                public b.j.a.d_2 getPermissionFragment() {
+                public Fragment getPermissionFragment() {
                     return fragment;
                 }
 
@@ -81,7 +83,7 @@ public class AddPeopleBaseFragment extends b.j.a.d_2 {
 
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Forwards every permission result, including ones arriving before any request was made
         // while contactsSyncCallback is still null.
         ContactsPermissionHelper.onRequestPermissionsResult(contactsSyncCallback, requestCode, permissions, grantResults);
@@ -89,7 +91,7 @@ public class AddPeopleBaseFragment extends b.j.a.d_2 {
 
     public void onInviteClick(View v) {
         v.startAnimation(pulseAnimation);
-        InvitationService.shareInvitation(j());
+        InvitationService.shareInvitation(getContext());
     }
 
 
@@ -100,25 +102,25 @@ public class AddPeopleBaseFragment extends b.j.a.d_2 {
     void loadProfileImage() {
         String userId = Prefs.getString("userId");
         String imageUrl = "https://www.network.example/profileimage/get?collection=profile_page&webp=true&context=profile&ProfileOwnerId=" + userId;
-        y request = u.a(d())
-                .a(imageUrl);
+        RequestCreator request = Picasso.with(getActivity())
+                .load(imageUrl);
 
-        request.a(R.drawable.avatar_default);
-        request.a(new d0() {
+        request.placeholder(R.drawable.avatar_default);
+        request.transform(new Transformation() {
             @Override
-            public Bitmap a(Bitmap source) {
-                return AppStartup.circleCrop(source);
+            public Bitmap transform(Bitmap source) {
+                return AppStartup.getCircleBitmap(source);
             }
 
             @Override
-            public String a() {
+            public String key() {
                 // Key for this transformation; keep it unchanged so cached cropped images stay
                 // valid.
                 return "circle()";
             }
         });
 
-        request.a(profileImage);
+        request.into(profileImage);
     }
 
     /**

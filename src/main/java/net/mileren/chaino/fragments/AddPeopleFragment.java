@@ -9,13 +9,17 @@ import android.widget.ImageView;
 
 import net.mileren.chaino.R;
 
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 /**
  * Concrete add-people fragment that inflates its layout and binds views through binderHelper.
  */
-public final class AddPeopleFragment extends AddPeopleBaseFragment implements g.a.a.b.a_2, g.a.a.b.b_2 {
+public final class AddPeopleFragment extends AddPeopleBaseFragment implements HasViews, OnViewChangedListener {
 
     private View rootView;
-    private final g.a.a.b.c_2 binderHelper = new g.a.a.b.c_2();
+    private final OnViewChangedNotifier binderHelper = new OnViewChangedNotifier();
 
 
     /**
@@ -23,8 +27,8 @@ public final class AddPeopleFragment extends AddPeopleBaseFragment implements g.
      * show work.
      */
     @Override
-    public void N() {
-        super.N();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.rootView = null;
         this.profileImage = null;
         this.addPeopleContainer = null;
@@ -35,13 +39,13 @@ public final class AddPeopleFragment extends AddPeopleBaseFragment implements g.
      * Registers this fragment with the current view change notifier.
      */
     private void registerBinder(Bundle savedInstanceState) {
-        g.a.a.b.c_2.a((g.a.a.b.b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflates its own layout only when the superclass returned no view.
-        this.rootView = super.a(inflater, container, savedInstanceState );
+        this.rootView = super.onCreateView(inflater, container, savedInstanceState );
         if (rootView == null) {
             final View contentView = inflater.inflate(R.layout.fragment_add_people, container, false);
             this.rootView = contentView;
@@ -52,38 +56,38 @@ public final class AddPeopleFragment extends AddPeopleBaseFragment implements g.
 
     @SuppressWarnings("unchecked")
     @Override
-    public <T extends View> T b(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Returns null before the view exists or after it is destroyed.
         return rootView != null ? (T) rootView.findViewById(id) : null;
     }
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Swaps in this fragment's binderHelper during creation and restores the previous one
         // afterwards, so nested creations keep their own helper.
-        g.a.a.b.c_2 previousBinder = g.a.a.b.c_2.a(binderHelper);
+        OnViewChangedNotifier previousBinder = OnViewChangedNotifier.replaceNotifier(binderHelper);
         registerBinder(savedInstanceState);
-        super.c(savedInstanceState);
-        g.a.a.b.c_2.a(previousBinder);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousBinder);
     }
 
 
 
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        // Binds views only once the view exists, which triggers a(finder) below.
-        binderHelper.a((g.a.a.b.a_2) this);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Binds views only once the view exists, which triggers onViewChanged(finder) below.
+        binderHelper.notifyViewChanged((HasViews) this);
     }
 
     @Override
-    public void a(g.a.a.b.a_2 finder) {
-        this.profileImage = ((ImageView) finder.b(R.id.profileImage));
-        this.addPeopleContainer = ((FrameLayout) finder.b(R.id.addPeopleContainer));
+    public void onViewChanged(HasViews finder) {
+        this.profileImage = ((ImageView) finder.internalFindViewById(R.id.profileImage));
+        this.addPeopleContainer = ((FrameLayout) finder.internalFindViewById(R.id.addPeopleContainer));
 
-        View inviteViaView = finder.b(R.id.inviteViaContainer);
+        View inviteViaView = finder.internalFindViewById(R.id.inviteViaContainer);
         // The invite view may be absent from the layout; clicks are wired only when it exists.
         if (inviteViaView != null) {
             inviteViaView.setOnClickListener(new View.OnClickListener() {

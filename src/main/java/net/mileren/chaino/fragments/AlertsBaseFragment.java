@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.HorizontalScrollView;
 
+import androidx.fragment.app.FragmentTransaction;
+
 import com.google.android.material.tabs.TabLayout;
 
 import net.mileren.chaino.HomeActivity_;
@@ -52,11 +54,11 @@ public class AlertsBaseFragment extends WebViewFragment {
         // The listener is removed during programmatic selection so switchTab and loadIfHasUnread
         // are not run a second time by the selection callback.
         removeTabListener();
-        tabLayout.b(targetIndex).h();
+        tabLayout.getTabAt(targetIndex).select();
         addTabListener();
 
         // load pending url after select tabs
-        Intent intent = d().getIntent();
+        Intent intent = getActivity().getIntent();
         // A pending url is consumed once so it is not reloaded when the fragment is recreated.
         String urlToLoad = intent.getStringExtra("urlToLoad");
         if (!TextUtils.isEmpty(urlToLoad)) {
@@ -89,48 +91,48 @@ public class AlertsBaseFragment extends WebViewFragment {
     }
 
     private void addTabListener() {
-        tabLayout.setOnTabSelectedListener(new TabLayout.d_2() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Each tab carries its fragment as the tag set in setupTabs, which is what this
                 // cast relies on.
-                switchTab((UnreadCountFragmentBase) tab.d());
+                switchTab((UnreadCountFragmentBase) tab.getTag());
                 currentFragment.loadIfHasUnread();
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 //ignore
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 //ignore
             }
         });
     }
 
     private void setupTabs() {
-        HomeActivity_ homeActivity = ((HomeActivity_) d());
+        HomeActivity_ homeActivity = ((HomeActivity_) getActivity());
         tabLayout = homeActivity.getTabLayout();
         // The tab layout belongs to the activity and is shared, so old tabs are removed before
         // adding these two.
-        tabLayout.d();
+        tabLayout.removeAllTabs();
 
         int notificationsUnreadCount = notificationsFragment.getUnreadCount();
-        TabLayout.Tab notificationsTab = tabLayout.b();
+        TabLayout.Tab notificationsTab = tabLayout.newTab();
         // Tab order must match the indices used in selectTab, selectTabWithUnread and
         // refreshTabBadges: notifications at 0, connections at 1.
-        notificationsTab.a(TabBadgeUtils.createTabView(d(), R.string.Notifications, notificationsUnreadCount));
-        notificationsTab.a(notificationsFragment);
-        tabLayout.a(notificationsTab);
+        notificationsTab.setCustomView(TabBadgeUtils.createTabView(getActivity(), R.string.Notifications, notificationsUnreadCount));
+        notificationsTab.setTag(notificationsFragment);
+        tabLayout.addTab(notificationsTab);
 
         int connectionsUnreadCount = connectionRequestsFragment.getUnreadCount();
-        TabLayout.Tab connectionsTab = tabLayout.b();
-        connectionsTab.c(R.string.Connections);
-        connectionsTab.a(TabBadgeUtils.createTabView(d(), R.string.Connections, connectionsUnreadCount));
-        connectionsTab.a(connectionRequestsFragment);
-        tabLayout.a(connectionsTab);
+        TabLayout.Tab connectionsTab = tabLayout.newTab();
+        connectionsTab.setText(R.string.Connections);
+        connectionsTab.setCustomView(TabBadgeUtils.createTabView(getActivity(), R.string.Connections, connectionsUnreadCount));
+        connectionsTab.setTag(connectionRequestsFragment);
+        tabLayout.addTab(connectionsTab);
 
         addTabListener();
 
@@ -138,7 +140,7 @@ public class AlertsBaseFragment extends WebViewFragment {
     }
 
     private void selectInitialTab() {
-        Intent intent = d().getIntent();
+        Intent intent = getActivity().getIntent();
         String selectedTab = intent.getStringExtra("alertCategory");
 
         // The category extra is removed after use so later visits select by unread counts instead.
@@ -173,7 +175,7 @@ public class AlertsBaseFragment extends WebViewFragment {
 
         switchTab(targetFragment);
         removeTabListener();
-        tabLayout.b(targetIndex).h();
+        tabLayout.getTabAt(targetIndex).select();
         addTabListener();
     }
 
@@ -213,8 +215,8 @@ public class AlertsBaseFragment extends WebViewFragment {
                 // root.
                 if (canGoBack2()) {
                     // hide tab bar
-                    if (d() != null)
-                        ((HomeActivity_) d()).getTabLayout().setVisibility(View.GONE);
+                    if (getActivity() != null)
+                        ((HomeActivity_) getActivity()).getTabLayout().setVisibility(View.GONE);
                 } else {
                     // show tab bar
                     navigationCallback.onTitleChanged(getFragmentTitle(), fragmentId);
@@ -271,6 +273,13 @@ public class AlertsBaseFragment extends WebViewFragment {
                     navigationCallback.onNavigate(fragmentId);
                 }
             }
+
+            @Override
+            public void showMessage(int messageId, String fragmentId1) {
+                if (fragmentId1.equals(currentFragment.getClass().getSimpleName())) {
+                    navigationCallback.showMessage(messageId, fragmentId);
+                }
+            }
         };
 
         notificationsFragment.setNavigationListener2(fragmentCallback);
@@ -282,8 +291,8 @@ public class AlertsBaseFragment extends WebViewFragment {
      */
     private void showTabBar() {
         // Shown only when this fragment is visible and at its root url.
-        if (J() && !canGoBack2()) {
-            ((HomeActivity_) d()).getTabLayout().setVisibility(View.VISIBLE);
+        if (isVisible() && !canGoBack2()) {
+            ((HomeActivity_) getActivity()).getTabLayout().setVisibility(View.VISIBLE);
         }
     }
 
@@ -296,22 +305,22 @@ public class AlertsBaseFragment extends WebViewFragment {
 
         // Assumes exactly the two tabs created in setupTabs.
         for (int i = 0; i < 2; ++i) {
-            UnreadCountFragmentBase fragment = (UnreadCountFragmentBase) tabLayout.b(i).d();
-            TabBadgeUtils.setTabBadge(tabLayout.b(i), fragment.getUnreadCount());
+            UnreadCountFragmentBase fragment = (UnreadCountFragmentBase) tabLayout.getTabAt(i).getTag();
+            TabBadgeUtils.setTabBadge(tabLayout.getTabAt(i), fragment.getUnreadCount());
         }
     }
 
     @Override
-    public void R() {
-        super.R();
-        // Registers for count events only while resumed; unregistered in S().
-        EventBus.b().b(this);
+    public void onStart() {
+        super.onStart();
+        // Registers for count events only while resumed; unregistered in onStop().
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void S() {
-        super.S();
-        EventBus.b().c(this);
+    public void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -321,9 +330,9 @@ public class AlertsBaseFragment extends WebViewFragment {
 
     @Override
     public String getFragmentTitle() {
-        if (d() == null)
+        if (getActivity() == null)
             return "";
-        return d().getString(R.string.alerts_fragment_title);
+        return getActivity().getString(R.string.alerts_fragment_title);
     }
 
     @Override
@@ -351,20 +360,20 @@ public class AlertsBaseFragment extends WebViewFragment {
     @Override
     public void reload2() {
         // Reloads only tabs already added to the container; the others load when first shown.
-        if (notificationsFragment.C()) {
+        if (notificationsFragment.isAdded()) {
             notificationsFragment.reload2();
         }
-        if (connectionRequestsFragment.C()) {
+        if (connectionRequestsFragment.isAdded()) {
             connectionRequestsFragment.reload2();
         }
     }
 
     @Override
     public void reloadIfError() {
-        if (notificationsFragment.C()) {
+        if (notificationsFragment.isAdded()) {
             notificationsFragment.reloadIfError();
         }
-        if (connectionRequestsFragment.C()) {
+        if (connectionRequestsFragment.isAdded()) {
             connectionRequestsFragment.reloadIfError();
         }
     }
@@ -396,10 +405,10 @@ public class AlertsBaseFragment extends WebViewFragment {
     }
 
     @Override
-    public void a(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
         // Called when the fragment is hidden or shown. On showing, badges and the selected tab are
         // refreshed, and the current tab reloads if it has unread items.
-        HorizontalScrollView tabLayout1 = ((HomeActivity_) d()).getTabLayout();
+        HorizontalScrollView tabLayout1 = ((HomeActivity_) getActivity()).getTabLayout();
         if (hidden) {
             tabLayout1.setVisibility(View.GONE);
         } else {
@@ -421,17 +430,17 @@ public class AlertsBaseFragment extends WebViewFragment {
     private void switchTab(UnreadCountFragmentBase newFragment) {
         // Hides the old fragment and adds the new one only if it is not already added, so each tab
         // fragment is added at most once and keeps its web view state.
-        b.j.a.n transaction = o().a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
         if (currentFragment != null)
-            transaction.b(currentFragment); // hide
+            transaction.hide(currentFragment); // hide
 
         this.currentFragment = newFragment;
-        if (!newFragment.C())
-            transaction.a(R.id.alertsFragmentsContainer, newFragment);
-        transaction.d(newFragment); // show
+        if (!newFragment.isAdded())
+            transaction.add(R.id.alertsFragmentsContainer, newFragment);
+        transaction.show(newFragment); // show
 
-        transaction.b();
+        transaction.commit();
         // Runs after the commit so the toolbar and history reflect the new tab.
         currentFragment.refreshTab();
     }

@@ -8,19 +8,24 @@ import android.widget.FrameLayout;
 
 import net.mileren.chaino.R;
 
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 /**
  * Concrete alerts fragment that inflates its layout and binds views through binderHelper.
  */
-public final class AlertsFragment extends AlertsBaseFragment implements g.a.a.b.a_2, g.a.a.b.b_2 {
+public final class AlertsFragment extends AlertsBaseFragment implements HasViews, OnViewChangedListener {
 
     private View rootView;
-    private final g.a.a.b.c_2 binderHelper = new g.a.a.b.c_2();
+    private final OnViewChangedNotifier binderHelper = new OnViewChangedNotifier();
 
     /**
      * Registers this fragment with the current view change notifier.
      */
     private void registerBinder(Bundle savedInstanceState) {
-        g.a.a.b.c_2.a((g.a.a.b.b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
 
     public static Builder builder() {
@@ -28,14 +33,14 @@ public final class AlertsFragment extends AlertsBaseFragment implements g.a.a.b.
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.rootView = null;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.rootView = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (rootView == null) {
             this.rootView = inflater.inflate(R.layout.fragment_alerts, container, false);
         }
@@ -44,24 +49,24 @@ public final class AlertsFragment extends AlertsBaseFragment implements g.a.a.b.
 
     @SuppressWarnings("unchecked")
     @Override
-    public <T extends View> T b(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return rootView != null ? (T) rootView.findViewById(id) : null;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Swaps in this fragment's binderHelper during creation and restores the previous one
         // afterwards, so nested creations keep their own helper.
-        g.a.a.b.c_2 previousBinder = g.a.a.b.c_2.a(binderHelper);
+        OnViewChangedNotifier previousBinder = OnViewChangedNotifier.replaceNotifier(binderHelper);
         registerBinder(savedInstanceState);
-        super.c(savedInstanceState);
-        g.a.a.b.c_2.a(previousBinder);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousBinder);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        binderHelper.a((g.a.a.b.a_2) this);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        binderHelper.notifyViewChanged((HasViews) this);
     }
 
     /**
@@ -69,19 +74,19 @@ public final class AlertsFragment extends AlertsBaseFragment implements g.a.a.b.
      * fragment container.
      */
     @Override
-    public void a(g.a.a.b.a_2 finder) {
-        FrameLayout fragmentsContainer = (FrameLayout) finder.b(R.id.alertsFragmentsContainer);
+    public void onViewChanged(HasViews finder) {
+        FrameLayout fragmentsContainer = (FrameLayout) finder.internalFindViewById(R.id.alertsFragmentsContainer);
         setupWebView();
     }
 
     /**
      * Builds the fragment and passes the builder's arguments bundle to it.
      */
-    public static class Builder extends g.a.a.a.c_2<Builder, AlertsBaseFragment> {
+    public static class Builder extends FragmentBuilder<Builder, AlertsBaseFragment> {
         @Override
-        public AlertsBaseFragment a() {
+        public AlertsBaseFragment build() {
             AlertsFragment fragment = new AlertsFragment();
-            fragment.m(a);
+            fragment.setArguments(args);
             return fragment;
         }
     }

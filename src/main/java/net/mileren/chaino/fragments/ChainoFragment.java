@@ -1,11 +1,13 @@
 package net.mileren.chaino.fragments;
 
+import androidx.fragment.app.Fragment;
+
 import net.mileren.chaino.webviews.WebViewCallback;
 
 /**
  * Navigation and title contract shared by the app's top-level fragments.
  */
-public abstract class ChainoFragment extends b.j.a.d_2 {
+public abstract class ChainoFragment extends Fragment {
 
     public abstract void setNavigationListener2(WebViewCallback fragmentCallback);
 

@@ -8,14 +8,18 @@ import android.view.ViewGroup;
 import net.mileren.chaino.R;
 import net.mileren.chaino.webviews.BaseWebView;
 
-public final class ConnectionsFragment extends ConnectionsFragmentBase implements g.a.a.b.a_2, g.a.a.b.b_2 {
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class ConnectionsFragment extends ConnectionsFragmentBase implements HasViews, OnViewChangedListener {
 
   private View contentView;
 
-  private final g.a.a.b.c_2 injector_ = new g.a.a.b.c_2();
+  private final OnViewChangedNotifier injector_ = new OnViewChangedNotifier();
 
   private void init_(Bundle savedInstanceState) {
-    g.a.a.b.c_2.a(this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
   }
 
   @Override
@@ -35,27 +39,27 @@ public final class ConnectionsFragment extends ConnectionsFragmentBase implement
   }
 
   @Override
-  public <T extends View> T b(int id) {
+  public <T extends View> T internalFindViewById(int id) {
     return contentView == null ? null : (T) contentView.findViewById(id);
   }
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    g.a.a.b.c_2 previousContext = g.a.a.b.c_2.a(injector_);
+    OnViewChangedNotifier previousContext = OnViewChangedNotifier.replaceNotifier(injector_);
     init_(savedInstanceState);
     super.onCreate(savedInstanceState);
-    g.a.a.b.c_2.a(previousContext);
+    OnViewChangedNotifier.replaceNotifier(previousContext);
   }
 
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    injector_.a((g.a.a.b.a_2) this);
+    injector_.notifyViewChanged((HasViews) this);
   }
 
   @Override
-  public void a(g.a.a.b.a_2 finder) {
-    webView = (BaseWebView) finder.b(R.id.webView);
+  public void onViewChanged(HasViews finder) {
+    webView = (BaseWebView) finder.internalFindViewById(R.id.webView);
     setupWebView();
   }
 }

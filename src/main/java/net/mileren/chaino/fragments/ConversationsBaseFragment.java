@@ -79,7 +79,7 @@ public class ConversationsBaseFragment extends WebViewFragment {
                     clearHistoryPending = false;
                 }
 
-                navigationListener.onHistoryUpdated(ConversationsTab.class.getSimpleName());
+                navigationListener.onHistoryUpdated(ConversationsFragment.class.getSimpleName());
             }
         });
 

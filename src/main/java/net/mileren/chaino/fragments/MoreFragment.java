@@ -12,14 +12,19 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import net.mileren.chaino.R;
 import net.mileren.chaino.webviews.BaseWebView;
 
-public final class MoreFragment extends MoreFragmentBase implements g.a.a.b.a_2, g.a.a.b.b_2 {
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class MoreFragment extends MoreFragmentBase implements HasViews, OnViewChangedListener {
 
   private View contentView;
 
-  private final g.a.a.b.c_2 injector_ = new g.a.a.b.c_2();
+  private final OnViewChangedNotifier injector_ = new OnViewChangedNotifier();
 
   private void init_(Bundle savedInstanceState) {
-    g.a.a.b.c_2.a(this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
   }
 
   public static MoreFragmentBuilder builder() {
@@ -55,40 +60,40 @@ public final class MoreFragment extends MoreFragmentBase implements g.a.a.b.a_2,
   }
 
   @Override
-  public <T extends View> T b(int id) {
+  public <T extends View> T internalFindViewById(int id) {
     return contentView == null ? null : (T) contentView.findViewById(id);
   }
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    g.a.a.b.c_2 previousContext = g.a.a.b.c_2.a(injector_);
+    OnViewChangedNotifier previousContext = OnViewChangedNotifier.replaceNotifier(injector_);
     init_(savedInstanceState);
     super.onCreate(savedInstanceState);
-    g.a.a.b.c_2.a(previousContext);
+    OnViewChangedNotifier.replaceNotifier(previousContext);
   }
 
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    injector_.a((g.a.a.b.a_2) this);
+    injector_.notifyViewChanged((HasViews) this);
   }
 
   @Override
-  public void a(g.a.a.b.a_2 finder) {
-    profileImageView = (ImageView) finder.b(R.id.profileImage);
-    linksContainer = (View) finder.b(R.id.linksContainer);
-    editProfileButton = (FloatingActionButton) finder.b(R.id.editProfileButton);
-    webView = (BaseWebView) finder.b(R.id.webView);
-    profileLink = (LinearLayout) finder.b(R.id.profileLink);
-    addPeopleLink = (LinearLayout) finder.b(R.id.addPeopleLink);
-    communitiesLink = (LinearLayout) finder.b(R.id.communitiesLink);
-    bookmarksLink = (LinearLayout) finder.b(R.id.bookmarksLink);
-    feedbackLink = (LinearLayout) finder.b(R.id.feedbackLink);
-    changeLanguageLink = (LinearLayout) finder.b(R.id.changeLanguage);
-    logoutLink = (LinearLayout) finder.b(R.id.logoutLink);
-    yourConnectionsLink = (LinearLayout) finder.b(R.id.yourConnectionsLink);
-    yourPendingConnectionsLink = (LinearLayout) finder.b(R.id.yourPendingConnectionsLink);
-    View aboutLink = finder.b(R.id.aboutLink);
+  public void onViewChanged(HasViews finder) {
+    profileImageView = (ImageView) finder.internalFindViewById(R.id.profileImage);
+    linksContainer = (View) finder.internalFindViewById(R.id.linksContainer);
+    editProfileButton = (FloatingActionButton) finder.internalFindViewById(R.id.editProfileButton);
+    webView = (BaseWebView) finder.internalFindViewById(R.id.webView);
+    profileLink = (LinearLayout) finder.internalFindViewById(R.id.profileLink);
+    addPeopleLink = (LinearLayout) finder.internalFindViewById(R.id.addPeopleLink);
+    communitiesLink = (LinearLayout) finder.internalFindViewById(R.id.communitiesLink);
+    bookmarksLink = (LinearLayout) finder.internalFindViewById(R.id.bookmarksLink);
+    feedbackLink = (LinearLayout) finder.internalFindViewById(R.id.feedbackLink);
+    changeLanguageLink = (LinearLayout) finder.internalFindViewById(R.id.changeLanguage);
+    logoutLink = (LinearLayout) finder.internalFindViewById(R.id.logoutLink);
+    yourConnectionsLink = (LinearLayout) finder.internalFindViewById(R.id.yourConnectionsLink);
+    yourPendingConnectionsLink = (LinearLayout) finder.internalFindViewById(R.id.yourPendingConnectionsLink);
+    View aboutLink = finder.internalFindViewById(R.id.aboutLink);
     if(aboutLink != null) {
       aboutLink.setOnClickListener(new android.view.View.OnClickListener() {
       @Override
@@ -108,12 +113,12 @@ public final class MoreFragment extends MoreFragmentBase implements g.a.a.b.a_2,
     setupWebView();
   }
 
-  public static class MoreFragmentBuilder extends g.a.a.a.c_2<MoreFragmentBuilder, MoreFragmentBase> {
+  public static class MoreFragmentBuilder extends FragmentBuilder<MoreFragmentBuilder, MoreFragmentBase> {
 
     @Override
-    public MoreFragmentBase a() {
+    public MoreFragmentBase build() {
       MoreFragment fragment_ = new MoreFragment();
-      fragment_.setArguments(a);
+      fragment_.setArguments(args);
       return fragment_;
     }
   }

@@ -17,9 +17,9 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import d.d.a.d0;
-import d.d.a.u;
-import d.d.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Transformation;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -36,9 +36,11 @@ import net.mileren.chaino.util.Prefs;
 import net.mileren.chaino.webviews.BaseWebView;
 import net.mileren.chaino.webviews.WebViewCallback;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
+
+import timber.log.Timber;
 
 public class MoreFragmentBase extends WebViewFragment {
 
@@ -159,34 +161,34 @@ public class MoreFragmentBase extends WebViewFragment {
   private void loadProfilePicture() {
     String url = "https://www.app.example/profileimage/get?collection=profile_page&webp=true&context=profile&" +
             "ProfileOwnerId=" + Prefs.getString("userId") + "&" +
-            "ProfileVersion=" + Prefs.getString("ProfilePictureVersion");
-    h.a.a_2.a(url);
-    y x = u.a(getActivity()).a(url);
-    x.a(R.drawable.empty_photo);
-    x.a(new d0() {
+            "ProfileVersion=" + Prefs.getInt("ProfilePictureVersion");
+    Timber.d(url);
+    RequestCreator x = Picasso.with(getActivity()).load(url);
+    x.placeholder(R.drawable.empty_photo);
+    x.transform(new Transformation() {
       @Override
-      public Bitmap a(Bitmap bitmap) {
+      public Bitmap transform(Bitmap bitmap) {
         return AppStartup.getCircleBitmap(bitmap);
       }
 
       @Override
-      public String a() {
+      public String key() {
         return "circle()";
       }
     });
-    x.a(profileImageView);
+    x.into(profileImageView);
   }
 
   @Override
   public void onStart() {
     super.onStart();
-    c_2.b().b(this);
+    EventBus.getDefault().register(this);
   }
 
   @Override
   public void onStop() {
     super.onStop();
-    c_2.b().c(this);
+    EventBus.getDefault().unregister(this);
   }
 
   @Override
@@ -362,7 +364,7 @@ public class MoreFragmentBase extends WebViewFragment {
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onChangeProfilePictureEvent(Marker marker) {
-    h.a.a_2.a("profile picture version updated EventBus");
+    Timber.d("profile picture version updated EventBus");
     loadProfilePicture();
   }
 
@@ -395,13 +397,13 @@ public class MoreFragmentBase extends WebViewFragment {
     dialog.findViewById(R.id.privacy_link).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        ModalWebViewActivity_.intentBuilder(getActivity()).url("https://www.app.example/privacypolicy").start();
+        ModalWebViewActivity_.intentBuilder(getActivity()).setUrlToLoad("https://www.app.example/privacypolicy").start();
       }
     });
     dialog.findViewById(R.id.terms_link).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        ModalWebViewActivity_.intentBuilder(getActivity()).url("https://www.app.example/termsofservice").start();
+        ModalWebViewActivity_.intentBuilder(getActivity()).setUrlToLoad("https://www.app.example/termsofservice").start();
       }
     });
     dialog.show();
@@ -410,8 +412,8 @@ public class MoreFragmentBase extends WebViewFragment {
   void showFullscreenProfilePicture() {
     String url = "https://www.app.example/profileimage/get?collection=x_large&webp=true&context=profile&" +
             "ProfileOwnerId=" + Prefs.getString("userId") + "&" +
-            "ProfileVersion=" + Prefs.getString("ProfilePictureVersion");
-    ImageFullscreenActivity_.intentBuilder(this).imageUrl(url).start();
+            "ProfileVersion=" + Prefs.getInt("ProfilePictureVersion");
+    ImageFullscreenActivity_.intentBuilder(this).setImageUrl(url).start();
   }
 
   private void loadUrl(String url, boolean fullUrl) {
@@ -427,9 +429,9 @@ public class MoreFragmentBase extends WebViewFragment {
 
   // load failures and loaded pages are reported with this fragment's class name
   @Override
-  public void setWebViewCallback(final WebViewCallback callback) {
+  public void setNavigationListener2(final WebViewCallback callback) {
     final String className = this.getClass().getSimpleName();
-    super.setWebViewCallback(new WebViewCallback() {
+    super.setNavigationListener2(new WebViewCallback() {
       @Override
       public void onTitleChanged(String title, String url) {
         callback.onTitleChanged(title, url);
@@ -478,6 +480,11 @@ public class MoreFragmentBase extends WebViewFragment {
       @Override
       public void onNavigate(String url) {
         callback.onNavigate(url);
+      }
+
+      @Override
+      public void showMessage(int messageId, String callerId) {
+        callback.showMessage(messageId, callerId);
       }
     });
   }

@@ -15,7 +15,7 @@ public class NotificationsFragment extends UnreadCountFragmentBase {
   }
 
   @Override
-  public String registerJsBridge() {
+  public String getJsBridgeAction() {
     return "https://www.app.example/notification";
   }
 }

@@ -7,26 +7,30 @@ import android.view.ViewGroup;
 
 import net.mileren.chaino.R;
 
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 /**
  * Binds the notifications layout's web view by id once the view exists, then sets it up.
  */
 public final class NotificationsFragment2 extends NotificationsFragment
-        implements g.a.a.b.a_2, g.a.a.b.b_2 {
+        implements HasViews, OnViewChangedListener {
 
     private View fragmentView;
 
-    private final g.a.a.b.c_2 viewHelper = new g.a.a.b.c_2();
+    private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
 
     /*
      * Registers this fragment as a listener for view-change notifications.
      */
     private void injectDependencies(final Bundle savedInstanceState) {
-        g.a.a.b.c_2.a((g.a.a.b.b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // destroy references to all injected views
         fragmentView = null;
@@ -35,10 +39,10 @@ public final class NotificationsFragment2 extends NotificationsFragment
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                   final Bundle savedInstanceState) {
         // let the superclass create the view first
-        fragmentView = super.a(inflater, container, savedInstanceState);
+        fragmentView = super.onCreateView(inflater, container, savedInstanceState);
 
         // inflate the default layout if the superclass provided no view
         if (fragmentView == null) {
@@ -49,40 +53,40 @@ public final class NotificationsFragment2 extends NotificationsFragment
     }
 
     @Override
-    public <T extends View> T b(final int id) {
-        // Lookups before the view is created, or after N, return null.
+    public <T extends View> T internalFindViewById(final int id) {
+        // Lookups before the view is created, or after onDestroyView, return null.
         return fragmentView == null ? null : fragmentView.findViewById(id);
     }
 
     @Override
-    public void c(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
         // make the viewHelper the current notifier while creating
-        final g.a.a.b.c_2 previousViewHelper = g.a.a.b.c_2.a(viewHelper);
+        final OnViewChangedNotifier previousViewHelper = OnViewChangedNotifier.replaceNotifier(viewHelper);
 
         // register for view-change notifications
         injectDependencies(savedInstanceState);
 
         // call the superclass implementation
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // restore the previous notifier
-        g.a.a.b.c_2.a(previousViewHelper);
+        OnViewChangedNotifier.replaceNotifier(previousViewHelper);
     }
 
     @Override
-    public void a(final View view, final Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // notify listeners that the views are available
-        viewHelper.a((g.a.a.b.a_2) this);
+        viewHelper.notifyViewChanged((HasViews) this);
     }
 
     /*
      * Called once the views are available.
      */
     @Override
-    public void a(final g.a.a.b.a_2 accessor) {
-        webView = accessor.b(R.id.webView);
+    public void onViewChanged(final HasViews accessor) {
+        webView = accessor.internalFindViewById(R.id.webView);
         setupWebView();
     }
 

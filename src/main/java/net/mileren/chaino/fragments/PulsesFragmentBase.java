@@ -5,6 +5,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.WebBackForwardList;
 
+import com.google.gson.Gson;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -22,6 +24,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import timber.log.Timber;
+
 public class PulsesFragmentBase extends WebViewFragment {
 
     //<editor-fold desc="binding">
@@ -36,8 +40,8 @@ public class PulsesFragmentBase extends WebViewFragment {
         if (TextUtils.isEmpty(userCategoriesJsonString))
             return "#" + CategoryService.getPublicCategoryName();
 
-        d.c.b.e_2 gson = new d.c.b.e_2();
-        List<Category> userCategories = Arrays.asList(gson.a(userCategoriesJsonString, Category[].class));
+        Gson gson = new Gson();
+        List<Category> userCategories = Arrays.asList(gson.fromJson(userCategoriesJsonString, Category[].class));
 
         String lastSelectedCategoryId = Prefs.getString("LastSelectedCategoryId");
         // An id absent from the stored list, or no stored selection, falls back to the public
@@ -67,17 +71,17 @@ public class PulsesFragmentBase extends WebViewFragment {
     }
 
     @Override
-    public void R() {
-        super.R();
-        // Registration is paired with the unregister in S so events only reach this fragment
+    public void onStart() {
+        super.onStart();
+        // Registration is paired with the unregister in onStop so events only reach this fragment
         // between the two calls.
-        EventBus.b().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void S() {
-        super.S();
-        EventBus.b().c(this);
+    public void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
     }
 
     public void selectCategory(String categoryId) {
@@ -109,10 +113,10 @@ public class PulsesFragmentBase extends WebViewFragment {
 
     @Override
     public String getFragmentTitle() {
-        if (d() == null)
+        if (getActivity() == null)
             return "";
 
-        return d().getString(R.string.pulses_fragment_title);
+        return getActivity().getString(R.string.pulses_fragment_title);
     }
 
     @Override
@@ -132,7 +136,7 @@ public class PulsesFragmentBase extends WebViewFragment {
     void setupWebView() {
         super.setupWebView();
 
-        Intent intent = d().getIntent();
+        Intent intent = getActivity().getIntent();
         String notificationUrl = intent.getStringExtra("wkpNotificationUrl");
         // Only an extra that shares the site's scheme and host is loaded; anything else opens the
         // site root.
@@ -151,9 +155,9 @@ public class PulsesFragmentBase extends WebViewFragment {
 
                 // The category bar is shown only on the site root and hidden on every other page.
                 if ("https://www.app-site.example/".equals(AppStartup.normalizeUrl(webView.getOriginalUrl())))
-                    ((MainActivity) d()).refreshCategoryBar(true);
+                    ((MainActivity) getActivity()).refreshCategoryBar(true);
                 else
-                    ((MainActivity) d()).hideCategoryBar();
+                    ((MainActivity) getActivity()).hideCategoryBar();
             }
         });
 
@@ -173,7 +177,7 @@ public class PulsesFragmentBase extends WebViewFragment {
     public void onChangeProfilePictureEvent(Marker marker) {
         // Runs on the main thread because loadUrl must be called from the UI thread.
         webView.loadUrl("javascript:$(document).trigger('ProfilePicChanged', []);");
-        h.a.a_2.a("profile picture version updated EventBus");
+        Timber.d("profile picture version updated EventBus");
     }
 
     @Override

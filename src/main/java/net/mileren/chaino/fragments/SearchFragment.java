@@ -7,21 +7,26 @@ import android.view.ViewGroup;
 
 import net.mileren.chaino.R;
 
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 /**
  * Binds the search layout's web view by id once the view exists, then sets it up.
  */
 public final class SearchFragment extends SearchFragmentBase
-        implements g.a.a.b.a_2, g.a.a.b.b_2 {
+        implements HasViews, OnViewChangedListener {
 
     private View rootView;
 
-    private final g.a.a.b.c_2 viewHelper = new g.a.a.b.c_2();
+    private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
 
     /*
      * Registers this fragment as a listener for view-change notifications.
      */
     private void injectDependencies(final Bundle savedInstanceState) {
-        g.a.a.b.c_2.a((g.a.a.b.b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
 
     public static SearchFragmentBuilder builder() {
@@ -29,8 +34,8 @@ public final class SearchFragment extends SearchFragmentBase
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // destroy references to all injected views
         rootView = null;
@@ -39,10 +44,10 @@ public final class SearchFragment extends SearchFragmentBase
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                   final Bundle savedInstanceState) {
         // let the superclass create the view first
-        rootView = super.a(inflater, container, savedInstanceState);
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
 
         // inflate the default layout if the superclass provided no view
         if (rootView == null) {
@@ -53,44 +58,44 @@ public final class SearchFragment extends SearchFragmentBase
     }
 
     @Override
-    public <T extends View> T b(final int id) {
-        // Lookups before the view is created, or after N, return null.
+    public <T extends View> T internalFindViewById(final int id) {
+        // Lookups before the view is created, or after onDestroyView, return null.
         return rootView == null ? null : rootView.findViewById(id);
     }
 
     @Override
-    public void c(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
         // make the viewHelper the current notifier while creating
-        final g.a.a.b.c_2 previousViewHelper = g.a.a.b.c_2.a(viewHelper);
+        final OnViewChangedNotifier previousViewHelper = OnViewChangedNotifier.replaceNotifier(viewHelper);
 
         // register for view-change notifications
         injectDependencies(savedInstanceState);
 
         // call the superclass implementation
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // restore the previous notifier
-        g.a.a.b.c_2.a(previousViewHelper);
+        OnViewChangedNotifier.replaceNotifier(previousViewHelper);
     }
 
     @Override
-    public void a(final View view, final Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // notify listeners that the views are available
-        viewHelper.a((g.a.a.b.a_2) this);
+        viewHelper.notifyViewChanged((HasViews) this);
     }
 
     /*
      * Called once the views are available.
      */
     @Override
-    public void a(final g.a.a.b.a_2 accessor) {
-        webView = accessor.b(R.id.webView);
+    public void onViewChanged(final HasViews accessor) {
+        webView = accessor.internalFindViewById(R.id.webView);
         setupWebView();
     }
 
-    public static class SearchFragmentBuilder extends g.a.a.a.c_2<SearchFragmentBuilder, SearchFragmentBase> {
+    public static class SearchFragmentBuilder extends FragmentBuilder<SearchFragmentBuilder, SearchFragmentBase> {
 
         /**
          * Build a Fragment from the arguments set.
@@ -98,12 +103,12 @@ public final class SearchFragment extends SearchFragmentBase
          * @return a new SearchFragment object.
          */
         @Override
-        public SearchFragmentBase a() {
+        public SearchFragmentBase build() {
             // Returns the generated subclass so that view binding happens; the builder's arguments
             // are attached before it is handed out.
             final SearchFragment searchFragment = new SearchFragment();
 
-            searchFragment.m(a);
+            searchFragment.setArguments(args);
 
             return searchFragment;
         }

@@ -14,10 +14,10 @@ public class SearchFragmentBase extends WebViewFragment {
 
     @Override
     public String getFragmentTitle() {
-        if (d() == null)
+        if (getActivity() == null)
             return "";
 
-        return d().getString(R.string.search_fragment_title);
+        return getActivity().getString(R.string.search_fragment_title);
     }
 
     @Override

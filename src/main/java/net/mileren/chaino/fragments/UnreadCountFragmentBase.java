@@ -23,8 +23,8 @@ public abstract class UnreadCountFragmentBase extends WebViewFragment {
     boolean clearHistoryOnLoad = false;
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onResume() {
+        super.onResume();
 
         loadIfHasUnread();
     }

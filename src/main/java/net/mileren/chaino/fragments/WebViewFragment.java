@@ -9,6 +9,10 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebBackForwardList;
 import android.widget.Toast;
 
+import com.facebook.share.model.ShareContent;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
+
 import net.mileren.chaino.ImageFullscreenActivity_;
 import net.mileren.chaino.MainActivity;
 import net.mileren.chaino.R;
@@ -18,6 +22,8 @@ import net.mileren.chaino.util.Prefs;
 import net.mileren.chaino.util.ResultCallback;
 import net.mileren.chaino.webviews.BaseWebView;
 import net.mileren.chaino.webviews.WebViewCallback;
+
+import timber.log.Timber;
 
 /**
  * Base for fragments showing a BaseWebView. It wraps the navigation listener, registers the
@@ -37,12 +43,12 @@ public abstract class WebViewFragment extends ChainoFragment {
 
             @JavascriptInterface
             public void openAddMorePeople() {
-                ((MainActivity) d()).refreshWithTab(true);
+                ((MainActivity) getActivity()).refreshWithTab(true);
             }
 
             @JavascriptInterface
             public void enableUrlLoadOverride() {
-                getWebView().enableUrlLoadOverride();
+                getWebView().unlockNavigation();
             }
 
             @JavascriptInterface
@@ -58,24 +64,24 @@ public abstract class WebViewFragment extends ChainoFragment {
             @JavascriptInterface
             public void profilePictureChanged() {
                 Prefs.onProfilePictureChanged();
-                h.a.a_2.a( "java interface called");
+                Timber.d( "java interface called");
             }
 
             @JavascriptInterface
             public void refreshCategoriesSpinner() {
-                ((MainActivity) d()).refreshCategories();
+                ((MainActivity) getActivity()).refreshCategories();
             }
 
             @JavascriptInterface
             public void shareToFacebook(String photoUrl, String message) {
-                h.a.a_2.a("sharing to facebook called");
-                com.facebook.share.c.d_2.a_2 contentBuilder = new com.facebook.share.c.f_2.b_2();
-                contentBuilder.a(Uri.parse(photoUrl));
-                com.facebook.share.c.f_2.b_2 linkBuilder = (com.facebook.share.c.f_2.b_2) contentBuilder;
-                linkBuilder.d(message);
-                com.facebook.share.c.f_2 content = linkBuilder.a();
+                Timber.d("sharing to facebook called");
+                ShareContent.Builder contentBuilder = new ShareLinkContent.Builder();
+                contentBuilder.setContentUrl(Uri.parse(photoUrl));
+                ShareLinkContent.Builder linkBuilder = (ShareLinkContent.Builder) contentBuilder;
+                linkBuilder.setQuote(message);
+                ShareLinkContent content = linkBuilder.build();
 
-                com.facebook.share.d.a_2.a(WebViewFragment.this.d(), content);
+                ShareDialog.show(WebViewFragment.this.getActivity(), content);
             }
 
             @JavascriptInterface
@@ -84,7 +90,7 @@ public abstract class WebViewFragment extends ChainoFragment {
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.putExtra(Intent.EXTRA_TEXT, shareUrl);
                 sendIntent.setType("text/plain");
-                WebViewFragment.this.a(Intent.createChooser(sendIntent, t().getText(R.string.share_to)));
+                WebViewFragment.this.startActivity(Intent.createChooser(sendIntent, getResources().getText(R.string.share_to)));
             }
 
             @JavascriptInterface
@@ -94,20 +100,20 @@ public abstract class WebViewFragment extends ChainoFragment {
 
             @JavascriptInterface
             public void showFullscreenImage(String imageUrl) {
-                ImageFullscreenActivity_.intentBuilder(WebViewFragment.this).a(imageUrl).b();
+                ImageFullscreenActivity_.intentBuilder(WebViewFragment.this).setImageUrl(imageUrl).start();
             }
-        }, BaseWebView.JS_INTERFACE_NAME);
+        }, BaseWebView.userAgentName);
     }
 
     @Override
-    public void N() {
-        h.a.a_2.a("App Lifecycle: onDestroyView");
+    public void onDestroyView() {
+        Timber.d("App Lifecycle: onDestroyView");
         if (getWebView() != null) {
-            h.a.a_2.a("detaching current one");
+            Timber.d("detaching current one");
             // Stops the load timer so it does not fire against a destroyed view.
             getWebView().stopLoadTimer();
         }
-        super.N();
+        super.onDestroyView();
     }
 
     @Override
@@ -173,6 +179,11 @@ public abstract class WebViewFragment extends ChainoFragment {
             @Override
             public void onNavigate(String fragmentId1) {
                 callback.onNavigate(fragmentId);
+            }
+
+            @Override
+            public void showMessage(int messageId, String fragmentId1) {
+                callback.showMessage(messageId, fragmentId);
             }
         };
 

@@ -1,7 +1,7 @@
 package net.mileren.chaino.network;
 
-import d.a.a.p;
-import d.a.a.w.l;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonArrayRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -10,11 +10,11 @@ import net.mileren.chaino.util.CookieUtils;
 
 import org.json.JSONArray;
 
-public class CookieJsonArrayRequest extends l {
+public class CookieJsonArrayRequest extends JsonArrayRequest {
 
     private Map<String, String> headers;
 
-    public CookieJsonArrayRequest(int method, String url, JSONArray jsonArrayRequest, p.b_2<JSONArray> listener, p.a_2 errorListener) {
+    public CookieJsonArrayRequest(int method, String url, JSONArray jsonArrayRequest, Response.Listener<JSONArray> listener, Response.ErrorListener errorListener) {
         super(method, url, jsonArrayRequest, listener, errorListener);
         headers = new HashMap<>();
         // Cookies are read once, when the request is built, so changes made later are not sent
@@ -27,7 +27,7 @@ public class CookieJsonArrayRequest extends l {
     }
 
     @Override
-    public Map<String, String> f() {
+    public Map<String, String> getHeaders() {
         return headers;
     }
 }

@@ -1,7 +1,7 @@
 package net.mileren.chaino.network;
 
-import d.a.a.p;
-import d.a.a.w.m;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -10,18 +10,20 @@ import net.mileren.chaino.util.CookieUtils;
 
 import org.json.JSONObject;
 
-public class CookieJsonObjectRequest extends m {
+import timber.log.Timber;
+
+public class CookieJsonObjectRequest extends JsonObjectRequest {
 
     private Map<String, String> headers;
 
-    public CookieJsonObjectRequest(int method, String url, JSONObject jsonRequest, p.b_2<JSONObject> listener, p.a_2 errorListener) {
+    public CookieJsonObjectRequest(int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, jsonRequest, listener, errorListener);
         headers = new HashMap<>();
 
         // Cookies are read once, when the request is built; later changes need another setCookie
         // call.
         String cookie = CookieUtils.getWebCookies();
-        h.a.a_2.a("COOKIE :: " + url);
+        Timber.d("COOKIE :: " + url);
         setCookie(cookie);
     }
 
@@ -30,7 +32,7 @@ public class CookieJsonObjectRequest extends m {
     }
 
     @Override
-    public Map<String, String> f() {
+    public Map<String, String> getHeaders() {
         return headers;
     }
 }

@@ -1,18 +1,19 @@
 package net.mileren.chaino.network;
 
-import d.a.a.w.p;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import net.mileren.chaino.util.CookieUtils;
 
-public class CookieStringRequest extends p {
+public class CookieStringRequest extends StringRequest {
 
     private Map<String, String> headers;
     private Map<String, String> params;
 
-    public CookieStringRequest(int method, String url, Map<String, String> params, d.a.a.p.b_2<String> listener, d.a.a.p.a_2 errorListener) {
+    public CookieStringRequest(int method, String url, Map<String, String> params, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
         this.params = params;
         headers = new HashMap<>();
@@ -26,12 +27,12 @@ public class CookieStringRequest extends p {
     }
 
     @Override
-    public Map<String, String> f() {
+    public Map<String, String> getHeaders() {
         return headers;
     }
 
     @Override
-    protected Map<String, String> h() {
+    protected Map<String, String> getParams() {
         return params;
     }
 }

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
-import d.a.a.n;
-import d.a.a.o;
-import d.a.a.w.k;
-import d.a.a.w.q;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 
 import java.net.CookieHandler;
 import java.net.URI;
@@ -18,7 +18,7 @@ import java.util.Map;
 public class RequestQueueManager {
 
     private static Context appContext;
-    private o requestQueue;
+    private RequestQueue requestQueue;
     private static RequestQueueManager instance;
 
     private RequestQueueManager(Context context) {
@@ -27,10 +27,20 @@ public class RequestQueueManager {
         appContext = context;
         requestQueue = getRequestQueue();
 
-        new k(requestQueue,
-                new k.a_2() {
+        new ImageLoader(requestQueue,
+                new ImageLoader.ImageCache() {
                     private final LruCache<String, Bitmap>
                             cache = new LruCache<String, Bitmap>(20);
+
+                    @Override
+                    public Bitmap getBitmap(String url) {
+                        return cache.get(url);
+                    }
+
+                    @Override
+                    public void putBitmap(String url, Bitmap bitmap) {
+                        cache.put(url, bitmap);
+                    }
                 }
         );
     }
@@ -46,7 +56,7 @@ public class RequestQueueManager {
         return instance;
     }
 
-    public o getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
             // install a default cookie handler that stores and returns no cookies
             CookieHandler.setDefault(new CookieHandler() {
@@ -60,14 +70,14 @@ public class RequestQueueManager {
 
                 }
             });
-            requestQueue = q.a(appContext.getApplicationContext());
+            requestQueue = Volley.newRequestQueue(appContext.getApplicationContext());
 
         }
 
         return requestQueue;
     }
 
-    public <T> void addToRequestQueue(n<T> request) {
-        getRequestQueue().a(request);
+    public <T> void addToRequestQueue(Request<T> request) {
+        getRequestQueue().add(request);
     }
 }

@@ -75,7 +75,7 @@ public class AlertsSyncAdapter extends AbstractThreadedSyncAdapter {
                 }
         );
 
-        RequestQueueManager.getInstance(ChainoApp.context).addToRequestQueue(jsonObjectRequest);
+        RequestQueueManager.getInstance(ChainoApp.appContext).addToRequestQueue(jsonObjectRequest);
 
     }
 }

@@ -2,8 +2,9 @@ package net.mileren.chaino.services;
 
 import android.text.TextUtils;
 
-import d.a.a.p;
-import d.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,10 +39,10 @@ public class CategoryService {
                 0,
                 "https://www.social.example/post/getUnseenPulsesCounts",
                 null,
-                new p.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject unseenPulsesCountsResponse) {
+                    public void onResponse(JSONObject unseenPulsesCountsResponse) {
 
                         // The raw response is saved before the memory copy is replaced, so
                         // getUnseenPulsesCount can rebuild it later.
@@ -54,10 +55,10 @@ public class CategoryService {
                         if(callback !=null) callback.onResult(null);
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
 
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
 
                         if(callback !=null) callback.onResult(null);
@@ -105,29 +106,29 @@ public class CategoryService {
     public static List<Category> fetchCategories(final net.mileren.chaino.util.ResultCallback callback) {
 
         // Define the parser outside the anonymous inner class scope
-        final d.c.b.e_2 gson = new d.c.b.e_2();
+        final Gson gson = new Gson();
 
         CookieJsonArrayRequest request = new CookieJsonArrayRequest(
                 0,
                 categoriesUrl,
                 null,
-                new p.b_2<JSONArray>() {
+                new Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray jsonArray) {
+                    public void onResponse(JSONArray jsonArray) {
                         String categoriesString = jsonArray.toString();
                         Prefs.putString("CategoriesString", categoriesString);
                         // Arrays.asList gives a fixed-size list, so callers cannot add or remove
                         // entries.
-                        categories = Arrays.asList(gson.a(categoriesString, Category[].class));
+                        categories = Arrays.asList(gson.fromJson(categoriesString, Category[].class));
 
                         if (callback != null) callback.onResult(categories);
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
 
                     // On a network error the callback is never invoked.
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
                     }
                 }
@@ -143,7 +144,7 @@ public class CategoryService {
                 categories = new ArrayList<>();
             } else {
                 // Deserialize from cached data
-                categories = Arrays.asList(gson.a(categoriesString, Category[].class));
+                categories = Arrays.asList(gson.fromJson(categoriesString, Category[].class));
             }
         }
 

@@ -5,8 +5,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
-import d.a.a.p;
-import d.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 
 import java.util.Collection;
 import java.util.Date;
@@ -147,15 +148,15 @@ public class ContactsSync {
         CookieStringRequest request = new CookieStringRequest(1,
                 "https://www.social.example/contacts/log",
                 params,
-                new p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String contactsResponse) {
+                    public void onResponse(String contactsResponse) {
 
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
 
                     }
                 });
@@ -180,8 +181,8 @@ public class ContactsSync {
     }
 
     private static void postContacts(final Collection<Contact> newDeviceContacts, final String source) {
-        final d.c.b.e_2 g = new d.c.b.e_2();
-        String json = g.a(newDeviceContacts);
+        final Gson g = new Gson();
+        String json = g.toJson(newDeviceContacts);
 
         Map<String, String> params = new HashMap<>();
         params.put("contacts", json);
@@ -199,16 +200,16 @@ public class ContactsSync {
         CookieStringRequest request = new CookieStringRequest(1,
                 "https://www.social.example/contacts/post",
                 params,
-                new p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String contactsResponse) {
+                    public void onResponse(String contactsResponse) {
                         // The sync timestamp is saved only after the server accepts the upload.
                         Prefs.putLong("LastContactsSyncTimestamp", new Date().getTime());
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
 
                     }
                 });

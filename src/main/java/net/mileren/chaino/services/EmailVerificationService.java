@@ -1,7 +1,8 @@
 package net.mileren.chaino.services;
 
-import d.a.a.p;
-import d.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -10,6 +11,8 @@ import net.mileren.chaino.ChainoApp;
 import net.mileren.chaino.network.CookieStringRequest;
 import net.mileren.chaino.network.RequestQueueManager;
 import net.mileren.chaino.services.dto.EmailVerification;
+
+import timber.log.Timber;
 
 public class EmailVerificationService {
 
@@ -26,27 +29,27 @@ public class EmailVerificationService {
         CookieStringRequest request = new CookieStringRequest(0,
                 url,
                 headers,
-                new p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
-                        h.a.a_2.a("EmailVerificationService: isUserVerified: response: %s", response);
+                    public void onResponse(String response) {
+                        Timber.d("EmailVerificationService: isUserVerified: response: %s", response);
 
-                        d.c.b.e_2 g = new d.c.b.e_2();
+                        Gson g = new Gson();
 
                         EmailVerification emailVerification = null;
                         try {
-                            emailVerification = g.a(response, EmailVerification.class);
-                            h.a.a_2.a("EmailVerificationService: isVerified: %s", emailVerification.getIsEmailVerified());
-                            h.a.a_2.a("EmailVerificationService: email: %s", emailVerification.getCurrentUserEmail());
+                            emailVerification = g.fromJson(response, EmailVerification.class);
+                            Timber.d("EmailVerificationService: isVerified: %s", emailVerification.getIsEmailVerified());
+                            Timber.d("EmailVerificationService: email: %s", emailVerification.getCurrentUserEmail());
                         } catch (Exception e) {
                         }
 
                         callback.onResult(emailVerification);
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
                     }
                 });
@@ -66,15 +69,15 @@ public class EmailVerificationService {
         CookieStringRequest request = new CookieStringRequest(1,
                 url,
                 headers,
-                new p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         callback.onResult(response);
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
                     }
                 });

@@ -3,8 +3,8 @@ package net.mileren.chaino.services;
 import android.content.Context;
 import android.content.Intent;
 
-import d.a.a.p;
-import d.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,6 +15,8 @@ import net.mileren.chaino.network.CookieStringRequest;
 import net.mileren.chaino.network.RequestQueueManager;
 import net.mileren.chaino.util.AppStartup;
 import net.mileren.chaino.util.Prefs;
+
+import timber.log.Timber;
 
 public class InvitationService {
 
@@ -100,16 +102,16 @@ public class InvitationService {
         CookieStringRequest request = new CookieStringRequest(1,
                 url,
                 params,
-                new p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String loginResponse) {
-                        h.a.a_2.a("Logging sent to the server");
+                    public void onResponse(String loginResponse) {
+                        Timber.d("Logging sent to the server");
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
-                        h.a.a_2.a("Logging failed to contact the server");
+                    public void onErrorResponse(VolleyError error) {
+                        Timber.d("Logging failed to contact the server");
                     }
                 });
 

@@ -38,7 +38,7 @@ public class OnboardingHelper {
             }
         }
         );
-        RequestQueueManager.getInstance(ChainoApp.context).addToRequestQueue(isOnboardingDoneRequest);
+        RequestQueueManager.getInstance(ChainoApp.appContext).addToRequestQueue(isOnboardingDoneRequest);
 
     }
 }

@@ -37,7 +37,7 @@ public class ProfileFetcher {
         }
         );
 
-        RequestQueueManager.getInstance(ChainoApp.context).addToRequestQueue(request);
+        RequestQueueManager.getInstance(ChainoApp.appContext).addToRequestQueue(request);
 
     }
 }

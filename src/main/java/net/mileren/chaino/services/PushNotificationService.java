@@ -5,8 +5,8 @@ import android.app.NotificationManager;
 import android.os.Build;
 import android.provider.Settings;
 
-import d.a.a.p;
-import d.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;
@@ -19,6 +19,8 @@ import net.mileren.chaino.network.RequestQueueManager;
 import net.mileren.chaino.services.notifications.NotificationHelper;
 import net.mileren.chaino.util.CookieUtils;
 import net.mileren.chaino.util.Prefs;
+
+import timber.log.Timber;
 
 public class PushNotificationService {
 
@@ -70,13 +72,13 @@ public class PushNotificationService {
 
         // Prefs.getString must return a non-null value here, or this check throws.
         if (gcmToken.equals("")) {
-            h.a.a_2.a("JORDAN :: Could not register for notifications as we have no token yet");
+            Timber.d("JORDAN :: Could not register for notifications as we have no token yet");
             return;
         }
 
         if (CookieUtils.isLoggedIn()) {
-            h.a.a_2.a("JORDAN :: Registering for notifications ... ");
-            h.a.a_2.a("JORDAN :: Got GCM Registration Token");
+            Timber.d("JORDAN :: Registering for notifications ... ");
+            Timber.d("JORDAN :: Got GCM Registration Token");
 
             // The channels are created before the device is registered, so they exist by the time
             // notifications can arrive.
@@ -93,23 +95,23 @@ public class PushNotificationService {
             CookieStringRequest request = new CookieStringRequest(1,
                     "https://www.social.example/registration/registermobile",
                     params,
-                    new p.b_2<String>() {
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String loginResponse) {
-                            h.a.a_2.a("JORDAN :: " + loginResponse + " Looks like a success!!");
+                        public void onResponse(String loginResponse) {
+                            Timber.d("JORDAN :: " + loginResponse + " Looks like a success!!");
                         }
                     },
-                    new p.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(u error) {
-                            h.a.a_2.a("JORDAN :: FAILED TO register for notifications :  " + error);
+                        public void onErrorResponse(VolleyError error) {
+                            Timber.d("JORDAN :: FAILED TO register for notifications :  " + error);
                         }
                     });
 
             RequestQueueManager.getInstance(ChainoApp.appContext).addToRequestQueue(request);
 
         } else {
-            h.a.a_2.a("JORDAN :: Could not register for notifications as the user is not logged in to Linkora yet");
+            Timber.d("JORDAN :: Could not register for notifications as the user is not logged in to Linkora yet");
         }
 
     }
@@ -118,7 +120,7 @@ public class PushNotificationService {
      * Sends the device id with no token; a failure is ignored silently.
      */
     public static void unregisterFromNotifications() {
-        h.a.a_2.a("JORDAN :: Unregistering Out of Push Notifications");
+        Timber.d("JORDAN :: Unregistering Out of Push Notifications");
 
         String androidId = Settings.Secure.getString(ChainoApp.appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 
@@ -129,15 +131,15 @@ public class PushNotificationService {
         CookieStringRequest request = new CookieStringRequest(1,
                 "https://www.social.example/registration/unregistermobile",
                 params,
-                new p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String loginResponse) {
-                        h.a.a_2.a("JORDAN :: " + loginResponse + " Unregistered from notifications successfully!!");
+                    public void onResponse(String loginResponse) {
+                        Timber.d("JORDAN :: " + loginResponse + " Unregistered from notifications successfully!!");
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 });
 

@@ -9,6 +9,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import net.mileren.chaino.ChainoApp;
 import net.mileren.chaino.R;
@@ -40,7 +41,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
         Resources res = activity.getResources();
         // Copies the application's configuration, so any locale or scale set on it also reaches
         // each new activity.
-        Configuration config = ChainoApp.b.getResources().getConfiguration();
+        Configuration config = ChainoApp.appContext.getResources().getConfiguration();
         res.updateConfiguration(config, res.getDisplayMetrics());
     }
 
@@ -52,9 +53,9 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
         if (activity instanceof AppCompatActivity) {
             AppCompatActivity actionBarActivity = (AppCompatActivity) activity;
             // Only AppCompat activities get the header background; others are left as they are.
-            ActionBar bar = actionBarActivity.i();
+            ActionBar bar = actionBarActivity.getSupportActionBar();
             if (bar != null) {
-                bar.b(R.drawable.header_bg);
+                bar.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.header_bg));
             }
         }
     }

@@ -3,6 +3,8 @@ package net.mileren.chaino.util;
 import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
 
+import timber.log.Timber;
+
 public class CookieUtils {
 
     /**
@@ -42,12 +44,12 @@ public class CookieUtils {
      * Logged in only when the cookie value is exactly "1".
      */
     public static boolean isLoggedIn() {
-        h.a.a_2.a("cookie: is_logged_in: %s", getCookieValue("is_logged_in"));
+        Timber.d("cookie: is_logged_in: %s", getCookieValue("is_logged_in"));
         return "1".equals(CookieUtils.getCookieValue("is_logged_in"));
     }
 
     public static boolean isNativeApp() {
-        h.a.a_2.a("cookie: is_native_app: %s", getCookieValue("is_native_app"));
+        Timber.d("cookie: is_native_app: %s", getCookieValue("is_native_app"));
         return "true".equals(CookieUtils.getCookieValue("is_native_app"));
     }
 

@@ -22,6 +22,8 @@ import java.io.OutputStream;
 
 import net.mileren.chaino.ChainoApp;
 
+import timber.log.Timber;
+
 public class ImageFileUtils {
 
     /**
@@ -38,10 +40,10 @@ public class ImageFileUtils {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
 
-        h.a.a_2.a("will decodeFile");
+        Timber.d("will decodeFile");
         // with inJustDecodeBounds set, only the bitmap size is read into the options
         Bitmap srcBmp = BitmapFactory.decodeFile(filePath, options);
-        h.a.a_2.a("done decodeFile");
+        Timber.d("done decodeFile");
         int bmpHeight = options.outHeight;
         int bmpWidth = options.outWidth;
         // A failed bounds decode leaves height 0, and later divisions then give infinity or NaN.
@@ -191,24 +193,24 @@ public class ImageFileUtils {
     }
 
     private static String copyUriToFilePath(Uri uri) {
-        h.a.a_2.a("creating a local copy of the received file");
+        Timber.d("creating a local copy of the received file");
         String result = null;
         if (uri.getAuthority() != null) {
             InputStream inputStream = null;
             try {
-                inputStream = ChainoApp.b.getContentResolver().openInputStream(uri);
+                inputStream = ChainoApp.appContext.getContentResolver().openInputStream(uri);
                 result = copyStreamToFile(inputStream, uri).getPath();
             } catch (FileNotFoundException e) {
-                h.a.a_2.a(e);
+                Timber.d(e);
             } catch (IOException e) {
-                h.a.a_2.a(e);
+                Timber.d(e);
             } finally {
                 try {
                     // inputStream is null if opening failed; the resulting NullPointerException is
                     // caught and logged.
                     inputStream.close();
                 } catch (Exception e) {
-                    h.a.a_2.a(e);
+                    Timber.d(e);
                 }
             }
         }
@@ -245,17 +247,17 @@ public class ImageFileUtils {
      * Assumes the query returns a non-null cursor with at least one row.
      */
     public static String getDisplayName(Uri uri) {
-        Cursor returnCursor = ChainoApp.b.getContentResolver().query(uri, null, null, null, null);
+        Cursor returnCursor = ChainoApp.appContext.getContentResolver().query(uri, null, null, null, null);
         int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
         returnCursor.moveToFirst();
         String fileName = returnCursor.getString(nameIndex);
-        h.a.a_2.a("Original File Name: %s", fileName);
+        Timber.d("Original File Name: %s", fileName);
         returnCursor.close();
         return fileName;
     }
 
     private static String getDataPath(Uri uri) {
-        Cursor c = ChainoApp.b.getContentResolver().query(uri, null, null, null, null);
+        Cursor c = ChainoApp.appContext.getContentResolver().query(uri, null, null, null, null);
         c.moveToFirst();
         String path = null;
 
@@ -263,7 +265,7 @@ public class ImageFileUtils {
         int idx = c.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
         if (idx > -1) {
             path = c.getString(idx);
-            h.a.a_2.a("found Original Path: %s", path);
+            Timber.d("found Original Path: %s", path);
         }
         c.close();
         return path;
@@ -281,7 +283,7 @@ public class ImageFileUtils {
             String name = displayName.substring(0, suffixPosition) + suffix + displayName.substring(suffixPosition);
             displayName = name;
         }
-        return new File(ChainoApp.b.getExternalCacheDir(), displayName);
+        return new File(ChainoApp.appContext.getExternalCacheDir(), displayName);
     }
 
     public static void storeFileSize(File file) {

@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
+import androidx.core.view.MotionEventCompat;
 import androidx.core.view.NestedScrollingChild;
 import androidx.core.view.NestedScrollingChildHelper;
 
@@ -68,12 +69,12 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
 
     @Override
     public boolean hasNestedScrollingParent() {
-        return nestedHelper.a();
+        return nestedHelper.hasNestedScrollingParent();
     }
 
     @Override
     public boolean isNestedScrollingEnabled() {
-        return nestedHelper.b();
+        return nestedHelper.isNestedScrollingEnabled();
     }
 
     // Forwards vertical touch movement to the nested scrolling parent.
@@ -83,7 +84,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
 
         // Works on a copy, so the shift applied to it does not alter the caller's event.
         MotionEvent vtev = MotionEvent.obtain(event);
-        int action = b.g.m.h_2.a(vtev);
+        int action = MotionEventCompat.getActionMasked(vtev);
 
         boolean result = false;
 
@@ -153,11 +154,11 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
 
     @Override
     public boolean startNestedScroll(int axes) {
-        return nestedHelper.b(axes);
+        return nestedHelper.startNestedScroll(axes);
     }
 
     @Override
     public void stopNestedScroll() {
-        nestedHelper.c();
+        nestedHelper.stopNestedScroll();
     }
 }

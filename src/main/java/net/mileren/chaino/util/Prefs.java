@@ -1,5 +1,8 @@
 package net.mileren.chaino.util;
 
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
 import org.greenrobot.eventbus.EventBus;
 
 import net.mileren.chaino.ChainoApp;
@@ -12,33 +15,33 @@ import net.mileren.chaino.services.PushNotificationService;
  */
 public class Prefs {
 
-    private static f.a.a.a_2 instance;
+    private static SharedPreferences instance;
 
     public static void putString(String key, String value) {
-        getPreferences().a(key, value);
+        getPreferences().edit().putString(key, value).apply();
     }
 
     /**
      * Lazily created and not synchronized, so concurrent first calls can build two instances.
      */
-    public static f.a.a.a_2 getPreferences() {
+    public static SharedPreferences getPreferences() {
         if (instance == null) {
-            instance = new f.a.a.a_2(ChainoApp.b);
+            instance = PreferenceManager.getDefaultSharedPreferences(ChainoApp.appContext);
         }
         return instance;
 
     }
 
     public static int getInt(String key) {
-        return getPreferences().b(key, 0);
+        return getPreferences().getInt(key, 0);
     }
 
     public static long getLong(String key) {
-        return getPreferences().b(key, 0L);
+        return getPreferences().getLong(key, 0L);
     }
 
     public static void removePreference(String key) {
-        getPreferences().b(key);
+        getPreferences().edit().remove(key).apply();
     }
 
     private static void incrementProfilePictureVersion() {
@@ -46,13 +49,13 @@ public class Prefs {
     }
 
     public static String getString(String key) {
-        return getPreferences().b(key, "");
+        return getPreferences().getString(key, "");
     }
 
     public static void setNotificationsUnreadCount(int count) {
         Prefs.putInt("NotificationsUnreadCount", count);
         // Each unread-count setter posts AlertsCountUpdatedEvent so badges refresh.
-        EventBus.b().a(new AlertsCountUpdatedEvent());
+        EventBus.getDefault().post(new AlertsCountUpdatedEvent());
     }
 
     public static boolean isEmailVerified() {
@@ -62,19 +65,19 @@ public class Prefs {
     public static void onProfilePictureChanged() {
         // Bump the stored version and notify listeners.
         incrementProfilePictureVersion();
-        EventBus.b().a(new Marker());
+        EventBus.getDefault().post(new Marker());
     }
 
     public static void putInt(String key, int value) {
-        getPreferences().a(key, value);
+        getPreferences().edit().putInt(key, value).apply();
     }
 
     public static void putLong(String key, long value) {
-        getPreferences().a(key, value);
+        getPreferences().edit().putLong(key, value).apply();
     }
 
     public static boolean getBoolean(String key) {
-        return getPreferences().b(key, false);
+        return getPreferences().getBoolean(key, false);
     }
 
     public static int getConversationsUnreadCount() {
@@ -82,22 +85,22 @@ public class Prefs {
     }
 
     public static void putBoolean(String key, boolean value) {
-        getPreferences().a(key, value);
+        getPreferences().edit().putBoolean(key, value).apply();
     }
 
     public static void setConversationsUnreadCount(int count) {
         Prefs.putInt("ConversationsUnreadCount", count);
-        EventBus.b().a(new AlertsCountUpdatedEvent());
+        EventBus.getDefault().post(new AlertsCountUpdatedEvent());
     }
 
     public static void setConnectionsUnreadCount(int count) {
         Prefs.putInt("ConnectionsUnreadCount", count);
-        EventBus.b().a(new AlertsCountUpdatedEvent());
+        EventBus.getDefault().post(new AlertsCountUpdatedEvent());
     }
 
     public static void setEmailVerified(boolean isVerified) {
         Prefs.putBoolean("IsEmailVerified", isVerified);
-        EventBus.b().a(new AlertsCountUpdatedEvent());
+        EventBus.getDefault().post(new AlertsCountUpdatedEvent());
     }
 
     /**
@@ -114,7 +117,7 @@ public class Prefs {
         Prefs.putInt("NotificationsUnreadCount", pendingNotifications);
         Prefs.putInt("ConversationsUnreadCount", pendingMessages);
         Prefs.putInt("ConnectionsUnreadCount", pendingInvitesAndPostponed);
-        EventBus.b().a(new AlertsCountUpdatedEvent());
+        EventBus.getDefault().post(new AlertsCountUpdatedEvent());
     }
 
     public static int getTotalUnreadCount() {

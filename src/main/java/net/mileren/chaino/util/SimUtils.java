@@ -8,7 +8,7 @@ import net.mileren.chaino.ChainoApp;
 public class SimUtils {
 
     public static String getSimCountryCode() {
-        TelephonyManager telephonyManager = (TelephonyManager) ChainoApp.b.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) ChainoApp.appContext.getSystemService(Context.TELEPHONY_SERVICE);
         String deviceCountryCode = telephonyManager.getSimCountryIso();
         // The ISO code is upper-cased, e.g. "de" becomes "DE". A null from getSimCountryIso throws
         // here.

@@ -35,7 +35,7 @@ public class TabBadgeUtils {
     public static void setTabBadge(TabLayout.Tab tab, int badgeCount) {
 
         // get tab view
-        View tabView = tab.a();
+        View tabView = tab.getCustomView();
         TextView tabBadge = tabView.findViewById(R.id.tab_badge);
 
         applyBadgeCount(tabBadge, badgeCount);

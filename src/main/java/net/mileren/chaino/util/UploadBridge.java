@@ -9,6 +9,8 @@ import java.io.File;
 
 import net.mileren.chaino.webviews.BaseWebView;
 
+import timber.log.Timber;
+
 /**
  * Links the native compress and upload tasks to the page in the WebView through jQuery document
  * events.
@@ -69,7 +71,7 @@ public class UploadBridge {
                     cancelUploadInWebView();
                     return;
                 }
-                h.a.a_2.a("SpreaderActivity: videoCompressionAsyncTask returned: %s", compressedFile.getPath());
+                Timber.d("SpreaderActivity: videoCompressionAsyncTask returned: %s", compressedFile.getPath());
                 uploadCompressed(compressedFile);
             }
 
@@ -90,7 +92,7 @@ public class UploadBridge {
             @Override
             protected void onPostExecute(String videoTusId) {
 
-                h.a.a_2.a("SpreaderActivity: videoTusId: %s", videoTusId);
+                Timber.d("SpreaderActivity: videoTusId: %s", videoTusId);
 
                 // Until the page is ready the id is held back and delivered later by
                 // onReadyToUpload.

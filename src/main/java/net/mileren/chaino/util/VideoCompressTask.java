@@ -4,12 +4,18 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
 
+import com.arthenica.ffmpegkit.FFmpegKit;
 import com.arthenica.ffmpegkit.FFmpegKitConfig;
-import com.arthenica.ffmpegkit.p;
+import com.arthenica.ffmpegkit.FFmpegSession;
+import com.arthenica.ffmpegkit.ReturnCode;
+import com.arthenica.ffmpegkit.Statistics;
+import com.arthenica.ffmpegkit.StatisticsCallback;
 
 import java.io.File;
 
 import net.mileren.chaino.ChainoApp;
+
+import timber.log.Timber;
 
 /**
  * Compresses a video into "<name>_compressed" in the cache and reuses it while its size matches
@@ -40,14 +46,14 @@ public abstract class VideoCompressTask extends AsyncTask<Uri, Integer, File> {
         }
 
         // Only used to get the duration for the progress; this player is never released here.
-        MediaPlayer mp = MediaPlayer.create(ChainoApp.b, Uri.parse(sourcePath));
+        MediaPlayer mp = MediaPlayer.create(ChainoApp.appContext, Uri.parse(sourcePath));
         durationMs = mp.getDuration();
 
         if (!compressVideo()) {
             return null;
         }
 
-        h.a.a_2.b("VideoUpload: caching file, name: %s, size: %s", outputFile.getName(), outputFile.length());
+        Timber.i("VideoUpload: caching file, name: %s, size: %s", outputFile.getName(), outputFile.length());
         // remember the size so the compressed file can be reused
         ImageFileUtils.storeFileSize(outputFile);
         return outputFile;
@@ -57,39 +63,39 @@ public abstract class VideoCompressTask extends AsyncTask<Uri, Integer, File> {
 
         // Callback set for the whole library and cleared after the blocking run, so two tasks
         // running at once would overwrite each other's callback.
-        FFmpegKitConfig.a(new p() {
+        FFmpegKitConfig.enableStatisticsCallback(new StatisticsCallback() {
             @Override
-            public void a(com.arthenica.ffmpegkit.o log) {
+            public void apply(Statistics log) {
 
                 if (isCancelled()) {
-                    com.arthenica.ffmpegkit.d_2.a();
+                    FFmpegKit.cancel();
                     outputFile.delete(); // free space
                 }
 
-                int remainingTimeMs = log.a();
+                int remainingTimeMs = (int) log.getTime();
                 if (remainingTimeMs > 0) {
                     // durationMs of 0 throws ArithmeticException; the int product overflows only
                     // above about 21 million ms.
                     int progress = (remainingTimeMs * 100) / durationMs;
-                    h.a.a_2.b("VideoUpload: onProgress: calculated Progress: %d", progress);
+                    Timber.i("VideoUpload: onProgress: calculated Progress: %d", progress);
                     publishProgress(progress);
                 }
             }
         });
 
-        com.arthenica.ffmpegkit.b_2 session = com.arthenica.ffmpegkit.d_2.b(new String[]{
+        FFmpegSession session = FFmpegKit.executeWithArguments(new String[]{
                 "-i", sourcePath, "-crf", "27", "-preset", "veryfast", outputFile.getPath()
         });
 
         // Clears the global callback so later runs do not report into this finished task.
-        FFmpegKitConfig.a((p) null);
+        FFmpegKitConfig.enableStatisticsCallback((StatisticsCallback) null);
 
-        if (com.arthenica.ffmpegkit.l.b(session.h())) {
+        if (ReturnCode.isSuccess(session.getReturnCode())) {
             return true;
-        } else if (com.arthenica.ffmpegkit.l.a(session.h())) {
-            h.a.a_2.b("VideoUpload: got canceled");
+        } else if (ReturnCode.isCancel(session.getReturnCode())) {
+            Timber.i("VideoUpload: got canceled");
         } else {
-            h.a.a_2.b(String.format("VideoUpload: failed with state %s and rc %s.%s", session.i(), session.h(), session.f()));
+            Timber.i(String.format("VideoUpload: failed with state %s and rc %s.%s", session.getState(), session.getReturnCode(), session.getFailStackTrace()));
         }
         // Any outcome other than success deletes the partial output.
         outputFile.delete(); // free space

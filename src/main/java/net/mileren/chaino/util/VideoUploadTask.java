@@ -11,7 +11,16 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
+import io.tus.android.client.TusPreferencesURLStore;
+import io.tus.java.client.ProtocolException;
+import io.tus.java.client.TusClient;
+import io.tus.java.client.TusExecutor;
+import io.tus.java.client.TusUpload;
+import io.tus.java.client.TusUploader;
+
 import net.mileren.chaino.ChainoApp;
+
+import timber.log.Timber;
 
 /**
  * Background task that uploads one file and returns the id parsed from its upload URL, or null if
@@ -19,24 +28,24 @@ import net.mileren.chaino.ChainoApp;
  */
 public abstract class VideoUploadTask extends AsyncTask<File, Integer, String> {
 
-    e.b.b.a.h_2 upload;
+    TusUpload upload;
 
     String uploadedId = null;
 
-    private e.b.b.a.d_2 createClient() {
+    private TusClient createClient() {
 
-        e.b.b.a.d_2 client = new e.b.b.a.d_2();
+        TusClient client = new TusClient();
         try {
-            client.a(new URL("https://tus.social.example/tus"));
+            client.setUploadCreationURL(new URL("https://tus.social.example/tus"));
         } catch (MalformedURLException mue) {
             mue.printStackTrace();
         }
 
         SharedPreferences sharedPref = ChainoApp.appContext.getSharedPreferences("tus", 0);
-        client.a(new e.b.a.a.a_2(sharedPref));
+        client.enableResuming(new TusPreferencesURLStore(sharedPref));
         addHeaders(client);
 
-        client.a(10000);
+        client.setConnectTimeout(10000);
 
         return client;
     }
@@ -49,33 +58,33 @@ public abstract class VideoUploadTask extends AsyncTask<File, Integer, String> {
             return null;
         }
 
-        h.a.a_2.b("VideoUpload: Starting upload...");
+        Timber.i("VideoUpload: Starting upload...");
 
         try {
-            upload = new e.b.b.a.h_2(files[0]);
+            upload = new TusUpload(files[0]);
         } catch (FileNotFoundException fnfe) {
             fnfe.printStackTrace();
-            h.a.a_2.a(fnfe);
+            Timber.d(fnfe);
         }
 
         // The upload task builds its own client, so headers and cookies are read at the moment
         // this runs.
-        e.b.b.a.e_2 attempt = createUploadTask();
+        TusExecutor attempt = createUploadTask();
 
         // Up to five attempts in all; the loop stops early once an id is set or the task is
         // cancelled.
         int repeats = 0;
         do {
             try {
-                h.a.a_2.b("VideoUpload: calling makeAttempts() ...");
-                attempt.b();
-            } catch (e.b.b.a.b_2 tpe) {
+                Timber.i("VideoUpload: calling makeAttempts() ...");
+                attempt.makeAttempts();
+            } catch (ProtocolException tpe) {
 
-                h.a.a_2.a(tpe);
+                Timber.d(tpe);
 
             } catch (IOException ioe) {
 
-                h.a.a_2.a(ioe);
+                Timber.d(ioe);
 
             }
 
@@ -84,65 +93,65 @@ public abstract class VideoUploadTask extends AsyncTask<File, Integer, String> {
         return uploadedId;
     }
 
-    private e.b.b.a.e_2 createUploadTask() {
-        final e.b.b.a.d_2 client = createClient();
+    private TusExecutor createUploadTask() {
+        final TusClient client = createClient();
 
-        return new e.b.b.a.e_2() {
+        return new TusExecutor() {
 
             @Override
-            protected void a() throws e.b.b.a.b_2, IOException {
+            protected void makeAttempt() throws ProtocolException, IOException {
 
                 // Each attempt opens a fresh uploader for the same upload object.
-                e.b.b.a.i_2 uploader = client.b(upload);
-                uploader.a(1048576);
-                uploader.b(2097152);
+                TusUploader uploader = client.resumeOrCreateUpload(upload);
+                uploader.setChunkSize(1048576);
+                uploader.setRequestPayloadSize(2097152);
 
                 double totalBytes;
                 long totalBytesUploaded;
 
                 do {
-                    totalBytes = upload.c();
-                    totalBytesUploaded = uploader.c();
+                    totalBytes = upload.getSize();
+                    totalBytesUploaded = uploader.getOffset();
                     // For example, 3145728 of 6291456 bytes gives 50.0; the value is truncated to
                     // an int before it is published.
                     double percentage = (double) totalBytesUploaded / totalBytes * 100;
 
                     publishProgress( (int) percentage);
-                    h.a.a_2.b("VideoUpload: Upload at %06.2f%%.\n", percentage);
+                    Timber.i("VideoUpload: Upload at %06.2f%%.\n", percentage);
 
-                } while (uploader.e() > -1 && !isCancelled());
+                } while (uploader.uploadChunk() > -1 && !isCancelled());
 
                 // Called after the loop ends, whether it ended on completion or on cancellation.
-                uploader.a();
+                uploader.finish();
 
                 // On cancellation uploadedId stays null, so the retry loop ends and the task
                 // returns null.
                 if (!isCancelled()) {
-                    h.a.a_2.b("VideoUpload: Upload finished.");
-                    h.a.a_2.b("VideoUpload: Upload available at: %s", uploader.d().toString());
+                    Timber.i("VideoUpload: Upload finished.");
+                    Timber.i("VideoUpload: Upload available at: %s", uploader.getUploadURL().toString());
 
                     // Index 1 exists only if the URL contains "/tus/index/"; otherwise this throws
                     // ArrayIndexOutOfBoundsException, which the retry loop does not catch.
-                    String[] uploadUrlParts = uploader.d().toString().split("/tus/index/");
+                    String[] uploadUrlParts = uploader.getUploadURL().toString().split("/tus/index/");
                     uploadedId = uploadUrlParts[1];
                 }
             }
         };
     }
 
-    private void addHeaders(e.b.b.a.d_2 client) {
+    private void addHeaders(TusClient client) {
 
         // Cookies are flushed first so the cookie string read next holds the current values.
         CookieUtils.flushCookies();
-        Map<String, String> headers = client.a();
+        Map<String, String> headers = client.getHeaders();
         // Existing headers are kept and only Cookie is added or replaced.
         if (headers == null) {
             headers = new HashMap<>();
         }
         headers.put("Cookie" , CookieUtils.getTusCookies());
-        client.a(headers);
+        client.setHeaders(headers);
 
         // Only the header names are logged, the cookie values stay out of the log
-        h.a.a_2.b("VideoUpload: Headers are: %s", String.valueOf(client.a().keySet()));
+        Timber.i("VideoUpload: Headers are: %s", String.valueOf(client.getHeaders().keySet()));
     }
 }

@@ -16,6 +16,8 @@ import net.mileren.chaino.util.NetworkUtils;
 import net.mileren.chaino.util.Prefs;
 import net.mileren.chaino.util.ResultCallback;
 
+import timber.log.Timber;
+
 /**
  * WebView that tracks load progress through its page client and uses a timeout to retry or report
  * slow loads.
@@ -38,10 +40,10 @@ public class BaseWebView extends NestedScrollWebView {
     chromeClient.retryFileChooser();
   }
   public void startLoadTimer() {
-    pageClient.startTimeoutTimer(this);
+    pageClient.startTimeoutTimer();
   }
   public void stopLoadTimer() {
-    pageClient.notifyTimeout();
+    pageClient.removeTimeoutHandlers();
   }
   public void markExternalLink() {
     pageClient.setClearHistoryPending(true);
@@ -142,7 +144,7 @@ public class BaseWebView extends NestedScrollWebView {
             // The page has made progress since the last check and the client has not marked a
             // timeout, so the wait is tolerated and the new progress becomes the baseline.
             if (confirmedProgress > pageClient.progress && !pageClient.timedOut) {
-              h.a.a_2.a("JORDAN TIMEOUT TOLERATED :: " +confirmedProgress+ " " +pageClient.progress);
+              Timber.d("JORDAN TIMEOUT TOLERATED :: " +confirmedProgress+ " " +pageClient.progress);
               pageClient.progress = confirmedProgress;
               // The script resizes and nudges the scroll position while the page is still at the
               // top. It runs only when the user language is "ar".
@@ -151,7 +153,7 @@ public class BaseWebView extends NestedScrollWebView {
               return;
             }
 
-            h.a.a_2.a("JORDAN TIMEOUT!! :: " +pageClient.progress+ " " +pageClient.historyUpdated+ " " +pageClient.initialLoad+ " #" +pageClient.reloadCount);
+            Timber.d("JORDAN TIMEOUT!! :: " +pageClient.progress+ " " +pageClient.historyUpdated+ " " +pageClient.initialLoad+ " #" +pageClient.reloadCount);
             // From here the navigation counts as cancelled whatever the branch below does.
             pageClient.navigationCancelled = true;
             pageClient.progress = confirmedProgress;
@@ -175,9 +177,9 @@ public class BaseWebView extends NestedScrollWebView {
               }
               // Stops the current load before reloading, so two loads do not overlap.
               stopLoading();
-              h.a.a_2.a("JORDAN :: STOPPED!!");
+              Timber.d("JORDAN :: STOPPED!!");
               reloadPage(true);
-              h.a.a_2.a("JORDAN :: RELOADING!!");
+              Timber.d("JORDAN :: RELOADING!!");
               navigationListener.showMessage(R.string.slow_connection_retrying, "BaseWebView");
             } else {
               // No history update and not the first load: loading stops and the user is asked to

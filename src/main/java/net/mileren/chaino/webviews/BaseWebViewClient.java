@@ -11,6 +11,9 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.core.content.ContextCompat;
+
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -23,6 +26,8 @@ import net.mileren.chaino.util.DialogUtils;
 import net.mileren.chaino.util.NetworkUtils;
 import net.mileren.chaino.util.Prefs;
 import net.mileren.chaino.util.ResultCallback;
+
+import timber.log.Timber;
 
 /**
  * This is the base client for webviews.
@@ -114,7 +119,7 @@ public class BaseWebViewClient extends WebViewClient
         }
     }
 
-    private void startTimeoutTimer() {
+    public void startTimeoutTimer() {
         executor = Executors.newSingleThreadScheduledExecutor();
         // First check fires after one full LOAD_TIMEOUT, then every half of it; with a timeout of
         // 10000 ms, checks run at 10 s, 15 s, 20 s and so on.
@@ -184,7 +189,7 @@ public class BaseWebViewClient extends WebViewClient
         super.doUpdateVisitedHistory(view, url, isReload);
 
         // Logs with a printf-style format through an external logger.
-        h.a.a_2.a("webview lifecycle: doUpdateVisitedHistory, isReload: %s, url: %s",
+        Timber.d("webview lifecycle: doUpdateVisitedHistory, isReload: %s, url: %s",
                 isReload, url);
 
         // Check for a language change
@@ -229,7 +234,7 @@ public class BaseWebViewClient extends WebViewClient
                     "scrollTo(0, 1);window.scrollTo(0, 0);}");
         }
 
-        h.a.a_2.a("webview lifecycle: onPageFinished, url: %s", url);
+        Timber.d("webview lifecycle: onPageFinished, url: %s", url);
 
         // If the page had an error, we don't want to switch off the progress
         if (errorPending) {
@@ -242,7 +247,7 @@ public class BaseWebViewClient extends WebViewClient
                 initialLoad = false;
         }
 
-        h.a.a_2.a("ROBIN :: FINISHED!!");
+        Timber.d("ROBIN :: FINISHED!!");
 
         if (webViewListener != null) {
             // After an error or on a blank page, the fallback text stands in for the title.
@@ -253,7 +258,7 @@ public class BaseWebViewClient extends WebViewClient
 
             // The URL is not reported after an error, so listeners keep the last good URL.
             if (!errorOccurred)
-                webViewListener.onUrlChanged(url, "BaseWebViewClient");
+                webViewListener.onPageLoaded(url, "BaseWebViewClient");
         }
 
         // Call the page finished listener
@@ -273,7 +278,7 @@ public class BaseWebViewClient extends WebViewClient
         // Cookies are flushed before the login and native-app cookie checks read them.
         CookieUtils.flushCookies();
 
-        h.a.a_2.a("webview lifecycle: onPageStarted, url: %s", url);
+        Timber.d("webview lifecycle: onPageStarted, url: %s", url);
 
         // Check if the user is logged in
         if (!CookieUtils.isLoggedIn()) {
@@ -314,7 +319,7 @@ public class BaseWebViewClient extends WebViewClient
     @Override
     public void onReceivedError(WebView view, int errorCode, String description,
                                 String failingUrl) {
-        h.a.a_2.a("webview lifecycle: onReceivedError, errorCode: %s, description: %s, failingUrl: %s",
+        Timber.d("webview lifecycle: onReceivedError, errorCode: %s, description: %s, failingUrl: %s",
                 errorCode, description, failingUrl);
         super.onReceivedError(view, errorCode, description, failingUrl);
 
@@ -322,7 +327,7 @@ public class BaseWebViewClient extends WebViewClient
         errorOccurred = true;
 
         // Notify the listener
-        webViewListener.onError("BaseWebViewClient");
+        webViewListener.onLoadFailed("BaseWebViewClient");
 
         // If this error was a timeout error
         if (errorCode == ERROR_TIMEOUT) {
@@ -350,7 +355,7 @@ public class BaseWebViewClient extends WebViewClient
         {
             // This runs on a background thread of the web view, and returning null still lets the
             // request load in place.
-            ModalWebViewActivity_.intentBuilder(context).url(url).startForResult(1);
+            ModalWebViewActivity_.intentBuilder(context).setUrlToLoad(url).startForResult(1);
             return null;
         }
 
@@ -367,13 +372,13 @@ public class BaseWebViewClient extends WebViewClient
      */
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        h.a.a_2.a("webview lifecycle: shouldOverrideUrlLoading, url: %s", url);
-        h.a.a_2.a("webview lifecycle: shouldOverrideUrlLoading, view's url: %s",
+        Timber.d("webview lifecycle: shouldOverrideUrlLoading, url: %s", url);
+        Timber.d("webview lifecycle: shouldOverrideUrlLoading, view's url: %s",
                 view.getUrl());
 
         // The listener gets first say and must be set; a true result cancels before any tracking
         // or routing.
-        if(webViewListener.shouldOverrideUrl(url)) {
+        if(webViewListener.shouldHandleUrl(url)) {
             // Cancel navigation
             cancelNavigation(view);
             return true;
@@ -397,7 +402,7 @@ public class BaseWebViewClient extends WebViewClient
         else if (url.contains("https://www.facebook.com/dialog/oauth") ||
                 url.contains("https://api.twitter.com/oauth/authorize")) {
             // Facebook and Twitter OAuth open in a modal web view with request code 1.
-            ModalWebViewActivity_.intentBuilder(context).url(url).startForResult(1);
+            ModalWebViewActivity_.intentBuilder(context).setUrlToLoad(url).startForResult(1);
         } else {
             openInCustomTab(url);
         }
@@ -434,7 +439,7 @@ public class BaseWebViewClient extends WebViewClient
      * This removes the handlers from ticking any further.
      */
     public void removeTimeoutHandlers() {
-        h.a.a_2.a("removing timeout handlers");
+        Timber.d("removing timeout handlers");
 
         // shutdownNow is final; the timer cannot be restarted on this client.
         if(executor != null)
@@ -465,18 +470,18 @@ public class BaseWebViewClient extends WebViewClient
      * @param url The url to open.
      */
     private void openInCustomTab(String url) {
-        b.c.b.a_2.a_3 tabIntentBuilder = new b.c.b.a_2.a_3();
-        tabIntentBuilder.a(b.g.e.a_2.a(context,
+        CustomTabsIntent.Builder tabIntentBuilder = new CustomTabsIntent.Builder();
+        tabIntentBuilder.setToolbarColor(ContextCompat.getColor(context,
                 R.color.brand_color));
-        b.c.b.a_2 customTabsIntent = tabIntentBuilder.a();
+        CustomTabsIntent customTabsIntent = tabIntentBuilder.build();
 
         try {
             // If no activity can handle the intent, the modal web view is used instead.
-            customTabsIntent.a(context, Uri.parse(url));
+            customTabsIntent.launchUrl(context, Uri.parse(url));
         } catch (ActivityNotFoundException e) {
             // No native apps or Custom Tabs possible, so try loading the page in
             // a modal dialog
-            ModalWebViewActivity_.intentBuilder(context).url(url).startForResult(1);
+            ModalWebViewActivity_.intentBuilder(context).setUrlToLoad(url).startForResult(1);
         }
     }
 
@@ -576,7 +581,7 @@ public class BaseWebViewClient extends WebViewClient
         if(this.currentUrl.startsWith("javascript"))
             return;
 
-        h.a.a_2.a("ROBIN :: CLEARING FLAGS!!");
+        Timber.d("ROBIN :: CLEARING FLAGS!!");
 
         // Reset the flags
         progress = 0;

@@ -11,20 +11,20 @@ public interface WebViewCallback {
     /**
      * Lets the web view pass a back press on to the containing activity.
      */
-    public void onBackPressed();
+    public void onLoadStarted();
 
     /**
      * This updates the listeners with the current webview's progress.
      * @param progress The progress in percents of the webview's load.
      */
-    public void onProgressChanged(int progress, String callerId);
+    public void onErrorReceived(int progress, String callerId);
 
     /**
      * Hands a view to the implementer to attach.
      */
-    public void attachView(View view);
+    public void onViewAttached(View view);
 
-    public void onAction(String action);
+    public void onNavigate(String action);
 
     /**
      * This updates the current screen's title.
@@ -35,19 +35,19 @@ public interface WebViewCallback {
     /**
      * Reports a status code, tagged with the caller.
      */
-    public void onStatusChanged(int status, String callerId);
+    public void onErrorCleared(int status, String callerId);
 
     /**
      * This updates the current screen's URL.
      * @param url The URL to update to.
      */
-    public void onUrlChanged(String url, String callerId);
+    public void onPageLoaded(String url, String callerId);
 
     /**
      * This method is called before URL override so that we can override URL.
      * @return True to short circuit and not continue to url override logic.
      */
-    public boolean shouldOverrideUrl(String url);
+    public boolean shouldHandleUrl(String url);
 
     /**
      * This method is called when the list of items in the view's history has
@@ -58,6 +58,11 @@ public interface WebViewCallback {
     /**
      * This is called on any error in the webview.
      */
-    public void onError(String callerId);
+    public void onLoadFailed(String callerId);
+
+    /**
+     * Shows a message from a string resource, tagged with the caller.
+     */
+    public void showMessage(int messageId, String callerId);
 
 }

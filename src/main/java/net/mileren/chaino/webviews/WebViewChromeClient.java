@@ -15,8 +15,11 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import net.mileren.chaino.util.UploadBridge;
+
+import timber.log.Timber;
 
 /**
  * Connects the WebView's file chooser, full screen custom views, titles and progress to the
@@ -66,13 +69,13 @@ public class WebViewChromeClient extends WebChromeClient {
     // Each progress step is passed on to the listener through onErrorReceived.
     navigationListener.onErrorReceived(newProgress, "BaseWebView");
 
-    h.a.a_2.a("webview lifecycle: onProgressChanged, newProgress: %s", newProgress);
+    Timber.d("webview lifecycle: onProgressChanged, newProgress: %s", newProgress);
   }
 
   @Override
   public void onReceivedTitle(WebView view, String title) {
     super.onReceivedTitle(view, title);
-    h.a.a_2.a("webview lifecycle: onReceivedTitle, title: %s", title);
+    Timber.d("webview lifecycle: onReceivedTitle, title: %s", title);
 
     if (navigationListener == null)
       return;
@@ -96,7 +99,7 @@ public class WebViewChromeClient extends WebChromeClient {
 
     // Without storage permission the callback is parked and the chooser opens from
     // onRequestPermissionsResult. Returning true keeps the page waiting for that callback.
-    if (b.g.e.a_2.a(context, Manifest.permission.READ_EXTERNAL_STORAGE) != 0)
+    if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != 0)
     {
       ActivityCompat.requestPermissions((Activity)context, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 999);
       pendingFilePathCallback = valueCallback;

@@ -84,7 +84,7 @@ public class Category {
 	public String toString() {
 		name = name.replaceAll("\\s+","");
 		int resource;
-		Context context = ChainoApp.context;
+		Context context = ChainoApp.appContext;
 		resource = context.getResources().getIdentifier(name, "string", context.getPackageName());
 		return context.getResources().getString(resource);
 	}

@@ -57,27 +57,27 @@ public abstract class NotificationHelper {
         // Having a unique action is important in order to create distinct pending intents.
         intent.setAction(Long.toString(System.currentTimeMillis()));
 
-        final PendingIntent pendingIntent = PendingIntent.getActivity(ChainoApp.context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        final PendingIntent pendingIntent = PendingIntent.getActivity(ChainoApp.appContext, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 
         final Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         // With a builder, we can easily create all different types of notification.
-        final NotificationCompat.Builder builder = new NotificationCompat.Builder(ChainoApp.context, channelId)
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(ChainoApp.appContext, channelId)
                 .setSmallIcon(R.drawable.ic_launcher_foreground)
-                .setColor(ContextCompat.getColor(ChainoApp.context, R.color.brand_color))
+                .setColor(ContextCompat.getColor(ChainoApp.appContext, R.color.brand_color))
                 .setContentTitle(actorName)
                 .setStyle(new NotificationCompat.BigTextStyle()
                         .bigText(actedOnName))
                 .setContentText(actedOnName)
                 .setSound(defaultSoundUri)
-                .setLights(ContextCompat.getColor(ChainoApp.context,
+                .setLights(ContextCompat.getColor(ChainoApp.appContext,
                         R.color.brand_color), 1000, 3000)
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent);
 
         final String notificationIdentifier = actorName + actedOnName;
 
-        final NotificationManager mNotificationManager = (NotificationManager) ChainoApp.context.getSystemService(Context.NOTIFICATION_SERVICE);
+        final NotificationManager mNotificationManager = (NotificationManager) ChainoApp.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Same id for tag and id so the notification can be updated later on.
         final int notificationId = 1;
@@ -87,9 +87,9 @@ public abstract class NotificationHelper {
         getImageFromUrl(pushMessage, new ResultCallback() {
             @Override
             public void onResult(Object data) {
-                Bitmap picture = AppStartup.transformBitmap((Bitmap) data);
+                Bitmap picture = AppStartup.getCircleBitmap((Bitmap) data);
                       /* To add a large icon */
-                builder.setLargeIcon(Bitmap.createScaledBitmap(picture, (int) ChainoApp.context.getResources().getDimension(R.dimen.user_image_size), (int) ChainoApp.context.getResources().getDimension(R.dimen.user_image_size), false));
+                builder.setLargeIcon(Bitmap.createScaledBitmap(picture, (int) ChainoApp.appContext.getResources().getDimension(R.dimen.user_image_size), (int) ChainoApp.appContext.getResources().getDimension(R.dimen.user_image_size), false));
                 /* Update the shown notification silently, under the same tag and id */
                 builder.setSound((Uri) null);
                 mNotificationManager.notify(notificationIdentifier, notificationId, builder.build());
@@ -109,10 +109,10 @@ public abstract class NotificationHelper {
             @Override
             protected Void doInBackground(Void... voids) {
                 try {
-                    int imageSizeInPixels = (int) ChainoApp.context.getResources().getDimension(R.dimen.user_image_size);
-                    imageSizeInPixels = convertDipToPixels(imageSizeInPixels, ChainoApp.context);
-                    Picasso.Builder builder = new Picasso.Builder(ChainoApp.context);
-                    builder.downloader(new CookieHttpDownloader(ChainoApp.context));
+                    int imageSizeInPixels = (int) ChainoApp.appContext.getResources().getDimension(R.dimen.user_image_size);
+                    imageSizeInPixels = convertDipToPixels(imageSizeInPixels, ChainoApp.appContext);
+                    Picasso.Builder builder = new Picasso.Builder(ChainoApp.appContext);
+                    builder.downloader(new CookieHttpDownloader(ChainoApp.appContext));
                     Picasso picasso = builder.build();
                     RequestCreator creator = picasso.load(url);
                     creator.resize((int) imageSizeInPixels, (int) imageSizeInPixels);

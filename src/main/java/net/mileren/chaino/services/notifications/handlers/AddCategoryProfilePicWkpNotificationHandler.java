@@ -2,7 +2,7 @@ package net.mileren.chaino.services.notifications.handlers;
 
 import android.content.Intent;
 
-import g.a.a.a.d_2;
+import org.androidannotations.api.builder.IntentBuilder;
 
 import net.mileren.chaino.ChainoApp;
 import net.mileren.chaino.HomeActivity_;
@@ -15,10 +15,10 @@ import net.mileren.chaino.services.notifications.NotificationHelper;
 public class AddCategoryProfilePicWkpNotificationHandler extends NotificationHelper {
   @Override
   public void createIntentAction(String gcmId, String articleId, String url) {
-    d_2 builder = HomeActivity_.intentBuilder(ChainoApp.context).profilePicArticleId(articleId);
+    IntentBuilder builder = HomeActivity_.createBuilder(ChainoApp.appContext).setProfilePicUrl(articleId);
     // NEW_TASK is needed because the intent starts from the application context, not an activity;
     // CLEAR_TASK drops any existing back stack so the notification opens a fresh task.
-    builder.a(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-    intent = ((HomeActivity_.HomeIntentBuilder) builder).a();
+    builder.flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+    intent = ((HomeActivity_.HomeActivityIntentBuilder) builder).get();
   }
 }

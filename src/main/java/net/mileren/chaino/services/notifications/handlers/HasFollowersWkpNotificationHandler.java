@@ -2,7 +2,7 @@ package net.mileren.chaino.services.notifications.handlers;
 
 import android.content.Intent;
 
-import g.a.a.a.d_2;
+import org.androidannotations.api.builder.IntentBuilder;
 
 import net.mileren.chaino.ChainoApp;
 import net.mileren.chaino.SpreaderActivity_;
@@ -19,8 +19,8 @@ public class HasFollowersWkpNotificationHandler extends NotificationHelper {
     // Clears the stored category before launching, so the spreader screen does not reopen the
     // category that was last chosen.
     Prefs.putString("LastSelectedCategoryId", null);
-    d_2 builder = SpreaderActivity_.intentBuilder(ChainoApp.context).url(articleId);
-    builder.a(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-    intent = ((SpreaderActivity_.SpreaderIntentBuilder) builder).a();
+    IntentBuilder builder = SpreaderActivity_.intentBuilder(ChainoApp.appContext).setWkpNotificationUrl(articleId);
+    builder.flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+    intent = ((SpreaderActivity_.IntentBuilder) builder).get();
   }
 }

@@ -2,7 +2,7 @@ package net.mileren.chaino.services.notifications.handlers;
 
 import android.content.Intent;
 
-import g.a.a.a.d_2;
+import org.androidannotations.api.builder.IntentBuilder;
 
 import net.mileren.chaino.ChainoApp;
 import net.mileren.chaino.HomeActivity_;
@@ -14,8 +14,8 @@ import net.mileren.chaino.services.notifications.NotificationHelper;
 public class MessageSentNotificationHandler extends NotificationHelper {
   @Override
   public void createIntentAction(String gcmId, String articleId, String url) {
-    d_2 builder = HomeActivity_.intentBuilder(ChainoApp.context).notificationType("MessageSent").articleId(articleId);
-    builder.a(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-    intent = ((HomeActivity_.HomeIntentBuilder) builder).a();
+    IntentBuilder builder = HomeActivity_.createBuilder(ChainoApp.appContext).setWkpNotification("MessageSent").setUrlToLoad(articleId);
+    builder.flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+    intent = ((HomeActivity_.HomeActivityIntentBuilder) builder).get();
   }
 }

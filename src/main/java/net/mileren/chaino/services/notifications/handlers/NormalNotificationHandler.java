@@ -2,7 +2,7 @@ package net.mileren.chaino.services.notifications.handlers;
 
 import android.content.Intent;
 
-import g.a.a.a.d_2;
+import org.androidannotations.api.builder.IntentBuilder;
 
 import net.mileren.chaino.ChainoApp;
 import net.mileren.chaino.HomeActivity_;
@@ -15,8 +15,8 @@ import net.mileren.chaino.services.notifications.NotificationHelper;
 public class NormalNotificationHandler extends NotificationHelper {
   @Override
   public void createIntentAction(String gcmId, String pulseId, String extraData) {
-    d_2 builder = HomeActivity_.intentBuilder(ChainoApp.context).gcmId(gcmId).articleId(pulseId);
-    builder.a(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-    intent = ((HomeActivity_.HomeIntentBuilder) builder).a();
+    IntentBuilder builder = HomeActivity_.createBuilder(ChainoApp.appContext).setAlertCategory(gcmId).setUrlToLoad(pulseId);
+    builder.flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+    intent = ((HomeActivity_.HomeActivityIntentBuilder) builder).get();
   }
 }

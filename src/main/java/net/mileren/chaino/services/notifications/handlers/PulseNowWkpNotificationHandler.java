@@ -2,7 +2,7 @@ package net.mileren.chaino.services.notifications.handlers;
 
 import android.content.Intent;
 
-import g.a.a.a.d_2;
+import org.androidannotations.api.builder.IntentBuilder;
 
 import net.mileren.chaino.ChainoApp;
 import net.mileren.chaino.SpreaderActivity_;
@@ -14,8 +14,8 @@ import net.mileren.chaino.services.notifications.NotificationHelper;
 public class PulseNowWkpNotificationHandler extends NotificationHelper {
   @Override
   public void createIntentAction(String gcmId, String url, String params) {
-    d_2 builder = SpreaderActivity_.intentBuilder(ChainoApp.context).url(url);
-    builder.a(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-    intent = ((SpreaderActivity_.SpreaderIntentBuilder) builder).a();
+    IntentBuilder builder = SpreaderActivity_.intentBuilder(ChainoApp.appContext).setWkpNotificationUrl(url);
+    builder.flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+    intent = ((SpreaderActivity_.IntentBuilder) builder).get();
   }
 }
