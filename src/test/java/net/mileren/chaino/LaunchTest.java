@@ -11,9 +11,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class SmokeTest {
+public class LaunchTest {
     @Test
-    public void launcherShowsSignIn() {
+    public void signedOutLauncherShowsTheSignInPage() {
         MainActivity_ activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("https://www.app.example/signin", shadowOf(activity.webView).getLastLoadedUrl());
