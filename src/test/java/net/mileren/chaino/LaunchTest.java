@@ -11,6 +11,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 
@@ -19,6 +20,8 @@ import com.facebook.FacebookSdk;
 import net.mileren.chaino.util.Prefs;
 
 import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -122,18 +125,18 @@ public class LaunchTest {
 
     private static int statusRequests() {
         try {
-            JSONArray requests = new org.json.JSONObject(SiteStandIn.state()).getJSONArray("requests");
+            JSONArray requests = new JSONObject(SiteStandIn.state()).getJSONArray("requests");
             int count = 0;
             for (int i = 0; i < requests.length(); i++) {
                 if (requests.getString(i).startsWith("GET www.api-host.example /onboarding/getstatus")) count++;
             }
             return count;
-        } catch (org.json.JSONException e) {
+        } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    private static String language(android.content.res.Configuration configuration) {
+    private static String language(Configuration configuration) {
         return configuration.getLocales().get(0).getLanguage();
     }
 }
