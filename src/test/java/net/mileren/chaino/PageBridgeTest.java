@@ -96,7 +96,8 @@ public class PageBridgeTest {
 
     @Test
     public void bridgeRefreshesCountsCategoriesPictureAndToasts() throws Exception {
-        TestSupport.idleUntil(() -> home.categorySpinner.getCount() == 4, 10000);
+        assertTrue(TestSupport.idleUntil(() -> home.categorySpinner.getCount() == 4
+                && !Prefs.getString("UnseenPulsesCounts").isEmpty(), 10000));
         int counts = requests("/post/getUnseenPulsesCounts");
         int categories = requests("GET www.social.example /category");
         Prefs.removePreference("UnseenPulsesCounts");

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -67,7 +68,9 @@ public class WebViewRulesTest {
         BaseWebViewClient client = client(webView);
         View offlinePanel = home.connectionMonitor.container;
 
-        // No progress within LOAD_TIMEOUT: the same page loads again, with a message.
+        // No progress within LOAD_TIMEOUT (the load began at least that long ago): the same page
+        // loads again, with a message.
+        client.lastClearedTime = 0;
         assertTrue(TestSupport.idleUntil(() -> client.reloadCount == 1, NetworkUtils.LOAD_TIMEOUT * 2));
         assertTrue(ShadowToast.showedToast(home.getString(R.string.slow_connection_retrying)));
         assertEquals(client.currentUrl, shadowOf(webView).getLastLoadedUrl());
@@ -151,14 +154,18 @@ public class WebViewRulesTest {
     @Test
     public void fileChooserGivesImagesToThePageAndVideosToTheUploadBridge() {
         HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
-        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         BaseWebView webView = home.pulsesFragment.getWebView();
         WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
         final Uri[][] given = {null};
         ValueCallback<Uri[]> page = value -> given[0] = value;
         Uri picked = Uri.parse("content://media/external/file/5");
 
+        // Storage permission first; once granted the chooser opens for the waiting page.
         chrome.onShowFileChooser(webView, page, params("image/*"));
+        assertEquals(999, shadowOf(home).getLastRequestedPermission().requestCode);
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        home.onRequestPermissionsResult(999, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
         ShadowActivity.IntentForResult chooser = shadowOf(home).getNextStartedActivityForResult();
         assertEquals("image/*", ((Intent) chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
         shadowOf(home).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
