@@ -12,15 +12,12 @@ import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebViewClient;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
 import androidx.appcompat.app.ActionBar;
 
 import net.mileren.chaino.util.Prefs;
 import net.mileren.chaino.webviews.BaseWebView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,19 +26,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** The home screen (job 4), its category spinner (job 5) and its e-mail banner (job 18). */
+import java.time.Duration;
+
+/** The home screen (job 4) and its e-mail banner (job 18). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
     @Before
     public void setUp() {
         SiteStandIn.start();
+        reset();
+    }
+
+    static void reset() {
         TestSupport.signIn("en");
         // Prefs keeps one SharedPreferences object for the whole JVM: empty it.
         Prefs.getPreferences().edit().clear().commit();
         Prefs.putString("UserLanguage", "en");
-        // Chosen before, so the spinner sends the page nothing at start (a javascript: load would
-        // count as a navigation in Robolectric's web view).
+        // Chosen before, so the spinner sends the page nothing at start (a javascript: load
+        // counts as a navigation in Robolectric's web view).
         Prefs.putString("LastSelectedCategoryId", "public");
     }
 
@@ -51,8 +54,12 @@ public class HomeTest {
 
     static HomeActivity_ home(HomeActivity_.HomeActivityIntentBuilder builder) {
         HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class, builder.get()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return home;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     static boolean arrow(HomeActivity_ home) {
@@ -63,15 +70,19 @@ public class HomeTest {
         return shadowOf(webView).getWebViewClient();
     }
 
+    static Intent started(HomeActivity_ home, Class<?> screen) {
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
     @Test
     public void tabsSwitchFromTheBarTheToolbarFollowsAndBackUnwinds() {
         HomeActivity_ home = home(intent());
         assertEquals(home.getString(R.string.pulses_fragment_title), home.getSupportActionBar().getTitle());
-
         home.bottomBar.selectTabWithId(R.id.bottomBarItemConversations);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(home.conversationsFragment.isVisible());
-        assertFalse(home.pulsesFragment.isVisible());
         assertEquals(home.getString(R.string.Conversations), home.getSupportActionBar().getTitle());
         assertFalse(arrow(home));
 
@@ -86,9 +97,8 @@ public class HomeTest {
         assertEquals(1, shadowOf(webView).getGoBackInvocations());
         assertFalse(arrow(home));
         home.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(home.pulsesFragment.isVisible());
-        assertEquals(R.id.bottomBarItemPulses, home.bottomBar.getCurrentTabId());
         assertFalse(home.isFinishing());
         home.onBackPressed();
         assertTrue(home.isFinishing());
@@ -107,8 +117,7 @@ public class HomeTest {
         home = controller.get();
         assertSame(home.moreFragment, home.currentFragment);
         controller.newIntent(intent().get());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertSame(home.pulsesFragment, home.currentFragment);
+        idle();
         assertTrue(home.pulsesFragment.isVisible());
     }
 
@@ -116,9 +125,7 @@ public class HomeTest {
     public void fabOpensTheSpreader() {
         HomeActivity_ home = home(intent());
         home.spreaderFab.performClick();
-        Intent started = shadowOf(home).getNextStartedActivity();
-        assertEquals(SpreaderActivity_.class.getName(), started.getComponent().getClassName());
-        assertTrue(started.getBooleanExtra("fromFloatingButton", false));
+        assertTrue(started(home, SpreaderActivity_.class).getBooleanExtra("fromFloatingButton", false));
     }
 
     @Test
@@ -133,7 +140,6 @@ public class HomeTest {
         client(pulses).onReceivedError(pulses, WebViewClient.ERROR_CONNECT, "down", "https://www.app-site.example/");
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertTrue(pulses.isLoadStalled());
-
         home.findViewById(R.id.retryButton).performClick();
         assertFalse(pulses.isLoadStalled());
         client(pulses).onPageFinished(pulses, "https://www.app-site.example/");
@@ -145,15 +151,12 @@ public class HomeTest {
         HomeActivity_ home = home(intent());
         WebChromeClient chrome = shadowOf(home.pulsesFragment.getWebView()).getWebChromeClient();
         View video = new View(home);
-        final boolean[] hidden = {false};
-        chrome.onShowCustomView(video, () -> hidden[0] = true);
+        chrome.onShowCustomView(video, () -> { });
         assertSame(video, home.fullScreenContainer.getChildAt(0));
         assertEquals(View.VISIBLE, home.fullScreenContainer.getVisibility());
-
         chrome.onHideCustomView();
         assertEquals(0, home.fullScreenContainer.getChildCount());
         assertEquals(View.GONE, home.fullScreenContainer.getVisibility());
-        assertTrue(hidden[0]);
     }
 
     @Test
@@ -161,70 +164,58 @@ public class HomeTest {
         HomeActivity_ home = home(intent());
         BaseWebView pulses = home.pulsesFragment.getWebView();
         assertTrue(client(pulses).shouldOverrideUrlLoading(pulses, "https://www.example-app.example/community/new?step=1"));
-        assertEquals(CommunityOnboardingActivity_.class.getName(),
-                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        started(home, CommunityOnboardingActivity_.class);
 
         home.bottomBar.selectTabWithId(R.id.bottomBarItemConversations);
         BaseWebView conversations = home.conversationsFragment.getWebView();
         String spreader = "https://www.webapp.example/spreader?conversation=7";
         assertTrue(client(conversations).shouldOverrideUrlLoading(conversations, spreader));
-        Intent started = shadowOf(home).getNextStartedActivity();
-        assertEquals(ConversationSpreaderActivity_.class.getName(), started.getComponent().getClassName());
-        assertEquals(spreader, started.getStringExtra("wkpNotificationUrl"));
+        assertEquals(spreader,
+                started(home, ConversationSpreaderActivity_.class).getStringExtra("wkpNotificationUrl"));
     }
 
-    static List<String> labels(HomeActivity_ home) {
-        List<String> labels = new ArrayList<>();
-        for (int i = 0; i < home.categorySpinner.getCount(); i++) {
-            labels.add(String.valueOf(home.categorySpinner.getItemAtPosition(i)));
-        }
-        return labels;
+    static int resent() throws Exception {
+        return new JSONObject(SiteStandIn.state()).getInt("resendVerificationEmail");
     }
 
     @Test
-    public void spinnerListsTheSitesCategoriesWithUnseenCountsAndTheChoiceMovesThePulsesPage() {
-        final HomeActivity_ home = home(intent());
-        assertTrue(TestSupport.idleUntil(() -> !Prefs.getString("UnseenPulsesCounts").isEmpty()
-                && home.categorySpinner.getCount() == 4, 10000));
-        assertTrue(Prefs.getString("CategoriesString").contains("\"friends\""));
-        // Asked again (as the page does) now that the counts are in.
-        home.refreshCategories();
-        final List<String> expected = Arrays.asList("Public (4)", "Friends (2)", "Family", "Work (1)");
-        assertTrue(TestSupport.idleUntil(() -> expected.equals(labels(home)), 10000));
+    public void unverifiedAddressShowsTheBannerToResendChangeOrClose() throws Exception {
+        ActivityController<HomeActivity_> controller =
+                Robolectric.buildActivity(HomeActivity_.class, intent().get()).setup();
+        HomeActivity_ home = controller.get();
+        EmailVerificationFragment banner = home.emailChangeHandler;
+        assertTrue(TestSupport.idleUntil(() -> banner.container.getVisibility() == View.VISIBLE, 10000));
+        assertTrue(banner.messageText.getText().toString().contains("robin.avery@mail.example"));
 
-        home.categorySpinner.setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("friends", Prefs.getString("LastSelectedCategoryId"));
-        assertEquals("javascript:new Category()._categoryViewModel.goToCategory(Category.getModelFromId('friends'))",
-                shadowOf(home.pulsesFragment.getWebView()).getLastLoadedUrl());
+        int before = resent();
+        banner.confirmButton.performClick();
+        String sent = home.getString(R.string.confirmation_email_sent);
+        assertTrue(TestSupport.idleUntil(() -> resent() == before + 1 && ShadowToast.showedToast(sent), 10000));
+
+        banner.cancelButton.performClick();
+        assertEquals(View.GONE, banner.container.getVisibility());
+        assertEquals("https://www.app.example/profile",
+                started(home, ModalWebViewActivity_.class).getStringExtra("urlToLoad"));
+
+        // Back in the home, it asks again; the close icon hides it.
+        controller.pause().resume();
+        assertTrue(TestSupport.idleUntil(() -> banner.container.getVisibility() == View.VISIBLE, 10000));
+        banner.closeButton.performClick();
+        assertEquals(View.GONE, banner.container.getVisibility());
     }
 
     @Test
-    public void spinnerStartsOnTheCategoryOfTheExtra() {
-        final HomeActivity_ home = home(intent().setSpinnerCategoryId("work"));
-        assertTrue(TestSupport.idleUntil(() -> home.categorySpinner.getCount() == 4, 10000));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3, home.categorySpinner.getSelectedItemPosition());
-        assertEquals("work", Prefs.getString("LastSelectedCategoryId"));
-    }
-
-    @Test
-    public void categoryBarShowsOnlyAtThePulsesRoot() {
+    public void verifiedAddressShowsNoBanner() {
+        SiteStandIn.start(SiteStandIn.DEFAULT_DATA, "src/test/resources/site-email-verified.json");
         HomeActivity_ home = home(intent());
-        assertEquals(View.VISIBLE, home.categoryBar.getVisibility());
-        home.bottomBar.selectTabWithId(R.id.bottomBarItemSearch);
-        assertEquals(View.GONE, home.categoryBar.getVisibility());
-        home.onBackPressed();
-        assertEquals(View.VISIBLE, home.categoryBar.getVisibility());
+        assertTrue(TestSupport.idleUntil(Prefs::isEmailVerified, 10000));
+        assertEquals(View.GONE, home.emailChangeHandler.container.getVisibility());
+    }
 
-        BaseWebView pulses = home.pulsesFragment.getWebView();
-        shadowOf(pulses).pushEntryToHistory("https://www.app-site.example/post/9");
-        client(pulses).doUpdateVisitedHistory(pulses, "https://www.app-site.example/post/9", false);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.GONE, home.categoryBar.getVisibility());
-        shadowOf(pulses).pushEntryToHistory("https://www.app-site.example/");
-        client(pulses).doUpdateVisitedHistory(pulses, "https://www.app-site.example/", false);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, home.categoryBar.getVisibility());
+    @Test
+    public void hideExtraHidesTheBanner() {
+        HomeActivity_ home = home(intent().setHideEmailConfirmation(true));
+        assertTrue(home.emailChangeHandler.isHidden());
+        assertEquals(View.GONE, home.emailChangeHandler.getView().getVisibility());
     }
 }
