@@ -290,8 +290,8 @@ public class AlertsBaseFragment extends WebViewFragment {
      * Shows the tab bar while this fragment is visible and at its root url.
      */
     private void showTabBar() {
-        // Shown only when this fragment is visible and at its root url. isHidden, not isVisible:
-        // onHiddenChanged(false) runs before the fragment manager makes the view visible again.
+        // Shown only when this fragment is visible and at its root url.
+        // isHidden, not isVisible: onHiddenChanged(false) runs before the view is visible again.
         if (isAdded() && !isHidden() && !canGoBack2()) {
             ((HomeActivity_) getActivity()).getTabLayout().setVisibility(View.VISIBLE);
         }
