@@ -291,7 +291,8 @@ public class AlertsBaseFragment extends WebViewFragment {
      */
     private void showTabBar() {
         // Shown only when this fragment is visible and at its root url.
-        if (isVisible() && !canGoBack2()) {
+        // isHidden, not isVisible: onHiddenChanged(false) runs before the view is visible again.
+        if (isAdded() && !isHidden() && !canGoBack2()) {
             ((HomeActivity_) getActivity()).getTabLayout().setVisibility(View.VISIBLE);
         }
     }
