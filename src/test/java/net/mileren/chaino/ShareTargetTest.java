@@ -19,7 +19,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
-import android.webkit.WebView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.ServerError;
@@ -39,10 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,11 +52,10 @@ import java.util.regex.Pattern;
 
 /** Jobs 15 and 16: the share target and the conversation spreader. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShareTargetTest.PageScripts.class)
 public class ShareTargetTest {
 
     /** What the app told the page (its javascript: loads), in order. */
-    static final List<String> scripts = new ArrayList<>();
+    static final List<String> scripts = TestSupport.PageScripts.scripts;
 
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
@@ -235,17 +230,6 @@ public class ShareTargetTest {
         StringBuffer plain = new StringBuffer();
         while (m.find()) m.appendReplacement(plain, Matcher.quoteReplacement(String.valueOf((char) Integer.parseInt(m.group(1), 16))));
         return m.appendTail(plain).toString();
-    }
-
-    /** Records the app's javascript: loads, which Robolectric's web view keeps only the last of. */
-    @Implements(WebView.class)
-    public static class PageScripts extends ShadowWebView {
-        @Implementation
-        @Override
-        protected void loadUrl(String url) {
-            super.loadUrl(url);
-            if (url.startsWith("javascript:")) scripts.add(url);
-        }
     }
 
     /** The sharing app's files, as a media provider shows them: their path and display name. */

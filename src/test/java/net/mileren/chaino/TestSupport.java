@@ -4,8 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.webkit.CookieManager;
+import android.webkit.WebView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * What the tests share: the site's sign-in cookies, and running the paused main looper until the
@@ -39,6 +46,24 @@ public final class TestSupport {
             }
         } catch (Exception e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Records the app's javascript: loads, which Robolectric's web view keeps only the last of. It
+     * is every web view's shadow (robolectric.properties): a web view of an earlier test, whose
+     * load timer still runs, has the same shadow as this test's.
+     */
+    @Implements(WebView.class)
+    public static class PageScripts extends ShadowWebView {
+        /** What the app told its pages, in order. */
+        public static final List<String> scripts = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            super.loadUrl(url);
+            if (url.startsWith("javascript:")) scripts.add(url);
         }
     }
 }

@@ -1,0 +1,31 @@
+package net.mileren.chaino;
+
+import com.facebook.FacebookSdk;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
+/**
+ * The application as the tests start it (robolectric.properties): ChainoApp, with the Facebook
+ * SDK's background work on threads of its own. Its install ping waits for Play services' ad-id
+ * service, which never answers under Robolectric; on AsyncTask's pool, the SDK's default, those
+ * waits would take every AsyncTask thread after a few tests.
+ */
+public class TestChainoApp extends ChainoApp {
+
+    private static final Executor FACEBOOK_EXECUTOR = Executors.newCachedThreadPool(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable task) {
+            Thread thread = new Thread(task, "facebook-sdk");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
+
+    @Override
+    public void onCreate() {
+        FacebookSdk.setExecutor(FACEBOOK_EXECUTOR);
+        super.onCreate();
+    }
+}
