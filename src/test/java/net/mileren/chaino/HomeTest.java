@@ -206,7 +206,7 @@ public class HomeTest {
 
     @Test
     public void verifiedAddressShowsNoBanner() {
-        SiteStandIn.start(SiteStandIn.DEFAULT_DATA, "src/test/resources/site-email-verified.json");
+        SiteStandIn.start(SiteStandIn.DEFAULT_DATA, "src/test/resources/standin/email-verified.json");
         HomeActivity_ home = home(intent());
         assertTrue(TestSupport.idleUntil(Prefs::isEmailVerified, 10000));
         assertEquals(View.GONE, home.emailChangeHandler.container.getVisibility());
