@@ -2,6 +2,8 @@ package net.mileren.chaino;
 
 import com.facebook.FacebookSdk;
 
+import net.mileren.chaino.webviews.BaseWebViewClient;
+
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -10,7 +12,10 @@ import java.util.concurrent.ThreadFactory;
  * The application as the tests start it (robolectric.properties): ChainoApp, with the Facebook
  * SDK's background work on threads of its own. Its install ping waits for Play services' ad-id
  * service, which never answers under Robolectric; on AsyncTask's pool, the SDK's default, those
- * waits would take every AsyncTask thread after a few tests.
+ * waits would take every AsyncTask thread after a few tests. Robolectric ends each test with
+ * onTerminate; the test's activities are never destroyed, so their web views' load timers are
+ * stopped there, or they would show their slow-connection toasts in the next test, even before its
+ * application exists.
  */
 public class TestChainoApp extends ChainoApp {
 
@@ -27,5 +32,14 @@ public class TestChainoApp extends ChainoApp {
     public void onCreate() {
         FacebookSdk.setExecutor(FACEBOOK_EXECUTOR);
         super.onCreate();
+    }
+
+    @Override
+    public void onTerminate() {
+        for (BaseWebViewClient client : TestSupport.PageScripts.clients) {
+            client.removeTimeoutHandlers();
+        }
+        TestSupport.PageScripts.clients.clear();
+        super.onTerminate();
     }
 }

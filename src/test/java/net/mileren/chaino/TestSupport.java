@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import net.mileren.chaino.webviews.BaseWebViewClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,14 +53,24 @@ public final class TestSupport {
     }
 
     /**
-     * Records the app's javascript: loads, which Robolectric's web view keeps only the last of. It
-     * is every web view's shadow (robolectric.properties): a web view of an earlier test, whose
-     * load timer still runs, has the same shadow as this test's.
+     * Records the app's javascript: loads, which Robolectric's web view keeps only the last of, and
+     * the web views' page clients. It is every web view's shadow (robolectric.properties), so that
+     * no two shadows of web views are in use at once.
      */
     @Implements(WebView.class)
     public static class PageScripts extends ShadowWebView {
         /** What the app told its pages, in order. */
         public static final List<String> scripts = new ArrayList<>();
+
+        /** The page clients of this test's web views, whose load timers TestChainoApp stops. */
+        static final List<BaseWebViewClient> clients = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void setWebViewClient(WebViewClient client) {
+            super.setWebViewClient(client);
+            if (client instanceof BaseWebViewClient) clients.add((BaseWebViewClient) client);
+        }
 
         @Implementation
         @Override
