@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.provider.Settings;
 
-import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import net.mileren.chaino.services.notifications.ChainoInstanceIDListenerService;
@@ -47,7 +46,6 @@ public class PushSessionTest {
         SiteStandIn.start();
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app);
         TestSupport.signIn("en");
     }
 
