@@ -1,16 +1,24 @@
 package net.mileren.chaino;
 
+import android.net.Uri;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
+import net.mileren.chaino.events.MessageEvent;
 import net.mileren.chaino.services.OnboardingHelper;
 import net.mileren.chaino.services.ProfileFetcher;
 import net.mileren.chaino.services.SyncAccountHelper;
 import net.mileren.chaino.util.CookieUtils;
+import net.mileren.chaino.util.Prefs;
 import net.mileren.chaino.util.ResultCallback;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import timber.log.Timber;
 
@@ -62,7 +70,39 @@ public class SplashActivity extends ChainoBaseActivity {
 
         splashLogo.setVisibility(View.GONE);
         webView.setVisibility(View.VISIBLE);
-        webView.loadUrl("https://www.app.example/signin");
+        webView.loadUrl(signInUrl());
+    }
+
+    /**
+     * The sign-in page, with the inviter of the install referrer (InstallListener) when one is
+     * stored.
+     */
+    private String signInUrl() {
+        String inviter = Prefs.getString("InstallReferrer");
+        return TextUtils.isEmpty(inviter) ? "https://www.app.example/signin"
+                : "https://www.app.example/signin?inviter=" + Uri.encode(inviter);
+    }
+
+    /**
+     * An inviter that arrives while the sign-in page shows loads the page again with it.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onInviterEvent(MessageEvent event) {
+        if (webView != null && webView.getVisibility() == View.VISIBLE) {
+            webView.loadUrl(signInUrl());
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
     }
 
     private void continueSignedIn() {

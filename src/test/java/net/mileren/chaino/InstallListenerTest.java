@@ -15,14 +15,19 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The install referrer (job 22): only an "inviter_" referrer names the inviter. */
+/**
+ * The install referrer (job 22): only an "inviter_" referrer names the inviter, and the sign-in
+ * page takes it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class InstallListenerTest {
 
@@ -58,6 +63,23 @@ public class InstallListenerTest {
         referrer("inviter_ann");
         assertEquals("ann", Prefs.getString("InstallReferrer"));
         assertEquals(Arrays.asList("ann"), inviters.posted);
+    }
+
+    @Test
+    public void theInviterReachesTheSignInPageBeforeOrWhileItShows() {
+        SiteStandIn.start();
+        referrer("inviter_ann");
+        ActivityController<MainActivity_> launcher = Robolectric.buildActivity(MainActivity_.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://www.app.example/signin?inviter=ann", signInPage(launcher));
+
+        referrer("inviter_bob");
+        assertEquals("https://www.app.example/signin?inviter=bob", signInPage(launcher));
+        launcher.pause().stop();
+    }
+
+    private static String signInPage(ActivityController<MainActivity_> launcher) {
+        return shadowOf(launcher.get().webView).getLastLoadedUrl();
     }
 
     private static void referrer(String referrer) {
