@@ -234,7 +234,7 @@ public class SpreaderActivity2 extends ModalWebViewActivity {
     public void onBackPressed() {
         // Home is opened only when a title was given, and it carries any result from the page.
         if (!TextUtils.isEmpty(title)) {
-            HomeActivity_.createBuilder(this).setGoToConversations(true).setWkpNotificationUrl(pendingResult).start();
+            HomeActivity_.createBuilder(this).setGoToConversations(true).setUrlToLoad(pendingResult).start();
         }
 
         finish();

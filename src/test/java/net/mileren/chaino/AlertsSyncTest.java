@@ -73,7 +73,7 @@ public class AlertsSyncTest {
         assertEquals("4", badge(home, R.id.bottomBarItemAlerts));
     }
 
-    private static String badge(MainActivity home, int tabId) {
+    static String badge(MainActivity home, int tabId) {
         TextView badge = (TextView) home.bottomBar.getTabWithId(tabId).getChildAt(1);
         return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
     }

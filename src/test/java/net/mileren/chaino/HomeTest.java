@@ -1,5 +1,6 @@
 package net.mileren.chaino;
 
+import static net.mileren.chaino.AlertsSyncTest.badge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -122,6 +123,34 @@ public class HomeTest {
     }
 
     @Test
+    public void countsOfTabsNotYetOpenedKeepTheirBadgesUntilTheTabIsOpened() {
+        Prefs.setConversationsUnreadCount(5);
+        Prefs.putInt("NotificationsUnreadCount", 6);
+        Prefs.setConnectionsUnreadCount(2);
+        ActivityController<HomeActivity_> controller =
+                Robolectric.buildActivity(HomeActivity_.class, intent().get()).setup();
+        HomeActivity_ home = controller.get();
+        controller.pause().resume();
+        idle();
+        assertEquals("5", badge(home, R.id.bottomBarItemConversations));
+        assertEquals("8", badge(home, R.id.bottomBarItemAlerts));
+
+        home.bottomBar.selectTabWithId(R.id.bottomBarItemConversations);
+        idle();
+        assertEquals("", badge(home, R.id.bottomBarItemConversations));
+        // The notifications are read; the connections wait for their inner tab.
+        home.bottomBar.selectTabWithId(R.id.bottomBarItemAlerts);
+        idle();
+        assertEquals("2", badge(home, R.id.bottomBarItemAlerts));
+
+        // Back on pulses, a new message keeps its badge when the home resumes.
+        home.bottomBar.selectTabWithId(R.id.bottomBarItemPulses);
+        Prefs.setConversationsUnreadCount(1);
+        controller.pause().resume();
+        assertEquals("1", badge(home, R.id.bottomBarItemConversations));
+    }
+
+    @Test
     public void fabOpensTheSpreader() {
         HomeActivity_ home = home(intent());
         home.spreaderFab.performClick();
@@ -131,6 +160,8 @@ public class HomeTest {
     @Test
     public void aFailedLoadInTheVisibleTabShowsTheOfflinePanelAndRetryReloads() {
         HomeActivity_ home = home(intent());
+        home.bottomBar.selectTabWithId(R.id.bottomBarItemSearch);
+        home.onBackPressed();
         View panel = home.connectionMonitor.getView();
         BaseWebView search = home.searchFragment.getWebView();
         client(search).onReceivedError(search, WebViewClient.ERROR_CONNECT, "down", "https://www.app-site.example/search");

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -53,9 +54,11 @@ public class ModalScreensTest {
 
     @Test
     public void communityCreationOpensHomeOnTheCommunityOrReturnsToTheLauncherWhenSkipped() {
-        HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
-        BaseWebView pulses = home.pulsesFragment.getWebView();
-        assertTrue(shadowOf(pulses).getWebViewClient().shouldOverrideUrlLoading(pulses, "https://www.example-app.example/community/new"));
+        ActivityController<HomeActivity_> controller = Robolectric.buildActivity(HomeActivity_.class).setup();
+        HomeActivity_ home = controller.get();
+        home.bottomBar.selectTabWithId(R.id.bottomBarItemMore);
+        BaseWebView more = home.moreFragment.getWebView();
+        assertTrue(shadowOf(more).getWebViewClient().shouldOverrideUrlLoading(more, "https://www.example-app.example/community/new"));
         Intent create = shadowOf(home).getNextStartedActivity();
 
         CommunityOnboardingActivity_ community = Robolectric.buildActivity(CommunityOnboardingActivity_.class, create).setup().get();
@@ -64,9 +67,10 @@ public class ModalScreensTest {
                 "https://www.example-app.example/GoToCommunity?communityname=runners"));
         assertTrue(community.isFinishing());
 
-        HomeActivity_ onCommunity = Robolectric.buildActivity(HomeActivity_.class, shadowOf(community).getNextStartedActivity()).setup().get();
-        assertSame(onCommunity.moreFragment, onCommunity.currentFragment);
-        assertEquals("https://www.app.example/runners", shadowOf(onCommunity.moreFragment.getWebView()).getLastLoadedUrl());
+        // HomeActivity_ is singleTask: the running home gets the intent.
+        controller.newIntent(shadowOf(community).getNextStartedActivity());
+        assertSame(home.moreFragment, home.currentFragment);
+        assertEquals("https://www.app.example/runners", shadowOf(home.moreFragment.getWebView()).getLastLoadedUrl());
 
         CommunityOnboardingActivity_ skipped = Robolectric.buildActivity(CommunityOnboardingActivity_.class, create).setup().get();
         assertTrue(shadowOf(skipped.webView).getWebViewClient().shouldOverrideUrlLoading(skipped.webView,

@@ -26,6 +26,7 @@ import com.android.volley.TimeoutError;
 
 import net.mileren.chaino.network.RequestQueueManager;
 import net.mileren.chaino.util.Prefs;
+import net.mileren.chaino.webviews.BaseWebView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -163,20 +165,26 @@ public class ShareTargetTest {
     }
 
     @Test
-    public void conversationSpreaderOpensTheGivenUrlAndItsResultGoesToConversations() throws Exception {
+    public void conversationSpreaderOpensTheGivenUrlAndItsResultShowsInTheRunningHome() throws Exception {
+        ActivityController<HomeActivity_> controller = Robolectric.buildActivity(HomeActivity_.class,
+                HomeTest.intent().setGoToConversations(true).get()).setup();
+        HomeActivity_ home = controller.get();
+        BaseWebView list = home.conversationsFragment.getWebView();
         String url = "https://www.webapp.example/spreader?conversation=7";
-        Intent intent = new Intent(app, ConversationSpreaderActivity_.class).putExtra("wkpNotificationUrl", url);
-        ConversationSpreaderActivity_ activity = Robolectric.buildActivity(ConversationSpreaderActivity_.class, intent)
-                .setup().get();
+        assertTrue(shadowOf(list).getWebViewClient().shouldOverrideUrlLoading(list, url));
+        ConversationSpreaderActivity_ activity = Robolectric.buildActivity(ConversationSpreaderActivity_.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
         assertEquals(url, shadowOf(activity.webView).getLastLoadedUrl());
 
-        page(activity).getClass().getMethod("closeSpreader", String.class)
-                .invoke(page(activity), "https://www.webapp.example/conversations/7");
-        Intent home = shadowOf(activity).getNextStartedActivity();
-        assertEquals(HomeActivity_.class.getName(), home.getComponent().getClassName());
-        assertTrue(home.getBooleanExtra("goToConversations", false));
-        assertEquals("https://www.webapp.example/conversations/7", home.getStringExtra("wkpNotificationUrl"));
+        String conversation = "https://www.app.example/conversation/7";
+        page(activity).getClass().getMethod("closeSpreader", String.class).invoke(page(activity), conversation);
         assertTrue(activity.isFinishing());
+        // HomeActivity_ is singleTask: the running home gets the intent.
+        controller.newIntent(shadowOf(activity).getNextStartedActivity());
+        BaseWebView webView = home.conversationsFragment.getWebView();
+        assertEquals(conversation, shadowOf(webView).getLastLoadedUrl());
+        home.onBackPressed();
+        assertEquals("https://www.app.example/conversation", shadowOf(webView).getLastLoadedUrl());
     }
 
     // ------------------------------------------------------------------------------------------

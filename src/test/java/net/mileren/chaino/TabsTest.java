@@ -174,7 +174,7 @@ public class TabsTest {
     @Test
     public void unreadConversationsReloadTheListWhenTheHomeResumes() {
         ActivityController<HomeActivity_> controller =
-                Robolectric.buildActivity(HomeActivity_.class, intent().get()).setup();
+                Robolectric.buildActivity(HomeActivity_.class, intent().setGoToConversations(true).get()).setup();
         BaseWebView webView = controller.get().conversationsFragment.getWebView();
         webView.loadUrl("https://www.app.example/conversation#top");
         Prefs.setConversationsUnreadCount(2);
@@ -189,14 +189,10 @@ public class TabsTest {
 
     @Test
     public void alertsPicksTheInnerTabWithUnreadAndReadingItClearsItsBadge() {
-        HomeActivity_ home = home(intent());
         Prefs.setConnectionsUnreadCount(2);
+        HomeActivity_ home = tab(R.id.bottomBarItemAlerts);
         TabLayout tabs = home.getTabLayout();
         assertEquals(2, tabs.getTabCount());
-        assertEquals("2", badge(tabs.getTabAt(1)).getText().toString());
-
-        home.bottomBar.selectTabWithId(R.id.bottomBarItemAlerts);
-        idle();
         assertEquals(View.VISIBLE, tabs.getVisibility());
         assertEquals(1, tabs.getSelectedTabPosition());
         assertEquals("https://www.network.example/friendshiprequest", url(home.alertsFragment.getWebView()));

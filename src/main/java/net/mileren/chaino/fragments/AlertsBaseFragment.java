@@ -316,6 +316,8 @@ public class AlertsBaseFragment extends WebViewFragment {
         super.onStart();
         // Registers for count events only while resumed; unregistered in onStop().
         EventBus.getDefault().register(this);
+        // The counts may have changed while it was not registered: read as it was set up.
+        refreshTabBadges();
     }
 
     @Override

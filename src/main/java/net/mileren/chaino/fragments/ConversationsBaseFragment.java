@@ -28,7 +28,16 @@ public class ConversationsBaseFragment extends WebViewFragment {
     @Override
     public void onResume() {
         super.onResume();
+        // Read only while the user sees the tab; it is read again when shown.
+        if (isHidden())
+            return;
         refreshUnreadState();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        if (!hidden)
+            refreshUnreadState();
     }
 
     void setUrlToLoad(String urlToLoad) {

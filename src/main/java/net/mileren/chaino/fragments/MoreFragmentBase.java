@@ -320,7 +320,8 @@ public class MoreFragmentBase extends WebViewFragment {
 
     FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
     transaction.add(R.id.addPeopleFragmentContainer, addPeopleFragment);
-    transaction.commit();
+    // At once, so the panel can be shown as soon as the tab is (MainActivity.refreshWithTab).
+    transaction.commitNow();
 
     profileLink.setOnClickListener(menuItemClickListener);
     yourPendingConnectionsLink.setOnClickListener(menuItemClickListener);
