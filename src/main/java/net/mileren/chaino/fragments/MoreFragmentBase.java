@@ -320,8 +320,7 @@ public class MoreFragmentBase extends WebViewFragment {
 
     FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
     transaction.add(R.id.addPeopleFragmentContainer, addPeopleFragment);
-    // At once, so the panel can be shown as soon as the tab is (MainActivity.refreshWithTab).
-    transaction.commitNow();
+    transaction.commit();
 
     profileLink.setOnClickListener(menuItemClickListener);
     yourPendingConnectionsLink.setOnClickListener(menuItemClickListener);
