@@ -91,7 +91,8 @@ public class PageBridgeTest {
 
         page("openAddMorePeople");
         assertSame(home.moreFragment, home.currentFragment);
-        assertTrue(home.getSupportActionBar().getTitle().toString().startsWith(home.getString(R.string.invite_to)));
+        assertTrue(home.getSupportActionBar().getTitle().toString().startsWith("Invite to "));
+        assertEquals(View.VISIBLE, home.moreFragment.getView().findViewById(R.id.addPeopleContainer).getVisibility());
     }
 
     @Test
