@@ -316,7 +316,7 @@ public class AlertsBaseFragment extends WebViewFragment {
         super.onStart();
         // Registers for count events only while resumed; unregistered in onStop().
         EventBus.getDefault().register(this);
-        // The counts may have changed while it was not registered: read as it was set up.
+        // The counts may have changed before it registered (its first tab is read as it is set up).
         refreshTabBadges();
     }
 
