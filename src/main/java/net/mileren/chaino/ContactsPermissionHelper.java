@@ -71,6 +71,13 @@ public class ContactsPermissionHelper {
                 host.onPermissionFinished();
             }
         });
+        // Dismissing the dialog with back or a tap outside it lets the host finish, as declining does.
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                host.onPermissionFinished();
+            }
+        });
         builder.setTitle(host.getActivity().getString(R.string.contacts_permission_dialog_title));
         builder.setMessage(host.getActivity().getString(R.string.contacts_permission_dialog_description));
         builder.setIcon(R.drawable.contacts_permission_illustration);

@@ -28,9 +28,8 @@ public class InstallListener extends BroadcastReceiver {
         String inviterPrefix = "inviter_";
         if (referrer.startsWith(inviterPrefix)) {
 
-            // replace removes every occurrence, not just the prefix: "inviter_ann_inviter_x"
-            // becomes "annx".
-            String inviterUsername = referrer.replace(inviterPrefix, "");
+            // Only the leading prefix is removed: "inviter_ann_inviter_x" gives "ann_inviter_x".
+            String inviterUsername = referrer.substring(inviterPrefix.length());
             Prefs.putString("InstallReferrer", inviterUsername);
 
             MessageEvent event = new MessageEvent(inviterUsername);

@@ -140,9 +140,9 @@ public class OnboardingActivity extends ChainoBaseActivity {
         connectivityFragment.setOnlineListener(new ResultCallback() {
             @Override
             public void onResult(Object data) {
-                // A new Handler is made on every online event, and only the latest one is
-                // cancelled in onDestroy.
-                handler = new Handler();
+                // One Handler holds every online event's task, so onDestroy cancels them all.
+                if (handler == null)
+                    handler = new Handler();
                 // Waits 5000 ms after reconnecting, then reloads the page only if it was visible
                 // and never finished loading, and then hides the offline panel.
                 handler.postDelayed(new Runnable() {
@@ -322,6 +322,9 @@ public class OnboardingActivity extends ChainoBaseActivity {
         if (requestCode == 999) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 webView.retryFileChooser();
+            } else {
+                // the web view answers its waiting file input
+                webView.onRequestPermissionsResult(requestCode, grantResults, this);
             }
 
         } else if (requestCode == 333) {

@@ -210,6 +210,9 @@ public class SpreaderActivity2 extends ModalWebViewActivity {
         } else if (requestCode == 999) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 webView.retryFileChooser();
+            } else {
+                // the web view answers its waiting file input
+                webView.onRequestPermissionsResult(requestCode, grantResults, this);
             }
         }
     }
@@ -247,6 +250,10 @@ public class SpreaderActivity2 extends ModalWebViewActivity {
         if (videoUploader != null) {
             videoUploader.cancelUploads();
         }
+        // A cancelled request is neither delivered nor sent again after a timeout.
+        if (uploadRequest != null) {
+            uploadRequest.cancel();
+        }
     }
 
     @Override
@@ -276,8 +283,8 @@ public class SpreaderActivity2 extends ModalWebViewActivity {
                 Timber.d("SpreaderActivity: error contacting server with message %s", error.getMessage());
                 Timber.d(error);
 
-                // Only timeouts are re-queued, using the same request, with no limit on retries.
-                // Other errors are just logged.
+                // Only timeouts are re-queued, using the same request, with no limit on retries
+                // while the screen lives. Other errors are just logged.
                 if (error instanceof TimeoutError) {
                     Timber.d("SpreaderActivity: Trying again after Timeout error");
                     RequestQueueManager.getInstance(ChainoApp.appContext).addToRequestQueue(uploadRequest);

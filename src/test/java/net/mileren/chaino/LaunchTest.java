@@ -17,6 +17,7 @@ import android.view.View;
 
 import com.facebook.FacebookSdk;
 
+import net.mileren.chaino.services.ProfileFetcher;
 import net.mileren.chaino.util.Prefs;
 
 import org.json.JSONArray;
@@ -88,6 +89,11 @@ public class LaunchTest {
         assertTrue(activity.isFinishing());
         assertEquals(1, AccountManager.get(activity).getAccountsByType("chaino.com").length);
         assertTrue(TestSupport.idleUntil(() -> "Robin Avery".equals(Prefs.getString("username")), 10000));
+
+        // A caller waiting for the profile hears of it.
+        Object[] fetched = {null};
+        ProfileFetcher.fetchProfile(result -> fetched[0] = result);
+        assertTrue(TestSupport.idleUntil(() -> fetched[0] != null, 10000));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package net.mileren.chaino;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +9,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.CookieManager;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import net.mileren.chaino.network.CookieHttpDownloader;
 import net.mileren.chaino.services.notifications.ChainoFCMListenerService;
 import net.mileren.chaino.util.Prefs;
 
@@ -21,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 
 /** Job 19: a push message becomes a notification, and its counts are stored. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +93,17 @@ public class PushMessageTest {
         assertEquals(5, Prefs.getInt("NotificationsUnreadCount"));
         receive("Comment", "Pulse", 2000L, 1, 0, 0);
         assertEquals(1, Prefs.getInt("NotificationsUnreadCount"));
+    }
+
+    @Test
+    public void imagesGetTheSiteCookiesOnlyFromTheSite() throws Exception {
+        Method open = CookieHttpDownloader.class.getDeclaredMethod("openConnection", Uri.class);
+        open.setAccessible(true);
+        CookieHttpDownloader downloader = new CookieHttpDownloader(RuntimeEnvironment.getApplication());
+        HttpURLConnection site = (HttpURLConnection) open.invoke(downloader, Uri.parse(TestSupport.COOKIE_URL + "a.png"));
+        assertEquals(CookieManager.getInstance().getCookie(TestSupport.COOKIE_URL), site.getRequestProperty("Cookie"));
+        HttpURLConnection other = (HttpURLConnection) open.invoke(downloader, Uri.parse("https://images.elsewhere.example/a.png"));
+        assertNull(other.getRequestProperty("Cookie"));
     }
 
     /**

@@ -25,7 +25,9 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 
 import net.mileren.chaino.network.RequestQueueManager;
+import net.mileren.chaino.util.ImageFileUtils;
 import net.mileren.chaino.util.Prefs;
+import net.mileren.chaino.util.VideoUploadTask;
 import net.mileren.chaino.webviews.BaseWebView;
 
 import org.json.JSONArray;
@@ -40,6 +42,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -123,7 +128,9 @@ public class ShareTargetTest {
     public void imageUploadIsSentAgainAfterATimeoutOnly() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         int uploads = uploads().length();
-        SpreaderActivity_ activity = share("image/png", image(40, 30));
+        ActivityController<SpreaderActivity_> controller =
+                Robolectric.buildActivity(SpreaderActivity_.class, send("image/png", image(40, 30))).setup();
+        SpreaderActivity_ activity = controller.get();
         finishPage(activity);
         awaitImageUpload(uploads, 1);
 
@@ -134,15 +141,41 @@ public class ShareTargetTest {
 
         activity.uploadRequest.deliverError(new TimeoutError());
         awaitImageUpload(uploads + 1, 2);
+
+        // Once the screen is gone its upload is cancelled, and not sent again.
+        controller.pause().stop().destroy();
+        assertTrue(activity.uploadRequest.isCanceled());
+    }
+
+    @Test
+    @Config(shadows = OutOfMemoryDecode.class)
+    public void aPhotoTooLargeToDecodeGivesNoImage() throws Exception {
+        assertNull(ImageFileUtils.loadResizedJpeg(image(40, 30).getPath()));
+    }
+
+    @Test
+    public void aVideoThatCannotBeReadOrUploadedIsCancelledOnThePage() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        // No player can read it: the page is told to cancel.
+        finishPage(share("video/mp4", temp.newFile("unreadable.mp4")));
+        assertTrue(TestSupport.idleUntil(() -> told("CancelImageUploadFromApp") != null, 10000));
+
+        // A file gone before its upload gives no id.
+        VideoUploadTask task = new VideoUploadTask() { };
+        assertNull(task.execute(new File(temp.getRoot(), "gone.mp4")).get(10, TimeUnit.SECONDS));
+
+        // The upload server refuses it: the page is told to cancel, and of no upload.
+        SiteStandIn.start(SiteStandIn.DEFAULT_DATA, "src/test/resources/standin/tus-fails.json");
+        scripts.clear();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        finishPage(share("video/mp4", video("refused.mp4")));
+        assertTrue(TestSupport.idleUntil(() -> told("CancelImageUploadFromApp") != null, 60000));
+        assertNull(told("VideoUploadedInsideApp"));
     }
 
     @Test
     public void sharedVideoIsCompressedAndUploadedOverTusWithProgress() throws Exception {
-        File video = new File(temp.getRoot(), "clip.mp4");
-        Process ffmpeg = new ProcessBuilder("ffmpeg", "-nostdin", "-loglevel", "error", "-f", "lavfi",
-                "-i", "testsrc=duration=1:size=64x64:rate=10", "-pix_fmt", "yuv420p", video.getPath())
-                .inheritIO().start();
-        assertTrue(ffmpeg.waitFor(60, TimeUnit.SECONDS) && ffmpeg.exitValue() == 0);
+        File video = video("clip.mp4");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 
@@ -189,10 +222,23 @@ public class ShareTargetTest {
 
     // ------------------------------------------------------------------------------------------
 
-    private SpreaderActivity_ share(String type, File file) {
-        Intent send = new Intent(Intent.ACTION_SEND).setType(type)
+    private static Intent send(String type, File file) {
+        return new Intent(Intent.ACTION_SEND).setType(type)
                 .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://net.mileren.chaino.test.files" + file.getPath()));
-        return Robolectric.buildActivity(SpreaderActivity_.class, send).setup().get();
+    }
+
+    private static SpreaderActivity_ share(String type, File file) {
+        return Robolectric.buildActivity(SpreaderActivity_.class, send(type, file)).setup().get();
+    }
+
+    /** A one-second video that ffmpeg makes. */
+    private File video(String name) throws Exception {
+        File video = new File(temp.getRoot(), name);
+        Process ffmpeg = new ProcessBuilder("ffmpeg", "-nostdin", "-loglevel", "error", "-f", "lavfi",
+                "-i", "testsrc=duration=1:size=64x64:rate=10", "-pix_fmt", "yuv420p", video.getPath())
+                .inheritIO().start();
+        assertTrue(ffmpeg.waitFor(60, TimeUnit.SECONDS) && ffmpeg.exitValue() == 0);
+        return video;
     }
 
     private static Object page(ModalWebViewActivity activity) {
@@ -238,6 +284,20 @@ public class ShareTargetTest {
         StringBuffer plain = new StringBuffer();
         while (m.find()) m.appendReplacement(plain, Matcher.quoteReplacement(String.valueOf((char) Integer.parseInt(m.group(1), 16))));
         return m.appendTail(plain).toString();
+    }
+
+    /**
+     * Decoding a photo runs out of memory, as a large one can; its size still reads, and as on
+     * Android reading the size alone gives no bitmap.
+     */
+    @Implements(BitmapFactory.class)
+    public static class OutOfMemoryDecode extends ShadowBitmapFactory {
+        @Implementation
+        protected static Bitmap decodeFile(String path, BitmapFactory.Options options) {
+            if (!options.inJustDecodeBounds) throw new OutOfMemoryError();
+            ShadowBitmapFactory.decodeFile(path, options);
+            return null;
+        }
     }
 
     /** The sharing app's files, as a media provider shows them: their path and display name. */

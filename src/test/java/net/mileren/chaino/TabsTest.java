@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import net.mileren.chaino.services.dto.Category;
 import net.mileren.chaino.util.Prefs;
 import net.mileren.chaino.webviews.BaseWebView;
 
@@ -88,6 +89,12 @@ public class TabsTest {
         assertEquals("friends", Prefs.getString("LastSelectedCategoryId"));
         assertEquals("javascript:new Category()._categoryViewModel.goToCategory(Category.getModelFromId('friends'))",
                 url(home.pulsesFragment.getWebView()));
+
+        // A name with spaces is looked up without them, and keeps them.
+        Category spaced = new Category();
+        spaced.setName("Connection Requests");
+        assertEquals("Connection requests", spaced.toString());
+        assertEquals("Connection Requests", spaced.getName());
     }
 
     @Test
@@ -153,6 +160,8 @@ public class TabsTest {
         HomeActivity_ home = tab(R.id.bottomBarItemSearch);
         assertTrue(home.searchFragment.isVisible());
         assertEquals(ROOT + "search", url(home.searchFragment.getWebView()));
+        // No page renders here, so its progress stays below 100: still loading.
+        assertTrue(home.searchFragment.isLoading());
     }
 
     @Test

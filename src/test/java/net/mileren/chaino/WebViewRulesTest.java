@@ -160,6 +160,13 @@ public class WebViewRulesTest {
         ValueCallback<Uri[]> page = value -> given[0] = value;
         Uri picked = Uri.parse("content://media/external/file/5");
 
+        // Permission denied: the page's file input is answered (null), free to open again.
+        final boolean[] answered = {false};
+        chrome.onShowFileChooser(webView, value -> answered[0] = value == null, params("image/*"));
+        home.onRequestPermissionsResult(999, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(answered[0]);
+
         // Storage permission first; once granted the chooser opens for the waiting page.
         chrome.onShowFileChooser(webView, page, params("image/*"));
         assertEquals(999, shadowOf(home).getLastRequestedPermission().requestCode);

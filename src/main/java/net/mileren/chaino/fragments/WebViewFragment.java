@@ -226,8 +226,8 @@ public abstract class WebViewFragment extends ChainoFragment {
 
     @Override
     public boolean isLoading() {
-        // Returns true only when a web view exists and its isLoadComplete() is true.
-        return getWebView() != null && getWebView().isLoadComplete();
+        // True while a web view exists and its page is not yet complete.
+        return getWebView() != null && !getWebView().isLoadComplete();
     }
 
     @Override

@@ -25,6 +25,8 @@ public class ProfileFetcher {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        if (callback != null)
+                            callback.onResult(response);
                     }
                 }
                , new Response.ErrorListener() {

@@ -76,10 +76,11 @@ public class ImageFileUtils {
         options.inInputShareable = true;
         options.inTempStorage = new byte[16 * 1024];
         try {
-            // On OutOfMemoryError srcBmp stays null, so the drawBitmap call below fails.
+            // On OutOfMemoryError there is no image to send: null, as for a missing path.
             srcBmp = BitmapFactory.decodeFile(filePath, options);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
+            return null;
         }
 
         Bitmap destBmp = null;
@@ -88,6 +89,7 @@ public class ImageFileUtils {
         } catch (OutOfMemoryError e) {
             // memory issues while getting the destination image
             e.printStackTrace();
+            return null;
         }
 
         // scale the subsampled source into the destination bitmap
@@ -225,14 +227,17 @@ public class ImageFileUtils {
             OutputStream output = new FileOutputStream(file);
             int size;
 
-            while ((size = in.read(buffer)) != -1) {
-                output.write(buffer, 0, size);
-            }
-            output.flush();
             try {
-                output.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+                while ((size = in.read(buffer)) != -1) {
+                    output.write(buffer, 0, size);
+                }
+                output.flush();
+            } finally {
+                try {
+                    output.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             return file;
         }
@@ -261,9 +266,10 @@ public class ImageFileUtils {
         c.moveToFirst();
         String path = null;
 
-        // The DATA column is absent for many content providers; in that case the result is null.
+        // The DATA column is absent for many content providers, and an empty cursor has no row; in
+        // those cases the result is null.
         int idx = c.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        if (idx > -1) {
+        if (idx > -1 && c.getCount() > 0) {
             path = c.getString(idx);
             Timber.d("found Original Path: %s", path);
         }

@@ -142,6 +142,10 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
                 // middle of a scroll.
                 stopNestedScroll();
                 break;
+            default:
+                // Other actions, such as a second finger's down and up, reach the WebView as they
+                // are, so pinch-zoom works.
+                result = super.onTouchEvent(vtev);
         }
 
         return result;

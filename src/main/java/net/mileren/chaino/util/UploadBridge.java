@@ -146,10 +146,10 @@ public class UploadBridge {
 
     private void notifyVideoUploaded(String videoTusId) {
 
-        // An empty id triggers the cancel event, and the uploaded event still fires afterwards
-        // with the empty value.
+        // An empty id triggers the cancel event only; the uploaded event is not sent.
         if ( TextUtils.isEmpty( videoTusId )) {
             cancelUploadInWebView();
+            return;
         }
 
         // The id goes into a single-quoted JavaScript string literal.

@@ -45,9 +45,14 @@ public abstract class VideoCompressTask extends AsyncTask<Uri, Integer, File> {
             outputFile.delete();
         }
 
-        // Only used to get the duration for the progress; this player is never released here.
+        // Only used to get the duration for the progress, then released. A source it cannot read
+        // gives no player, and no compressed file.
         MediaPlayer mp = MediaPlayer.create(ChainoApp.appContext, Uri.parse(sourcePath));
+        if (mp == null) {
+            return null;
+        }
         durationMs = mp.getDuration();
+        mp.release();
 
         if (!compressVideo()) {
             return null;

@@ -65,6 +65,7 @@ public abstract class VideoUploadTask extends AsyncTask<File, Integer, String> {
         } catch (FileNotFoundException fnfe) {
             fnfe.printStackTrace();
             Timber.d(fnfe);
+            return null;
         }
 
         // The upload task builds its own client, so headers and cookies are read at the moment

@@ -45,12 +45,13 @@ public class BaseWebViewClient extends WebViewClient
 
     public String currentUrl = "";
     public boolean historyUpdated = false;
-    public long lastClearedTime = 0;
-    public int progress = 0;
+    // The timeout checker reads these on its own thread, so they are volatile.
+    public volatile long lastClearedTime = 0;
+    public volatile int progress = 0;
     public boolean initialLoad = true;
     public boolean errorPending = false;
-    public boolean timedOut = false;
-    public boolean navigationCancelled = false;
+    public volatile boolean timedOut = false;
+    public volatile boolean navigationCancelled = false;
     public boolean errorOccurred = false;
     public int reloadCount = 0;
 
@@ -129,8 +130,7 @@ public class BaseWebViewClient extends WebViewClient
     }
 
     /**
-     * Runs on the executor thread, not the UI thread, and reads the public flags without
-     * synchronization.
+     * Runs on the executor thread, not the UI thread, and reads the public volatile flags.
      */
     private Runnable timeoutChecker = new Runnable() {
         @Override

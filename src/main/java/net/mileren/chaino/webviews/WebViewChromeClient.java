@@ -165,8 +165,9 @@ public class WebViewChromeClient extends WebChromeClient {
     }
     catch (Exception e) {
     }
-    // Video goes to the upload bridge, and the page's callback gets null, not the file.
-    if(isVideoAcceptType()) {
+    // Video goes to the upload bridge, and the page's callback gets null, not the file; with no
+    // file picked the page just gets null.
+    if(isVideoAcceptType() && resultFilePath != null) {
       UploadBridge uploadBridge = new UploadBridge(webView, true);
       uploadBridge.uploadVideo(resultFilePath[0]);
 
@@ -181,9 +182,14 @@ public class WebViewChromeClient extends WebChromeClient {
   @TargetApi(Build.VERSION_CODES.M)
   public void onRequestPermissionsResult(int requestCode, int[] grantResults, Context context) {
     // Only the storage request (code 999) is handled here, and only its first result is checked.
+    // A denial answers the parked callback with null, so the page's file input can be used again.
     if (requestCode == 999 && grantResults.length > 0) {
         if(grantResults[0] == PackageManager.PERMISSION_GRANTED)
           openFileChooser(pendingFilePathCallback);
+        else if (pendingFilePathCallback != null) {
+          pendingFilePathCallback.onReceiveValue(null);
+          pendingFilePathCallback = null;
+        }
     }
   }
 

@@ -82,10 +82,10 @@ public class Category {
 
 	@Override
 	public String toString() {
-		name = name.replaceAll("\\s+","");
+		String key = name.replaceAll("\\s+","");
 		int resource;
 		Context context = ChainoApp.appContext;
-		resource = context.getResources().getIdentifier(name, "string", context.getPackageName());
+		resource = context.getResources().getIdentifier(key, "string", context.getPackageName());
 		return context.getResources().getString(resource);
 	}
 

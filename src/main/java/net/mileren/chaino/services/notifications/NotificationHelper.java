@@ -114,10 +114,16 @@ public abstract class NotificationHelper {
                     Picasso.Builder builder = new Picasso.Builder(ChainoApp.appContext);
                     builder.downloader(new CookieHttpDownloader(ChainoApp.appContext));
                     Picasso picasso = builder.build();
-                    RequestCreator creator = picasso.load(url);
-                    creator.resize((int) imageSizeInPixels, (int) imageSizeInPixels);
+                    Bitmap returnImage;
+                    try {
+                        RequestCreator creator = picasso.load(url);
+                        creator.resize((int) imageSizeInPixels, (int) imageSizeInPixels);
 
-                    Bitmap returnImage = creator.get();
+                        returnImage = creator.get();
+                    } finally {
+                        // this loader serves one image; its threads end with it
+                        picasso.shutdown();
+                    }
                     callback.onResult(returnImage);
                 } catch (IOException e) {
                     e.printStackTrace();
