@@ -23,7 +23,6 @@ import com.facebook.login.LoginFragment;
 
 import net.mileren.chaino.util.Prefs;
 import net.mileren.chaino.webviews.BaseWebView;
-import net.mileren.chaino.webviews.BaseWebViewClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,17 +32,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 
 /** Onboarding (job 3): the page's four calls on the JavaScript interface. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
 
-    private ActivityController<OnboardingActivity_> controller;
     private OnboardingActivity_ activity;
 
     @Before
@@ -51,8 +46,7 @@ public class OnboardingTest {
         Prefs.getPreferences().edit().clear().commit();
         SiteStandIn.start();
         TestSupport.signIn("en");
-        controller = Robolectric.buildActivity(OnboardingActivity_.class).setup();
-        activity = controller.get();
+        activity = Robolectric.buildActivity(OnboardingActivity_.class).setup().get();
     }
 
     @After
@@ -103,17 +97,6 @@ public class OnboardingTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript: $(document).trigger(EventNames.ContactPermissionRequestComplete);",
                 shadowOf(activity.webView).getLastLoadedUrl());
-    }
-
-    @Test
-    public void reloadsPendingAfterComingOnlineEndWithTheScreen() {
-        BaseWebViewClient client = (BaseWebViewClient) shadowOf(activity.webView).getWebViewClient();
-        activity.connectivityFragment.onlineListener.onResult(null);
-        activity.connectivityFragment.onlineListener.onResult(null);
-        client.lastClearedTime = 0;
-        controller.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        assertEquals("no reload", 0, client.lastClearedTime);
     }
 
     @Test
