@@ -16,7 +16,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 /**
  * Copies intent extras and views onto fields of SpreaderActivity.
  */
-public final class ConversationSpreaderActivity_ extends SpreaderActivity2 implements HasViews, OnViewChangedListener {
+public final class ConversationSpreaderActivity_ extends SpreaderActivity implements HasViews, OnViewChangedListener {
 
     private final OnViewChangedNotifier injectionHelper = new OnViewChangedNotifier();
 

@@ -19,11 +19,11 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Subclass of SpreaderActivity2 that reads url, title and fromFloatingButton extras and reuses the
+ * Subclass of SpreaderActivity that reads url, title and fromFloatingButton extras and reuses the
  * modal webview layout.
  */
 public final class SpreaderActivity_
-    extends SpreaderActivity2
+    extends SpreaderActivity
     implements HasViews, OnViewChangedListener
 {
 

@@ -138,12 +138,12 @@ public class PageBridgeTest {
         client.doUpdateVisitedHistory(webView, "https://www.app-site.example/#Friends", false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, home.categoryBar.getVisibility());
-        assertFalse(home.pulsesFragment.canGoBack2());
+        assertFalse(home.pulsesFragment.canGoBack());
 
         webView.loadUrl("https://www.app-site.example/pulse/7#comments");
         client.doUpdateVisitedHistory(webView, "https://www.app-site.example/pulse/7#comments", false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, home.categoryBar.getVisibility());
-        assertTrue(home.pulsesFragment.canGoBack2());
+        assertTrue(home.pulsesFragment.canGoBack());
     }
 }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.HorizontalScrollView;
 
 import androidx.fragment.app.FragmentTransaction;
 
@@ -28,7 +27,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class AlertsBaseFragment extends WebViewFragment {
 
     TabLayout tabLayout;
-    NotificationsFragment2 notificationsFragment = new NotificationsFragment2();
+    NotificationsFragment_ notificationsFragment = new NotificationsFragment_();
     ConnectionsFragment connectionRequestsFragment = new ConnectionsFragment();
     UnreadCountFragmentBase currentFragment = notificationsFragment;
 
@@ -184,13 +183,13 @@ public class AlertsBaseFragment extends WebViewFragment {
 
         WebViewCallback fragmentCallback = new WebViewCallback() {
             @Override
-            public void onTitleChanged(String title, String fragmentId1) {
+            public void onTitleChanged(String title, String callerId) {
                 // At the root url the alerts title is shown instead of the page title; deeper
                 // pages report a title only for the visible tab.
-                if (!canGoBack2()) {
+                if (!canGoBack()) {
                     // root url, use tab title
                     navigationCallback.onTitleChanged(getFragmentTitle(), fragmentId);
-                } else if (fragmentId1.equals(currentFragment.getClass().getSimpleName())) {
+                } else if (callerId.equals(currentFragment.getClass().getSimpleName())) {
                     // not root url, use page title
                     navigationCallback.onTitleChanged(title, fragmentId);
                 }
@@ -203,17 +202,17 @@ public class AlertsBaseFragment extends WebViewFragment {
             }
 
             @Override
-            public void onHistoryUpdated(String fragmentId1) {
+            public void onHistoryUpdated(String callerId) {
                 // Events from the hidden tab are ignored so they cannot change the toolbar or the
                 // tab bar.
-                if (!fragmentId1.equals(currentFragment.getClass().getSimpleName())) {
+                if (!callerId.equals(currentFragment.getClass().getSimpleName())) {
                     return;
                 }
 
                 navigationCallback.onHistoryUpdated(fragmentId);
                 // The tab bar is hidden while navigating within a page and shown again back at the
                 // root.
-                if (canGoBack2()) {
+                if (canGoBack()) {
                     // hide tab bar
                     if (getActivity() != null)
                         ((HomeActivity_) getActivity()).getTabLayout().setVisibility(View.GONE);
@@ -230,29 +229,29 @@ public class AlertsBaseFragment extends WebViewFragment {
             }
 
             @Override
-            public void onLoadFailed(String fragmentId1) {
-                if (fragmentId1.equals(currentFragment.getClass().getSimpleName())) {
+            public void onLoadFailed(String callerId) {
+                if (callerId.equals(currentFragment.getClass().getSimpleName())) {
                     navigationCallback.onLoadFailed(fragmentId);
                 }
             }
 
             @Override
-            public void onPageLoaded(String url, String fragmentId1) {
-                if (fragmentId1.equals(currentFragment.getClass().getSimpleName())) {
+            public void onPageLoaded(String url, String callerId) {
+                if (callerId.equals(currentFragment.getClass().getSimpleName())) {
                     navigationCallback.onPageLoaded(url, fragmentId);
                 }
             }
 
             @Override
-            public void onErrorCleared(int errorId, String fragmentId1) {
-                if (fragmentId1.equals(currentFragment.getClass().getSimpleName())) {
+            public void onErrorCleared(int errorId, String callerId) {
+                if (callerId.equals(currentFragment.getClass().getSimpleName())) {
                     navigationCallback.onErrorCleared(errorId, fragmentId);
                 }
             }
 
             @Override
-            public void onErrorReceived(int errorId, String fragmentId1) {
-                if (fragmentId1.equals(currentFragment.getClass().getSimpleName())) {
+            public void onErrorReceived(int errorId, String callerId) {
+                if (callerId.equals(currentFragment.getClass().getSimpleName())) {
                     navigationCallback.onErrorReceived(errorId, fragmentId);
                 }
             }
@@ -268,22 +267,22 @@ public class AlertsBaseFragment extends WebViewFragment {
             }
 
             @Override
-            public void onNavigate(String fragmentId1) {
-                if (fragmentId1.equals(currentFragment.getClass().getSimpleName())) {
+            public void onNavigate(String callerId) {
+                if (callerId.equals(currentFragment.getClass().getSimpleName())) {
                     navigationCallback.onNavigate(fragmentId);
                 }
             }
 
             @Override
-            public void showMessage(int messageId, String fragmentId1) {
-                if (fragmentId1.equals(currentFragment.getClass().getSimpleName())) {
+            public void showMessage(int messageId, String callerId) {
+                if (callerId.equals(currentFragment.getClass().getSimpleName())) {
                     navigationCallback.showMessage(messageId, fragmentId);
                 }
             }
         };
 
-        notificationsFragment.setNavigationListener2(fragmentCallback);
-        connectionRequestsFragment.setNavigationListener2(fragmentCallback);
+        notificationsFragment.setNavigationListener(fragmentCallback);
+        connectionRequestsFragment.setNavigationListener(fragmentCallback);
     }
 
     /**
@@ -292,7 +291,7 @@ public class AlertsBaseFragment extends WebViewFragment {
     private void showTabBar() {
         // Shown only when this fragment is visible and at its root url.
         // isHidden, not isVisible: onHiddenChanged(false) runs before the view is visible again.
-        if (isAdded() && !isHidden() && !canGoBack2()) {
+        if (isAdded() && !isHidden() && !canGoBack()) {
             ((HomeActivity_) getActivity()).getTabLayout().setVisibility(View.VISIBLE);
         }
     }
@@ -327,8 +326,8 @@ public class AlertsBaseFragment extends WebViewFragment {
     }
 
     @Override
-    public boolean canGoBack2() {
-        return currentFragment.canGoBack2();
+    public boolean canGoBack() {
+        return currentFragment.canGoBack();
     }
 
     @Override
@@ -341,13 +340,13 @@ public class AlertsBaseFragment extends WebViewFragment {
     @Override
     public String getCurrentTitle() {
         String tabTitle = getFragmentTitle();
-        return canGoBack2() ? currentFragment.getCurrentTitle() : tabTitle;
+        return canGoBack() ? currentFragment.getCurrentTitle() : tabTitle;
     }
 
     @Override
-    public void goBack2() {
-        currentFragment.goBack2();
-        if (!canGoBack2()) {
+    public void goBack() {
+        currentFragment.goBack();
+        if (!canGoBack()) {
             // return to root url
             navigationCallback.onTitleChanged(getFragmentTitle(), this.getClass().getSimpleName());
             // show the tab bar again
@@ -361,13 +360,13 @@ public class AlertsBaseFragment extends WebViewFragment {
     }
 
     @Override
-    public void reload2() {
+    public void reload() {
         // Reloads only tabs already added to the container; the others load when first shown.
         if (notificationsFragment.isAdded()) {
-            notificationsFragment.reload2();
+            notificationsFragment.reload();
         }
         if (connectionRequestsFragment.isAdded()) {
-            connectionRequestsFragment.reload2();
+            connectionRequestsFragment.reload();
         }
     }
 
@@ -411,9 +410,8 @@ public class AlertsBaseFragment extends WebViewFragment {
     public void onHiddenChanged(boolean hidden) {
         // Called when the fragment is hidden or shown. On showing, badges and the selected tab are
         // refreshed, and the current tab reloads if it has unread items.
-        HorizontalScrollView tabLayout1 = ((HomeActivity_) getActivity()).getTabLayout();
         if (hidden) {
-            tabLayout1.setVisibility(View.GONE);
+            ((HomeActivity_) getActivity()).getTabLayout().setVisibility(View.GONE);
         } else {
             showTabBar();
             refreshTabBadges();
@@ -453,7 +451,7 @@ public class AlertsBaseFragment extends WebViewFragment {
      * @param callback to handle callbacks
      */
     @Override
-    public void setNavigationListener2(WebViewCallback callback) {
+    public void setNavigationListener(WebViewCallback callback) {
         this.navigationCallback = callback;
     }
 }

@@ -9,9 +9,9 @@ import net.mileren.chaino.webviews.WebViewCallback;
  */
 public abstract class ChainoFragment extends Fragment {
 
-    public abstract void setNavigationListener2(WebViewCallback fragmentCallback);
+    public abstract void setNavigationListener(WebViewCallback fragmentCallback);
 
-    public abstract boolean canGoBack2();
+    public abstract boolean canGoBack();
 
     /**
      * The default title for this fragment. Does not consider any
@@ -27,7 +27,7 @@ public abstract class ChainoFragment extends Fragment {
     public abstract String getCurrentTitle();
 
 
-    public abstract void goBack2();
+    public abstract void goBack();
 
     /**
      * True when the last load stalled.
@@ -36,7 +36,7 @@ public abstract class ChainoFragment extends Fragment {
 
     public abstract boolean isLoading();
 
-    public abstract void reload2();
+    public abstract void reload();
 
     /**
      * Reloads only if the last load failed.

@@ -45,7 +45,7 @@ public class ConversationsBaseFragment extends WebViewFragment {
     }
 
     @Override
-    public boolean canGoBack2() {
+    public boolean canGoBack() {
         if (initialUrlLoading) {
             return true;
         }
@@ -63,7 +63,7 @@ public class ConversationsBaseFragment extends WebViewFragment {
     }
 
     @Override
-    public void goBack2() {
+    public void goBack() {
         if (getWebView().canGoBack()) {
             getWebView().goBack();
         }
@@ -117,7 +117,7 @@ public class ConversationsBaseFragment extends WebViewFragment {
     public void refreshUnreadState() {
         if (webView == null)
             return;
-        if (canGoBack2())
+        if (canGoBack())
             return;
         if (getUnreadCount() > 0) {
             webView.loadUrl(registerJsBridge());

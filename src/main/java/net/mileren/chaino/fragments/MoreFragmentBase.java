@@ -207,7 +207,7 @@ public class MoreFragmentBase extends WebViewFragment {
   }
 
   @Override
-  public boolean canGoBack2() {
+  public boolean canGoBack() {
     if (webView == null) {
       return false;
     }
@@ -247,7 +247,7 @@ public class MoreFragmentBase extends WebViewFragment {
   }
 
   @Override
-  public void goBack2() {
+  public void goBack() {
     if (webView.getVisibility() == View.VISIBLE && !TextUtils.isEmpty(pendingProfilePicUrl)) {
       openLink("profile");
       pendingProfilePicUrl = null;
@@ -265,7 +265,7 @@ public class MoreFragmentBase extends WebViewFragment {
       returnToMoreMenu();
     }
     else {
-      super.goBack2();
+      super.goBack();
     }
   }
 
@@ -278,7 +278,7 @@ public class MoreFragmentBase extends WebViewFragment {
   }
 
   @Override
-  public void reload2() {
+  public void reload() {
     if (getWebView() == null) {
       return;
     }
@@ -429,9 +429,9 @@ public class MoreFragmentBase extends WebViewFragment {
 
   // load failures and loaded pages are reported with this fragment's class name
   @Override
-  public void setNavigationListener2(final WebViewCallback callback) {
+  public void setNavigationListener(final WebViewCallback callback) {
     final String className = this.getClass().getSimpleName();
-    super.setNavigationListener2(new WebViewCallback() {
+    super.setNavigationListener(new WebViewCallback() {
       @Override
       public void onTitleChanged(String title, String url) {
         callback.onTitleChanged(title, url);

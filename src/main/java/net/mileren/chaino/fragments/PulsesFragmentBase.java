@@ -102,7 +102,7 @@ public class PulsesFragmentBase extends WebViewFragment {
     }
 
     @Override
-    public boolean canGoBack2() {
+    public boolean canGoBack() {
         if (webView != null && webView.getOriginalUrl() != null) {
             // Back is offered only when the normalized original URL differs from the site root.
             return !"https://www.app-site.example/".equals(AppStartup.normalizeUrl(webView.getOriginalUrl()));
@@ -120,7 +120,7 @@ public class PulsesFragmentBase extends WebViewFragment {
     }
 
     @Override
-    public void goBack2() {
+    public void goBack() {
         // From the first history entry, back reloads the root with the category hash rather than
         // leaving the web view.
         if (isAtHistoryStart()) {
@@ -128,7 +128,7 @@ public class PulsesFragmentBase extends WebViewFragment {
             webView.loadUrl("https://www.app-site.example/" + registerJsBridge());
 
         } else {
-            super.goBack2();
+            super.goBack();
         }
     }
 

@@ -40,7 +40,7 @@ public abstract class UnreadCountFragmentBase extends WebViewFragment {
     public abstract void resetUnreadCount();
 
     @Override
-    public boolean canGoBack2() {
+    public boolean canGoBack() {
         // While a pending url is shown, back always returns to the root even when the web history
         // is empty.
         if (showingPendingUrl)
@@ -53,7 +53,7 @@ public abstract class UnreadCountFragmentBase extends WebViewFragment {
     }
 
     @Override
-    public void goBack2() {
+    public void goBack() {
         if (getWebView().canGoBack()) {
             getWebView().goBack();
         } else if (showingPendingUrl) {
@@ -118,7 +118,7 @@ public abstract class UnreadCountFragmentBase extends WebViewFragment {
             return;
 
         // A user browsing inside the tab is not interrupted by a reload.
-        if (canGoBack2())
+        if (canGoBack())
             return;
 
         if (getUnreadCount() > 0) {

@@ -117,16 +117,16 @@ public abstract class WebViewFragment extends ChainoFragment {
     }
 
     @Override
-    public void setNavigationListener2(final WebViewCallback callback) {
+    public void setNavigationListener(final WebViewCallback callback) {
         final String fragmentId = this.getClass().getSimpleName();
         // Every event is reported with this fragment's class name, which parents compare to tell
         // tabs apart.
         navigationListener = new WebViewCallback() {
             @Override
-            public void onTitleChanged(String title, String fragmentId1) {
+            public void onTitleChanged(String title, String callerId) {
                 String newTitle = title;
                 // At the root page the fragment's fixed title replaces the page title.
-                if (!canGoBack2())
+                if (!canGoBack())
                     newTitle = getFragmentTitle();
                 callback.onTitleChanged(newTitle, fragmentId);
             }
@@ -138,27 +138,27 @@ public abstract class WebViewFragment extends ChainoFragment {
             }
 
             @Override
-            public void onHistoryUpdated(String  fragmentId1) {
+            public void onHistoryUpdated(String  callerId) {
                 callback.onHistoryUpdated(fragmentId);
             }
 
             @Override
-            public void onLoadFailed(String fragmentId1) {
+            public void onLoadFailed(String callerId) {
                 callback.onLoadFailed(fragmentId);
             }
 
             @Override
-            public void onPageLoaded(String url, String fragmentId1) {
+            public void onPageLoaded(String url, String callerId) {
                 callback.onPageLoaded(url, fragmentId);
             }
 
             @Override
-            public void onErrorCleared(int errorId, String fragmentId1) {
+            public void onErrorCleared(int errorId, String callerId) {
                 callback.onErrorCleared(errorId, fragmentId);
             }
 
             @Override
-            public void onErrorReceived(int errorId, String fragmentId1) {
+            public void onErrorReceived(int errorId, String callerId) {
                 BaseWebView fragmentWebView = getWebView();
                 // errors are only passed on while the load is not stalled
                 if (fragmentWebView != null && !fragmentWebView.isLoadStalled()) {
@@ -177,12 +177,12 @@ public abstract class WebViewFragment extends ChainoFragment {
             }
 
             @Override
-            public void onNavigate(String fragmentId1) {
+            public void onNavigate(String callerId) {
                 callback.onNavigate(fragmentId);
             }
 
             @Override
-            public void showMessage(int messageId, String fragmentId1) {
+            public void showMessage(int messageId, String callerId) {
                 callback.showMessage(messageId, fragmentId);
             }
         };
@@ -194,7 +194,7 @@ public abstract class WebViewFragment extends ChainoFragment {
     }
 
     @Override
-    public boolean canGoBack2() {
+    public boolean canGoBack() {
         if (getWebView() == null)
             return false;
 
@@ -211,7 +211,7 @@ public abstract class WebViewFragment extends ChainoFragment {
     }
 
     @Override
-    public void goBack2() {
+    public void goBack() {
         if (getWebView().canGoBack()) {
             getWebView().goBack();
         }
@@ -231,7 +231,7 @@ public abstract class WebViewFragment extends ChainoFragment {
     }
 
     @Override
-    public void reload2() {
+    public void reload() {
         if (getWebView() == null)
             return;
         getWebView().reload();
@@ -282,7 +282,7 @@ public abstract class WebViewFragment extends ChainoFragment {
     }
 
     /**
-     * Wraps the listener passed to setNavigationListener2 and reports
+     * Wraps the listener passed to setNavigationListener and reports
      * this fragment's class name as the fragment id.
      */
     protected WebViewCallback navigationListener;

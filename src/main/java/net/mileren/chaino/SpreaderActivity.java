@@ -33,7 +33,7 @@ import timber.log.Timber;
  * Share-target screen. It takes text, an image or a video shared from another app and opens the
  * spreader web page with parameters describing it.
  */
-public class SpreaderActivity2 extends ModalWebViewActivity {
+public class SpreaderActivity extends ModalWebViewActivity {
     boolean fromFloatingButton;
 
     UploadBridge videoUploader;
