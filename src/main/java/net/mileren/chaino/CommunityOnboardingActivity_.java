@@ -32,14 +32,14 @@ public final class CommunityOnboardingActivity_ extends CommunityWebViewActivity
      */
     private void injectDependencies(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
-        setupToolbar();
+        injectExtras();
     }
 
     /**
      * Only keys present in the extras overwrite fields. Absent keys keep the current values, and
      * null extras change nothing.
      */
-    private void setupToolbar() {
+    private void injectExtras() {
         Bundle extras_ = getIntent().getExtras();
         if (extras_ != null) {
             if (extras_.containsKey("urlToLoad")) {
@@ -86,7 +86,7 @@ public final class CommunityOnboardingActivity_ extends CommunityWebViewActivity
     public void setIntent(Intent newIntent) {
         super.setIntent(newIntent);
         // A replaced intent re-reads the extras, so later setIntent calls can change urlToLoad.
-        setupToolbar();
+        injectExtras();
     }
 
     @Override

@@ -28,8 +28,7 @@ public class CommunityWebViewActivity extends ModalWebViewActivity {
                     finish();
                     return true;
                 } else if (url.contains("JustSkippedCreatingCommunityInNativeApp=1")){
-                    // Here setupToolbar starts MainActivity_ and finishes this one.
-                    setupToolbar();
+                    returnToMainActivity();
                     return true;
                 }
 
@@ -42,7 +41,7 @@ public class CommunityWebViewActivity extends ModalWebViewActivity {
 
     @Override
     protected void onCloseRequested() {
-        setupToolbar();
+        returnToMainActivity();
     }
 
     @Override
@@ -52,7 +51,7 @@ public class CommunityWebViewActivity extends ModalWebViewActivity {
         {
             webView.goBack();
         } else {
-            setupToolbar();
+            returnToMainActivity();
         }
     }
 
@@ -74,9 +73,8 @@ public class CommunityWebViewActivity extends ModalWebViewActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    private void setupToolbar()
+    private void returnToMainActivity()
     {
-        // Despite its name, this returns to the main activity and closes this screen.
         MainActivity_.intentBuilder(this).start();
         finish();
     }

@@ -61,7 +61,7 @@ public class ConnectivityFragment extends Fragment {
             retryListener.onResult(null);
         }
 
-        // This pending check is cancelled by hideLayout, showLayout, an online broadcast and P.
+        // This pending check is cancelled by hideLayout, showLayout, an online broadcast and onPause.
         // Any of these stops it from overwriting the state that was just shown.
         handler.postDelayed(new Runnable() {
             public void run() {
@@ -154,7 +154,7 @@ public class ConnectivityFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The receiver is registered here and unregistered in P. These two calls must stay paired,
+        // The receiver is registered here and unregistered in onPause. These two calls must stay paired,
         // or unregistering fails or the receiver leaks.
         getActivity().registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }

@@ -26,13 +26,13 @@ public final class ConversationSpreaderActivity_ extends SpreaderActivity implem
      */
     private void injectDependencies(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
-        setupToolbar();
+        injectExtras();
     }
 
     /**
      * Only keys present overwrite fields; null extras change nothing.
      */
-    private void setupToolbar() {
+    private void injectExtras() {
         Bundle extras_ = getIntent().getExtras();
         if (extras_ != null) {
             if (extras_.containsKey("urlToLoad")) {
@@ -72,7 +72,7 @@ public final class ConversationSpreaderActivity_ extends SpreaderActivity implem
     @Override
     public void setIntent(Intent newIntent) {
         super.setIntent(newIntent);
-        setupToolbar();
+        injectExtras();
     }
 
     @Override

@@ -60,7 +60,7 @@ public final class EmailConfirmationFragment_ extends EmailVerificationFragment 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Binding runs once rootView is set, so b can find the views.
+        // Binding runs once rootView is set, so internalFindViewById can find the views.
         injectionHelper.notifyViewChanged((HasViews) this);
     }
 

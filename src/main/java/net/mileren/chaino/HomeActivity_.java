@@ -44,7 +44,7 @@ public final class HomeActivity_ extends MainActivity implements HasViews, OnVie
 
 
         @Override
-        public void onReceive(Context context, Intent jBintent) {
+        public void onReceive(Context context, Intent intent) {
             HomeActivity_.this.sendCountUpdatedEvent();
         }
 
@@ -56,7 +56,7 @@ public final class HomeActivity_ extends MainActivity implements HasViews, OnVie
      */
     private void injectDependencies(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
-        selectInitialTab();
+        injectExtras();
         // Senders must use exactly this action string.
         intentFilter.addAction("net.mileren.chaino.ALERTS_COUNT_UPDATED");
         registerReceiver(alertsReceiver, intentFilter);
@@ -66,7 +66,7 @@ public final class HomeActivity_ extends MainActivity implements HasViews, OnVie
      * Only keys present overwrite fields; null extras change nothing. "GoToCommunity" starts
      * upper-case and must match the key the builder writes.
      */
-    private void selectInitialTab() {
+    private void injectExtras() {
         Bundle extras_ = getIntent().getExtras();
         if (extras_ != null) {
             if (extras_.containsKey("showUserOrientation")) {
@@ -146,7 +146,7 @@ public final class HomeActivity_ extends MainActivity implements HasViews, OnVie
     public void setIntent(Intent newIntent) {
         super.setIntent(newIntent);
         // A replaced intent re-reads the extras. The receiver is not registered again.
-        selectInitialTab();
+        injectExtras();
     }
 
     @Override
@@ -187,7 +187,7 @@ public final class HomeActivity_ extends MainActivity implements HasViews, OnVie
     }
 
     /**
-     * Each setter writes under the same key selectInitialTab reads, so a key change must be made
+     * Each setter writes under the same key injectExtras reads, so a key change must be made
      * in both places.
      */
     public static class HomeActivityIntentBuilder

@@ -28,7 +28,7 @@ public final class ImageFullscreenActivity_
     private void initFromBundle(Bundle savedInstanceState) {
         // Runs before super.onCreate, so imageUrl is already set when the parent's onCreate reads
         // it.
-        hideControls();
+        injectExtras();
     }
 
     @Override
@@ -55,7 +55,7 @@ public final class ImageFullscreenActivity_
     public void setIntent(Intent newIntent) {
         super.setIntent(newIntent);
         // A new intent re-reads the extras; if the key is absent, the old imageUrl is kept.
-        hideControls();
+        injectExtras();
     }
 
     @Override
@@ -77,7 +77,7 @@ public final class ImageFullscreenActivity_
         return ((T) findViewById(id));
     }
 
-    private void hideControls() {
+    private void injectExtras() {
         Bundle extras_ = this.getIntent().getExtras();
         if (extras_ != null) {
             // Only overwrite when the key exists, so a missing extra leaves the field's current

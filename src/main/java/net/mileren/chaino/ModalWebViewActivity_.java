@@ -33,7 +33,7 @@ public final class ModalWebViewActivity_
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Runs before super.onCreate so url and title are set before the parent's onCreate and
         // initContent run.
-        setupToolbar();
+        injectExtras();
     }
 
     @Override
@@ -62,7 +62,7 @@ public final class ModalWebViewActivity_
         super.setIntent(newIntent);
         // Re-reads extras for a new intent; fields whose keys are missing keep their earlier
         // values.
-        setupToolbar();
+        injectExtras();
     }
 
     @Override
@@ -91,7 +91,7 @@ public final class ModalWebViewActivity_
         viewInjector.notifyViewChanged((HasViews) this);
     }
 
-    private void setupToolbar() {
+    private void injectExtras() {
         Bundle extras_ = this.getIntent().getExtras();
         if (extras_ != null) {
             if (extras_.containsKey("urlToLoad")) {

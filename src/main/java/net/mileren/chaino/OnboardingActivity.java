@@ -170,7 +170,7 @@ public class OnboardingActivity extends ChainoBaseActivity {
     private void setupWebView() {
         webView.setNavigationListener(new WebViewCallback() {
             @Override
-            public void onPageLoaded(String url, String title) {
+            public void onPageLoaded(String url, String callerId) {
                 // Any finished page load hides the offline panel, even if no online broadcast has
                 // arrived yet.
                 connectivityFragment.hideLayout();
@@ -178,16 +178,16 @@ public class OnboardingActivity extends ChainoBaseActivity {
 
 
             @Override
-            public void onErrorCleared(int errorCode, String description) {
+            public void onErrorCleared(int errorCode, String callerId) {
                 AppStartup.reportErrorCode(getApplicationContext(), errorCode);
             }
 
             @Override
-            public void onLoadStarted() {
+            public void onViewDetached() {
             }
 
             @Override
-            public void onErrorReceived(int errorCode, String description) {
+            public void onProgressChanged(int progress, String callerId) {
             }
 
             @Override
@@ -195,19 +195,19 @@ public class OnboardingActivity extends ChainoBaseActivity {
             }
 
             @Override
-            public void onHistoryUpdated(String url) {
+            public void onHistoryUpdated(String callerId) {
             }
 
             @Override
-            public void onTitleChanged(String url, String title) {
+            public void onTitleChanged(String title, String callerId) {
             }
 
             @Override
-            public void onLoadFailed(String url) {
+            public void onLoadFailed(String callerId) {
             }
 
             @Override
-            public void onNavigate(String url) {
+            public void onNavigate(String callerId) {
             }
 
 
@@ -224,7 +224,7 @@ public class OnboardingActivity extends ChainoBaseActivity {
 
         OnboardingActivity activity = this;
         // These methods are called from the page's JavaScript, under the name
-        // BaseWebView.userAgentName.
+        // BaseWebView.JS_INTERFACE_NAME.
         webView.addJavascriptInterface(new Object() {
 
             @SuppressWarnings("unused")
@@ -251,7 +251,7 @@ public class OnboardingActivity extends ChainoBaseActivity {
                 InvitationService.shareOnboardingInvitation(activity);
             }
 
-        }, BaseWebView.userAgentName);
+        }, BaseWebView.JS_INTERFACE_NAME);
     }
 
     public void requestContacts() {

@@ -99,7 +99,7 @@ public class SpreaderActivity extends ModalWebViewActivity {
                     }
                     onBackPressed();
                 }
-            }, BaseWebView.userAgentName);
+            }, BaseWebView.JS_INTERFACE_NAME);
         }
 
         super.initContent();
@@ -127,7 +127,7 @@ public class SpreaderActivity extends ModalWebViewActivity {
             }
 
             if (hasStoragePermission) {
-                showSharedToast();
+                uploadSharedImage();
             }
 
             sharedParams = "&uploadImageFromApp=true";
@@ -136,7 +136,7 @@ public class SpreaderActivity extends ModalWebViewActivity {
         return sharedParams;
     }
 
-    private void showSharedToast() {
+    private void uploadSharedImage() {
         new ImageDecodeTask() {
             @Override
             protected void onPostExecute(final byte[] image) {
@@ -147,12 +147,11 @@ public class SpreaderActivity extends ModalWebViewActivity {
 
     private String handleTextIntent(Intent intent) {
         String sharedParams = "";
-        // Despite its name, this holds the shared text. It is URL-encoded so it cannot break the
-        // query string.
-        String imagePath = intent.getStringExtra(Intent.EXTRA_TEXT);
+        // The shared text is URL-encoded so it cannot break the query string.
+        String sharedText = intent.getStringExtra(Intent.EXTRA_TEXT);
 
-        if (!TextUtils.isEmpty(imagePath)) {
-            sharedParams = "&url=" + Uri.encode(imagePath);
+        if (!TextUtils.isEmpty(sharedText)) {
+            sharedParams = "&url=" + Uri.encode(sharedText);
         }
 
         return sharedParams;
@@ -195,17 +194,17 @@ public class SpreaderActivity extends ModalWebViewActivity {
         if (requestCode == 555) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Timber.d("SpreaderActivity: permission granted");
-                showSharedToast();
+                uploadSharedImage();
             } else {
                 // A denied permission tells the page to cancel the upload it was told to expect.
-                setupToolbar();
+                cancelImageUpload();
             }
         } else if (requestCode == 777) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Timber.d("SpreaderActivity: permission granted");
                 startVideoUpload();
             } else {
-                setupToolbar();
+                cancelImageUpload();
             }
         } else if (requestCode == 999) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -217,7 +216,7 @@ public class SpreaderActivity extends ModalWebViewActivity {
         }
     }
 
-    private void setupToolbar() {
+    private void cancelImageUpload() {
         webView.loadUrl("javascript: $(document).trigger('CancelImageUploadFromApp');");
     }
 
@@ -271,7 +270,7 @@ public class SpreaderActivity extends ModalWebViewActivity {
                 // The page can finish loading after the upload completes. In that case the
                 // response is kept until onPageFinished delivers it.
                 if (pageFinished) {
-                    handleFacebookShare(serverResponse);
+                    notifyImageUploaded(serverResponse);
 
                 } else {
                     pendingUploadResponse = serverResponse;
@@ -310,7 +309,7 @@ public class SpreaderActivity extends ModalWebViewActivity {
         Timber.d("onPageFinishedWitoutError inside the SpreaderActivity");
         // you have uploaded an image but the page hasn't finished loading
         if (!TextUtils.isEmpty(pendingUploadResponse)) {
-            handleFacebookShare(pendingUploadResponse);
+            notifyImageUploaded(pendingUploadResponse);
             pendingUploadResponse = "";
         }
         if (videoUploader != null) {
@@ -322,9 +321,9 @@ public class SpreaderActivity extends ModalWebViewActivity {
      * An empty response first cancels the upload on the page. The upload event is still triggered
      * after that.
      */
-    private void handleFacebookShare(String photoUrl) {
+    private void notifyImageUploaded(String photoUrl) {
         if (TextUtils.isEmpty(photoUrl)) {
-            setupToolbar();
+            cancelImageUpload();
         }
 
         webView.loadUrl("javascript: $(document).trigger('ImageUploadedInsideApp', " + toJsStringLiteral(photoUrl) + ");");

@@ -32,7 +32,7 @@ public final class SpreaderActivity_
     private void initFromBundle(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Extras are read before super.onCreate so the parent sees them during creation.
-        setupToolbar();
+        injectExtras();
     }
 
     @Override
@@ -60,7 +60,7 @@ public final class SpreaderActivity_
     public void setIntent(Intent newIntent) {
         super.setIntent(newIntent);
         // A new intent overwrites only the fields whose keys it contains.
-        setupToolbar();
+        injectExtras();
     }
 
     @Override
@@ -80,7 +80,7 @@ public final class SpreaderActivity_
         viewInjector.notifyViewChanged((HasViews) this);
     }
 
-    private void setupToolbar() {
+    private void injectExtras() {
         Bundle extras_ = this.getIntent().getExtras();
         if (extras_ != null) {
             if (extras_.containsKey("urlToLoad")) {
@@ -130,7 +130,7 @@ public final class SpreaderActivity_
         }
 
         /**
-         * Stored under "wkpNotificationUrl", which setupToolbar reads into title.
+         * Stored under "wkpNotificationUrl", which injectExtras reads into title.
          */
         public SpreaderActivity_.IntentBuilder setWkpNotificationUrl(String notificationUrl) {
             super.extra("wkpNotificationUrl", notificationUrl);

@@ -137,7 +137,7 @@ public class OnboardingTest {
 
     /** The page calls the interface the activity registered. */
     private void page(String method) throws Exception {
-        Object bridge = shadowOf(activity.webView).getJavascriptInterface(BaseWebView.userAgentName);
+        Object bridge = shadowOf(activity.webView).getJavascriptInterface(BaseWebView.JS_INTERFACE_NAME);
         java.lang.reflect.Method call = bridge.getClass().getMethod(method);
         call.setAccessible(true);
         call.invoke(bridge);

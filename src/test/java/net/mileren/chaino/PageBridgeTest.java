@@ -47,7 +47,7 @@ public class PageBridgeTest {
      * bridge object is of an anonymous class).
      */
     private void page(String method, Object... args) throws Exception {
-        Object bridge = shadowOf(webView).getJavascriptInterface(BaseWebView.userAgentName);
+        Object bridge = shadowOf(webView).getJavascriptInterface(BaseWebView.JS_INTERFACE_NAME);
         final Exception[] failed = {null};
         for (Method m : bridge.getClass().getMethods()) {
             if (m.getName().equals(method)) {

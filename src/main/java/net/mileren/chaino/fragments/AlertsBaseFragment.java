@@ -65,7 +65,7 @@ public class AlertsBaseFragment extends WebViewFragment {
             // Only urls whose scheme, host and port match the tab's root url and that carry no
             // user info are loaded, so an intent extra cannot point the tab's web view at another
             // site.
-            if (hasSameOrigin(urlToLoad, targetFragment.getJsBridgeAction())) {
+            if (hasSameOrigin(urlToLoad, targetFragment.getRootUrl())) {
                 targetFragment.setPendingUrl(urlToLoad);
             }
         }
@@ -250,9 +250,9 @@ public class AlertsBaseFragment extends WebViewFragment {
             }
 
             @Override
-            public void onErrorReceived(int errorId, String callerId) {
+            public void onProgressChanged(int progress, String callerId) {
                 if (callerId.equals(currentFragment.getClass().getSimpleName())) {
-                    navigationCallback.onErrorReceived(errorId, fragmentId);
+                    navigationCallback.onProgressChanged(progress, fragmentId);
                 }
             }
 
@@ -262,8 +262,8 @@ public class AlertsBaseFragment extends WebViewFragment {
             }
 
             @Override
-            public void onLoadStarted() {
-                navigationCallback.onLoadStarted();
+            public void onViewDetached() {
+                navigationCallback.onViewDetached();
             }
 
             @Override

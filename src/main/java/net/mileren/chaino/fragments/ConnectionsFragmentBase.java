@@ -20,7 +20,7 @@ public class ConnectionsFragmentBase extends UnreadCountFragmentBase {
     }
 
     @Override
-    public String getJsBridgeAction() {
+    public String getRootUrl() {
         return "https://www.network.example/friendshiprequest";
     }
 }

@@ -68,7 +68,7 @@ public class ConversationsBaseFragment extends WebViewFragment {
             getWebView().goBack();
         }
         else if (initialUrlLoading) { // the conv has opened, back will return to the conv list
-            webView.loadUrl(registerJsBridge());
+            webView.loadUrl(getRootUrl());
             initialUrlLoading = false;
             clearHistoryPending = true;
         }
@@ -101,7 +101,7 @@ public class ConversationsBaseFragment extends WebViewFragment {
             pendingUrl = null;
         }
         else {
-            webView.loadUrl(registerJsBridge());
+            webView.loadUrl(getRootUrl());
         }
     }
 
@@ -120,7 +120,7 @@ public class ConversationsBaseFragment extends WebViewFragment {
         if (canGoBack())
             return;
         if (getUnreadCount() > 0) {
-            webView.loadUrl(registerJsBridge());
+            webView.loadUrl(getRootUrl());
             clearHistoryPending = true;
             markAsRead();
         }
@@ -130,7 +130,7 @@ public class ConversationsBaseFragment extends WebViewFragment {
         Prefs.setConversationsUnreadCount(0);
     }
 
-    public String registerJsBridge() {
+    public String getRootUrl() {
         return "https://www.app.example/conversation";
     }
 }

@@ -163,9 +163,9 @@ public class MoreFragmentBase extends WebViewFragment {
             "ProfileOwnerId=" + Prefs.getString("userId") + "&" +
             "ProfileVersion=" + Prefs.getInt("ProfilePictureVersion");
     Timber.d(url);
-    RequestCreator x = Picasso.with(getActivity()).load(url);
-    x.placeholder(R.drawable.empty_photo);
-    x.transform(new Transformation() {
+    RequestCreator request = Picasso.with(getActivity()).load(url);
+    request.placeholder(R.drawable.empty_photo);
+    request.transform(new Transformation() {
       @Override
       public Bitmap transform(Bitmap bitmap) {
         return AppStartup.getCircleBitmap(bitmap);
@@ -176,7 +176,7 @@ public class MoreFragmentBase extends WebViewFragment {
         return "circle()";
       }
     });
-    x.into(profileImageView);
+    request.into(profileImageView);
   }
 
   @Override
@@ -433,8 +433,8 @@ public class MoreFragmentBase extends WebViewFragment {
     final String className = this.getClass().getSimpleName();
     super.setNavigationListener(new WebViewCallback() {
       @Override
-      public void onTitleChanged(String title, String url) {
-        callback.onTitleChanged(title, url);
+      public void onTitleChanged(String title, String callerId) {
+        callback.onTitleChanged(title, callerId);
       }
 
       @Override
@@ -443,22 +443,22 @@ public class MoreFragmentBase extends WebViewFragment {
       }
 
       @Override
-      public void onHistoryUpdated(String url) {
-        callback.onHistoryUpdated(url);
+      public void onHistoryUpdated(String callerId) {
+        callback.onHistoryUpdated(callerId);
       }
 
       @Override
-      public void onLoadFailed(String url) {
+      public void onLoadFailed(String callerId) {
         callback.onLoadFailed(className);
       }
 
       @Override
-      public void onErrorReceived(int errorCode, String description) {
-        callback.onErrorReceived(errorCode, description);
+      public void onProgressChanged(int progress, String callerId) {
+        callback.onProgressChanged(progress, callerId);
       }
 
       @Override
-      public void onPageLoaded(String url, String title) {
+      public void onPageLoaded(String url, String callerId) {
         callback.onPageLoaded(url, className);
       }
 
@@ -468,18 +468,18 @@ public class MoreFragmentBase extends WebViewFragment {
       }
 
       @Override
-      public void onErrorCleared(int errorCode, String description) {
-        callback.onErrorCleared(errorCode, description);
+      public void onErrorCleared(int errorCode, String callerId) {
+        callback.onErrorCleared(errorCode, callerId);
       }
 
       @Override
-      public void onLoadStarted() {
-        callback.onLoadStarted();
+      public void onViewDetached() {
+        callback.onViewDetached();
       }
 
       @Override
-      public void onNavigate(String url) {
-        callback.onNavigate(url);
+      public void onNavigate(String callerId) {
+        callback.onNavigate(callerId);
       }
 
       @Override

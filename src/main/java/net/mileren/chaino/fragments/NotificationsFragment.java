@@ -15,7 +15,7 @@ public class NotificationsFragment extends UnreadCountFragmentBase {
   }
 
   @Override
-  public String getJsBridgeAction() {
+  public String getRootUrl() {
     return "https://www.app.example/notification";
   }
 }

@@ -32,7 +32,7 @@ public class PulsesFragmentBase extends WebViewFragment {
     BaseWebView webView;
     //</editor-fold>
 
-    private String registerJsBridge() {
+    private String getCategoryHash() {
 
         String userCategoriesJsonString = Prefs.getString("CategoriesString");
 
@@ -125,7 +125,7 @@ public class PulsesFragmentBase extends WebViewFragment {
         // leaving the web view.
         if (isAtHistoryStart()) {
             webView.markExternalLink();
-            webView.loadUrl("https://www.app-site.example/" + registerJsBridge());
+            webView.loadUrl("https://www.app-site.example/" + getCategoryHash());
 
         } else {
             super.goBack();
@@ -141,9 +141,9 @@ public class PulsesFragmentBase extends WebViewFragment {
         // Only an extra that shares the site's scheme and host is loaded; anything else opens the
         // site root.
         if (!TextUtils.isEmpty(notificationUrl) && isAppSiteUrl(notificationUrl)) {
-            webView.loadUrl(notificationUrl + registerJsBridge());
+            webView.loadUrl(notificationUrl + getCategoryHash());
         } else {
-            webView.loadUrl("https://www.app-site.example/" + registerJsBridge());
+            webView.loadUrl("https://www.app-site.example/" + getCategoryHash());
         }
 
         webView.setHistoryUpdatedCallback(new ResultCallback() {
@@ -183,6 +183,6 @@ public class PulsesFragmentBase extends WebViewFragment {
     @Override
     public void goBackInHistory() {
         webView.markExternalLink();
-        webView.loadUrl("https://www.app-site.example/" + registerJsBridge());
+        webView.loadUrl("https://www.app-site.example/" + getCategoryHash());
     }
 }

@@ -33,7 +33,7 @@ public abstract class UnreadCountFragmentBase extends WebViewFragment {
         this.pendingUrl = pendingUrl;
     }
 
-    public abstract String getJsBridgeAction();
+    public abstract String getRootUrl();
 
     public abstract int getUnreadCount();
 
@@ -58,7 +58,7 @@ public abstract class UnreadCountFragmentBase extends WebViewFragment {
             getWebView().goBack();
         } else if (showingPendingUrl) {
             // back to root url
-            webView.loadUrl(getJsBridgeAction());
+            webView.loadUrl(getRootUrl());
             showingPendingUrl = false;
             // History is cleared on the next update so the pending page cannot be reached again
             // with back.
@@ -95,7 +95,7 @@ public abstract class UnreadCountFragmentBase extends WebViewFragment {
             // Consumed once; later setups load the root url.
             pendingUrl = null;
         } else {
-            webView.loadUrl(getJsBridgeAction());
+            webView.loadUrl(getRootUrl());
         }
 
         // Loading the tab counts as reading it.
@@ -122,7 +122,7 @@ public abstract class UnreadCountFragmentBase extends WebViewFragment {
             return;
 
         if (getUnreadCount() > 0) {
-            webView.loadUrl(getJsBridgeAction());
+            webView.loadUrl(getRootUrl());
             clearHistoryOnLoad = true;
             resetUnreadCount();
         }

@@ -53,7 +53,7 @@ public abstract class WebViewFragment extends ChainoFragment {
 
             @JavascriptInterface
             public void disableUrlLoadOverride() {
-                getWebView().resetPageState();
+                getWebView().lockNavigation();
             }
 
             @JavascriptInterface
@@ -102,7 +102,7 @@ public abstract class WebViewFragment extends ChainoFragment {
             public void showFullscreenImage(String imageUrl) {
                 ImageFullscreenActivity_.intentBuilder(WebViewFragment.this).setImageUrl(imageUrl).start();
             }
-        }, BaseWebView.userAgentName);
+        }, BaseWebView.JS_INTERFACE_NAME);
     }
 
     @Override
@@ -158,11 +158,11 @@ public abstract class WebViewFragment extends ChainoFragment {
             }
 
             @Override
-            public void onErrorReceived(int errorId, String callerId) {
+            public void onProgressChanged(int progress, String callerId) {
                 BaseWebView fragmentWebView = getWebView();
-                // errors are only passed on while the load is not stalled
+                // progress is only passed on while the load is not stalled
                 if (fragmentWebView != null && !fragmentWebView.isLoadStalled()) {
-                    callback.onErrorReceived(errorId, fragmentId);
+                    callback.onProgressChanged(progress, fragmentId);
                 }
             }
 
@@ -172,8 +172,8 @@ public abstract class WebViewFragment extends ChainoFragment {
             }
 
             @Override
-            public void onLoadStarted() {
-                callback.onLoadStarted();
+            public void onViewDetached() {
+                callback.onViewDetached();
             }
 
             @Override

@@ -23,22 +23,22 @@ public class EmailVerificationService {
     public static void checkEmailVerified(final net.mileren.chaino.util.ResultCallback callback) {
         String url = "https://www.social.example/registration/isUserVerified";
 
-        // This map is passed to the request and is empty here.
-        Map<String, String> headers = new HashMap<>();
+        // This map is passed to the request as its parameters and is empty here.
+        Map<String, String> params = new HashMap<>();
 
         CookieStringRequest request = new CookieStringRequest(0,
                 url,
-                headers,
+                params,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Timber.d("EmailVerificationService: isUserVerified: response: %s", response);
 
-                        Gson g = new Gson();
+                        Gson gson = new Gson();
 
                         EmailVerification emailVerification = null;
                         try {
-                            emailVerification = g.fromJson(response, EmailVerification.class);
+                            emailVerification = gson.fromJson(response, EmailVerification.class);
                             Timber.d("EmailVerificationService: isVerified: %s", emailVerification.getIsEmailVerified());
                             Timber.d("EmailVerificationService: email: %s", emailVerification.getCurrentUserEmail());
                         } catch (Exception e) {
@@ -64,11 +64,11 @@ public class EmailVerificationService {
     public static void resendVerificationEmail(final net.mileren.chaino.util.ResultCallback callback) {
         String url = "https://www.social.example/registration/resendVerificationEmail";
 
-        Map<String, String> headers = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
 
         CookieStringRequest request = new CookieStringRequest(1,
                 url,
-                headers,
+                params,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

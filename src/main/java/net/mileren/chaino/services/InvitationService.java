@@ -104,7 +104,7 @@ public class InvitationService {
                 params,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String loginResponse) {
+                    public void onResponse(String response) {
                         Timber.d("Logging sent to the server");
                     }
                 },

@@ -97,8 +97,8 @@ public class PushNotificationService {
                     params,
                     new Response.Listener<String>() {
                         @Override
-                        public void onResponse(String loginResponse) {
-                            Timber.d("JORDAN :: " + loginResponse + " Looks like a success!!");
+                        public void onResponse(String response) {
+                            Timber.d("JORDAN :: " + response + " Looks like a success!!");
                         }
                     },
                     new Response.ErrorListener() {
@@ -133,8 +133,8 @@ public class PushNotificationService {
                 params,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String loginResponse) {
-                        Timber.d("JORDAN :: " + loginResponse + " Unregistered from notifications successfully!!");
+                    public void onResponse(String response) {
+                        Timber.d("JORDAN :: " + response + " Unregistered from notifications successfully!!");
                     }
                 },
                 new Response.ErrorListener() {
@@ -148,10 +148,10 @@ public class PushNotificationService {
     }
 
     /**
-     * The listed types get an empty object id; every other type goes to the Normal handler with
-     * the real object id.
+     * The listed types get an empty alert category; every other type goes to the Normal handler with
+     * the real alert category.
      */
-    public static void handleNotification(String msg, String sender, String pulseId, String objectId, String aps, String notificationType, String pulseCategoryId) {
+    public static void handleNotification(String actorName, String message, String imageUrl, String alertCategory, String url, String notificationType, String categoryId) {
         NotificationHelper handler;
         switch( notificationType) {
             case"PrivatePulsesWkp":
@@ -162,26 +162,26 @@ public class PushNotificationService {
             case"HasFollowersWkp":
             case"MessageSent":
                 handler = createHandler(notificationType);
-                handler.createIntentAction("", aps, pulseCategoryId);
+                handler.createIntentAction("", url, categoryId);
                 break;
             default:
                 handler = createHandler("Normal");
-                handler.createIntentAction(objectId, aps, pulseCategoryId);
+                handler.createIntentAction(alertCategory, url, categoryId);
                 break;
         }
         // If the handler cannot be created it is null, and this call throws NullPointerException.
-        handler.handleNotification(msg, sender, pulseId, objectId);
+        handler.handleNotification(actorName, message, imageUrl, alertCategory);
     }
 
     /**
      * Returns null instead of throwing when the handler class cannot be found or created.
      */
-    public static NotificationHelper createHandler(String objectId) {
+    public static NotificationHelper createHandler(String notificationType) {
         NotificationHelper handler = null;
 
         try {
 
-            handler = instantiateHandler(objectId);
+            handler = instantiateHandler(notificationType);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -190,12 +190,12 @@ public class PushNotificationService {
         return handler;
     }
 
-    public static NotificationHelper instantiateHandler(String objectId)
+    public static NotificationHelper instantiateHandler(String notificationType)
             throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
 
         // The class name is built from the given string, so each type needs a matching class named
         // <type>NotificationHandler that has a public no-argument constructor.
-        Class<?> handlerClass = Class.forName("net.mileren.chaino.services.notifications.handlers." + objectId + "NotificationHandler");
+        Class<?> handlerClass = Class.forName("net.mileren.chaino.services.notifications.handlers." + notificationType + "NotificationHandler");
         return (NotificationHelper) handlerClass.getConstructor().newInstance();
     }
 

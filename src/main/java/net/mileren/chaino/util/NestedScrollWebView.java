@@ -100,23 +100,20 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
             case MotionEvent.ACTION_MOVE:
 
                 // Positive when the finger moves up, matching nested-scroll dy.
-                int lastTouchYTemp = lastTouchY - y;
-                // Arguments are passed in the order consumed, then offset, into the renamed
-                // arrays, and the lines below read them the same way; swapping them changes which
-                // value is subtracted.
-                if (dispatchNestedPreScroll(0, lastTouchYTemp, nestedScrollOffsetInWindow, nestedScrollConsumed)) {
-                    lastTouchYTemp -= nestedScrollOffsetInWindow[1];
-                    lastTouchY = y - nestedScrollConsumed[1];
-                    vtev.offsetLocation(0, -nestedScrollConsumed[1]);
-                    nestedScrollOffsetY += nestedScrollConsumed[1];
+                int deltaY = lastTouchY - y;
+                if (dispatchNestedPreScroll(0, deltaY, nestedScrollConsumed, nestedScrollOffsetInWindow)) {
+                    deltaY -= nestedScrollConsumed[1];
+                    lastTouchY = y - nestedScrollOffsetInWindow[1];
+                    vtev.offsetLocation(0, -nestedScrollOffsetInWindow[1]);
+                    nestedScrollOffsetY += nestedScrollOffsetInWindow[1];
                 }
                 result = super.onTouchEvent(vtev);
 
                 // Passes on whatever the WebView left unscrolled, in the same order.
-                if (dispatchNestedScroll(0, nestedScrollConsumed[1], 0, lastTouchYTemp, nestedScrollConsumed)) {
-                    vtev.offsetLocation(0, nestedScrollConsumed[1]);
-                    nestedScrollOffsetY += nestedScrollConsumed[1];
-                    lastTouchY -= nestedScrollConsumed[1];
+                if (dispatchNestedScroll(0, nestedScrollOffsetInWindow[1], 0, deltaY, nestedScrollOffsetInWindow)) {
+                    vtev.offsetLocation(0, nestedScrollOffsetInWindow[1]);
+                    nestedScrollOffsetY += nestedScrollOffsetInWindow[1];
+                    lastTouchY -= nestedScrollOffsetInWindow[1];
                 }
                 break;
             case MotionEvent.ACTION_DOWN:

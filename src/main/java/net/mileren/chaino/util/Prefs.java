@@ -107,16 +107,16 @@ public class Prefs {
      * Updates that are older are dropped; an equal timestamp is still applied, so a repeated
      * update overwrites the stored counts.
      */
-    public static void updateNotificationCounts(long cachePostponedTimestamp, int pendingNotifications, int pendingMessages, int pendingInvitesAndPostponed) {
+    public static void updateNotificationCounts(long timestamp, int notificationsCount, int messagesCount, int connectionRequestsCount) {
         // Ignore counts older than the ones already stored.
-        if (Prefs.getLong("NotificationsCountsTimestamp") > cachePostponedTimestamp) {
+        if (Prefs.getLong("NotificationsCountsTimestamp") > timestamp) {
             return;
         }
 
-        Prefs.putLong("NotificationsCountsTimestamp", cachePostponedTimestamp);
-        Prefs.putInt("NotificationsUnreadCount", pendingNotifications);
-        Prefs.putInt("ConversationsUnreadCount", pendingMessages);
-        Prefs.putInt("ConnectionsUnreadCount", pendingInvitesAndPostponed);
+        Prefs.putLong("NotificationsCountsTimestamp", timestamp);
+        Prefs.putInt("NotificationsUnreadCount", notificationsCount);
+        Prefs.putInt("ConversationsUnreadCount", messagesCount);
+        Prefs.putInt("ConnectionsUnreadCount", connectionRequestsCount);
         EventBus.getDefault().post(new AlertsCountUpdatedEvent());
     }
 

@@ -70,18 +70,18 @@ public abstract class VideoCompressTask extends AsyncTask<Uri, Integer, File> {
         // running at once would overwrite each other's callback.
         FFmpegKitConfig.enableStatisticsCallback(new StatisticsCallback() {
             @Override
-            public void apply(Statistics log) {
+            public void apply(Statistics statistics) {
 
                 if (isCancelled()) {
                     FFmpegKit.cancel();
                     outputFile.delete(); // free space
                 }
 
-                int remainingTimeMs = (int) log.getTime();
-                if (remainingTimeMs > 0) {
+                int processedTimeMs = (int) statistics.getTime();
+                if (processedTimeMs > 0) {
                     // durationMs of 0 throws ArithmeticException; the int product overflows only
                     // above about 21 million ms.
-                    int progress = (remainingTimeMs * 100) / durationMs;
+                    int progress = (processedTimeMs * 100) / durationMs;
                     Timber.i("VideoUpload: onProgress: calculated Progress: %d", progress);
                     publishProgress(progress);
                 }

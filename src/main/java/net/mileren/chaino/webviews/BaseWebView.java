@@ -23,7 +23,7 @@ import timber.log.Timber;
  * slow loads.
  */
 public class BaseWebView extends NestedScrollWebView {
-  public static String userAgentName = "AndroidApp";
+  public static String JS_INTERFACE_NAME = "AndroidApp";
 
   private BaseWebViewClient pageClient;
   private WebViewChromeClient chromeClient;
@@ -61,7 +61,7 @@ public class BaseWebView extends NestedScrollWebView {
     reloadPage(false);
   }
   public void setDefaultTitle(String title) {
-    pageClient.setFallbackUrl(title);
+    pageClient.setFallbackTitle(title);
   }
   public void setHistoryUpdatedCallback(ResultCallback callback) {
     pageClient.setHistoryListener(callback);
@@ -76,7 +76,7 @@ public class BaseWebView extends NestedScrollWebView {
     chromeClient.setNavigationListener(listener);
   }
 
-  public void setPageFinisedCallback(ResultCallback callback) {
+  public void setPageFinishedCallback(ResultCallback callback) {
     pageClient.setPageFinishedListener(callback);
   }
 
@@ -201,7 +201,7 @@ public class BaseWebView extends NestedScrollWebView {
   public void onRequestPermissionsResult(int requestCode, int[] grantResults, Context context) {
     chromeClient.onRequestPermissionsResult(requestCode, grantResults, context);
   }
-  public void resetPageState() {
+  public void lockNavigation() {
     pageClient.lockNavigation();
   }
 }

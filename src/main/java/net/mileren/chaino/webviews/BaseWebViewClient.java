@@ -40,7 +40,7 @@ public class BaseWebViewClient extends WebViewClient
     private ResultCallback historyListener;
     private ResultCallback timeoutListener;
     private Context context;
-    private String fallbackUrl = "";
+    private String fallbackTitle = "";
     private boolean clearHistoryPending = false;
 
     public String currentUrl = "";
@@ -254,7 +254,7 @@ public class BaseWebViewClient extends WebViewClient
             if (!url.equals("about:blank") && !errorOccurred)
                 webViewListener.onTitleChanged(view.getTitle(), "BaseWebViewClient");
             else
-                webViewListener.onTitleChanged(fallbackUrl, "BaseWebViewClient");
+                webViewListener.onTitleChanged(fallbackTitle, "BaseWebViewClient");
 
             // The URL is not reported after an error, so listeners keep the last good URL.
             if (!errorOccurred)
@@ -312,7 +312,7 @@ public class BaseWebViewClient extends WebViewClient
         // Show the fallback title while the new page loads
         if(view.canGoBack()) {
             // Assumes a web view listener is set; a null listener throws here.
-            webViewListener.onTitleChanged(fallbackUrl, "BaseWebViewClient");
+            webViewListener.onTitleChanged(fallbackTitle, "BaseWebViewClient");
         }
     }
 
@@ -449,19 +449,19 @@ public class BaseWebViewClient extends WebViewClient
     /**
      * This tracks an attempt to share an app URL using Facebook Share.
      * @param url The passed in URL.
-     * @param cUrl The webview's current URL.
+     * @param viewUrl The webview's current URL.
      */
-    private void trackSharedUrl(String url, String cUrl) {
+    private void trackSharedUrl(String url, String viewUrl) {
         // Make sure the passed in URL and view URL are not empty
-        if(TextUtils.isEmpty(url) || TextUtils.isEmpty(cUrl)) {
+        if(TextUtils.isEmpty(url) || TextUtils.isEmpty(viewUrl)) {
             return;
         }
 
         // Check if we're sharing a webview URL -- if so, we store it
         // without its query string
-        if(cUrl.startsWith("https://www.site.example/") &&
+        if(viewUrl.startsWith("https://www.site.example/") &&
                 url.startsWith("https://www.facebook.com/dialog/feed")) {
-            Prefs.putString("FacebookSharedUrl", cUrl.split("\\?")[0]);
+            Prefs.putString("FacebookSharedUrl", viewUrl.split("\\?")[0]);
         }
     }
 
@@ -487,10 +487,10 @@ public class BaseWebViewClient extends WebViewClient
 
     /**
      * This sets the fallback title used when the page has no usable title.
-     * @param url The fallback title.
+     * @param title The fallback title.
      */
-    public void setFallbackUrl(String url) {
-        fallbackUrl = url;
+    public void setFallbackTitle(String title) {
+        fallbackTitle = title;
     }
 
     /**

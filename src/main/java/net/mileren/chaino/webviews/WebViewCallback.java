@@ -9,22 +9,22 @@ import android.view.View;
  */
 public interface WebViewCallback {
     /**
-     * Lets the web view pass a back press on to the containing activity.
+     * The view handed over in onViewAttached is done with and is to be removed.
      */
-    public void onLoadStarted();
+    public void onViewDetached();
 
     /**
      * This updates the listeners with the current webview's progress.
      * @param progress The progress in percents of the webview's load.
      */
-    public void onErrorReceived(int progress, String callerId);
+    public void onProgressChanged(int progress, String callerId);
 
     /**
      * Hands a view to the implementer to attach.
      */
     public void onViewAttached(View view);
 
-    public void onNavigate(String action);
+    public void onNavigate(String callerId);
 
     /**
      * This updates the current screen's title.

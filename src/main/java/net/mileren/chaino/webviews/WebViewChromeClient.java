@@ -54,7 +54,7 @@ public class WebViewChromeClient extends WebChromeClient {
   }
 
   public void onHideCustomView() {
-    navigationListener.onLoadStarted();
+    navigationListener.onViewDetached();
     customViewCallback.onCustomViewHidden();
   }
 
@@ -66,8 +66,8 @@ public class WebViewChromeClient extends WebChromeClient {
   @Override
   public void onProgressChanged(WebView view, int newProgress) {
     super.onProgressChanged(view, newProgress);
-    // Each progress step is passed on to the listener through onErrorReceived.
-    navigationListener.onErrorReceived(newProgress, "BaseWebView");
+    // Each progress step is passed on to the listener.
+    navigationListener.onProgressChanged(newProgress, "BaseWebView");
 
     Timber.d("webview lifecycle: onProgressChanged, newProgress: %s", newProgress);
   }

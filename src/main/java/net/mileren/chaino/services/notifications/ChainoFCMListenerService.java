@@ -26,12 +26,12 @@ public class ChainoFCMListenerService extends FirebaseMessagingService {
 
         try {
             JSONObject payload = new JSONObject(data.get("payload"));
-            String renewableNotificationId = "";
+            String categoryId = "";
             if (payload.getString("NotificationType").equals("PrivatePulsesWkp"))
-                renewableNotificationId = payload.getString("CategoryId");
+                categoryId = payload.getString("CategoryId");
 
             // Call intent helper class and UI helper class to build all values and intents.
-            PushNotificationService.handleNotification(data.get("actorName"), data.get("messageToDisplay"), payload.getString("NotificationImageURL"), data.get("alertCategory"), payload.getString("URL"), payload.getString("NotificationType"), renewableNotificationId);
+            PushNotificationService.handleNotification(data.get("actorName"), data.get("messageToDisplay"), payload.getString("NotificationImageURL"), data.get("alertCategory"), payload.getString("URL"), payload.getString("NotificationType"), categoryId);
             Prefs.updateNotificationCounts(
                     payload.getJSONObject("NotificationCounts").getLong("timestamp"),
                     payload.getJSONObject("NotificationCounts").getInt("notificationsCount"),

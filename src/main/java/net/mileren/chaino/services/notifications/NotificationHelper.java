@@ -30,20 +30,20 @@ public abstract class NotificationHelper {
 
     protected static Intent intent;
 
-    public abstract void createIntentAction(String activity, String component, String privatePulsesWkpIds);
+    public abstract void createIntentAction(String alertCategory, String url, String categoryId);
 
     /**
      * Shows a notification and updates it with a large icon once the image is loaded.
      *
-     * @param actorName       Title of the notification.
-     * @param actedOnName     Text of the notification.
-     * @param pushMessage     URL of the image shown as large icon.
-     * @param notificationTag Tells what type of notification it is.
+     * @param actorName     Title of the notification.
+     * @param message       Text of the notification.
+     * @param imageUrl      URL of the image shown as large icon.
+     * @param alertCategory Tells what type of notification it is.
      * @return Always null.
      */
-    public Intent handleNotification(final String actorName, final String actedOnName, String pushMessage, final String notificationTag) {
+    public Intent handleNotification(final String actorName, final String message, String imageUrl, final String alertCategory) {
         String channelId = "";
-        switch (notificationTag) {
+        switch (alertCategory) {
             case "ConnectionRequest":
                 channelId = "CHN_CONNECTION_REQUESTS_NOTIFICATION_CHANNEL";
                 break;
@@ -67,15 +67,15 @@ public abstract class NotificationHelper {
                 .setColor(ContextCompat.getColor(ChainoApp.appContext, R.color.brand_color))
                 .setContentTitle(actorName)
                 .setStyle(new NotificationCompat.BigTextStyle()
-                        .bigText(actedOnName))
-                .setContentText(actedOnName)
+                        .bigText(message))
+                .setContentText(message)
                 .setSound(defaultSoundUri)
                 .setLights(ContextCompat.getColor(ChainoApp.appContext,
                         R.color.brand_color), 1000, 3000)
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent);
 
-        final String notificationIdentifier = actorName + actedOnName;
+        final String notificationIdentifier = actorName + message;
 
         final NotificationManager mNotificationManager = (NotificationManager) ChainoApp.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -84,7 +84,7 @@ public abstract class NotificationHelper {
 
         // Show the notification now; it is posted again once the image has been loaded.
         mNotificationManager.notify(notificationIdentifier, notificationId, builder.build());
-        getImageFromUrl(pushMessage, new ResultCallback() {
+        getImageFromUrl(imageUrl, new ResultCallback() {
             @Override
             public void onResult(Object data) {
                 Bitmap picture = AppStartup.getCircleBitmap((Bitmap) data);

@@ -9,13 +9,13 @@ import net.mileren.chaino.HomeActivity_;
 import net.mileren.chaino.services.notifications.NotificationHelper;
 
 /**
- * Builds the home screen intent that opens the profile picture flow for the article id carried by
- * the notification.
+ * Builds the home screen intent that opens the profile picture flow for the url carried by the
+ * notification.
  */
 public class AddCategoryProfilePicWkpNotificationHandler extends NotificationHelper {
   @Override
-  public void createIntentAction(String gcmId, String articleId, String url) {
-    IntentBuilder builder = HomeActivity_.createBuilder(ChainoApp.appContext).setProfilePicUrl(articleId);
+  public void createIntentAction(String alertCategory, String url, String categoryId) {
+    IntentBuilder builder = HomeActivity_.createBuilder(ChainoApp.appContext).setProfilePicUrl(url);
     // NEW_TASK is needed because the intent starts from the application context, not an activity;
     // CLEAR_TASK drops any existing back stack so the notification opens a fresh task.
     builder.flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -9,12 +9,12 @@ import net.mileren.chaino.HomeActivity_;
 import net.mileren.chaino.services.notifications.NotificationHelper;
 
 /**
- * Opens the home screen on the message sent notification type for the given article id.
+ * Opens the home screen on the message sent notification type for the given url.
  */
 public class MessageSentNotificationHandler extends NotificationHelper {
   @Override
-  public void createIntentAction(String gcmId, String articleId, String url) {
-    IntentBuilder builder = HomeActivity_.createBuilder(ChainoApp.appContext).setWkpNotification("MessageSent").setUrlToLoad(articleId);
+  public void createIntentAction(String alertCategory, String url, String categoryId) {
+    IntentBuilder builder = HomeActivity_.createBuilder(ChainoApp.appContext).setWkpNotification("MessageSent").setUrlToLoad(url);
     builder.flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     intent = ((HomeActivity_.HomeActivityIntentBuilder) builder).get();
   }

@@ -9,13 +9,13 @@ import net.mileren.chaino.HomeActivity_;
 import net.mileren.chaino.services.notifications.NotificationHelper;
 
 /**
- * Default handler: passes the gcm id and the pulse id as articleId to the home screen, with no
- * notification type.
+ * Default handler: passes the alert category and the url to the home screen, with no notification
+ * type.
  */
 public class NormalNotificationHandler extends NotificationHelper {
   @Override
-  public void createIntentAction(String gcmId, String pulseId, String extraData) {
-    IntentBuilder builder = HomeActivity_.createBuilder(ChainoApp.appContext).setAlertCategory(gcmId).setUrlToLoad(pulseId);
+  public void createIntentAction(String alertCategory, String url, String categoryId) {
+    IntentBuilder builder = HomeActivity_.createBuilder(ChainoApp.appContext).setAlertCategory(alertCategory).setUrlToLoad(url);
     builder.flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     intent = ((HomeActivity_.HomeActivityIntentBuilder) builder).get();
   }

@@ -14,8 +14,8 @@ import net.mileren.chaino.services.notifications.NotificationHelper;
  */
 public class PrivatePulsesWkpNotificationHandler extends NotificationHelper {
   @Override
-  public void createIntentAction(String gcmId, String pulsesUrl, String categoryId) {
-    IntentBuilder builder = HomeActivity_.createBuilder(ChainoApp.appContext).setWkpNotification("PrivatePulsesWkp").setWkpNotificationUrl(pulsesUrl);
+  public void createIntentAction(String alertCategory, String url, String categoryId) {
+    IntentBuilder builder = HomeActivity_.createBuilder(ChainoApp.appContext).setWkpNotification("PrivatePulsesWkp").setWkpNotificationUrl(url);
     builder.flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     // categoryId is set on the cast home builder, after the shared flags, before the intent is
     // built.

@@ -9,11 +9,11 @@ import net.mileren.chaino.SpreaderActivity_;
 import net.mileren.chaino.services.notifications.NotificationHelper;
 
 /**
- * Opens the spreader screen on the url from the notification; params is not used.
+ * Opens the spreader screen on the url from the notification.
  */
 public class PulseNowWkpNotificationHandler extends NotificationHelper {
   @Override
-  public void createIntentAction(String gcmId, String url, String params) {
+  public void createIntentAction(String alertCategory, String url, String categoryId) {
     IntentBuilder builder = SpreaderActivity_.intentBuilder(ChainoApp.appContext).setWkpNotificationUrl(url);
     builder.flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     intent = ((SpreaderActivity_.IntentBuilder) builder).get();

@@ -14,7 +14,7 @@ import net.mileren.chaino.services.notifications.NotificationHelper;
  */
 public class WeMissYouWkpNotificationHandler extends NotificationHelper {
   @Override
-  public void createIntentAction(String gcmId, String url, String params) {
+  public void createIntentAction(String alertCategory, String url, String categoryId) {
     IntentBuilder builder = SpreaderActivity_.intentBuilder(ChainoApp.appContext).setWkpNotificationUrl(url);
     builder.flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     intent = ((SpreaderActivity_.IntentBuilder) builder).get();
