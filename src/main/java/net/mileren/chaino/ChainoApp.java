@@ -12,7 +12,6 @@ import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 
 import io.fabric.sdk.android.Fabric;
-import io.fabric.sdk.android.Kit;
 
 import net.mileren.chaino.util.ActivityLifecycleTracker;
 import net.mileren.chaino.util.AppStartup;
@@ -40,11 +39,9 @@ public class ChainoApp extends Application {
 		CrashlyticsCore core = coreBuilder.build();
 
 		// Set up Crashlytics
-		Kit[] kits = new Kit[1];
 		Crashlytics.Builder crashlyticsBuilder = new Crashlytics.Builder();
 		crashlyticsBuilder.core(core);
-		kits[0] = crashlyticsBuilder.build();
-		Fabric.with(this, kits);
+		Fabric.with(this, crashlyticsBuilder.build());
 
 		// Holds the application context, which lives as long as the process.
 		appContext = getApplicationContext();

@@ -7,11 +7,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
-
-import net.mileren.chaino.webviews.BaseWebView;
 
 import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.builder.PostActivityStarter;
@@ -31,7 +28,7 @@ public final class CommunityOnboardingActivity_ extends CommunityWebViewActivity
      * onCreate runs.
      */
     private void injectDependencies(Bundle savedInstanceState) {
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         injectExtras();
     }
 
@@ -43,10 +40,10 @@ public final class CommunityOnboardingActivity_ extends CommunityWebViewActivity
         Bundle extras_ = getIntent().getExtras();
         if (extras_ != null) {
             if (extras_.containsKey("urlToLoad")) {
-                this.url = (extras_.getString("urlToLoad"));
+                this.url = extras_.getString("urlToLoad");
             }
             if (extras_.containsKey("wkpNotificationUrl")) {
-                this.title = (extras_.getString("wkpNotificationUrl"));
+                this.title = extras_.getString("wkpNotificationUrl");
             }
         }
     }
@@ -59,9 +56,9 @@ public final class CommunityOnboardingActivity_ extends CommunityWebViewActivity
     public <T extends View>
 
     T internalFindViewById(int id) {
-        // Unchecked cast. The caller's target type must match the view, or the assignment throws
+        // The caller's target type must match the view, or the assignment throws
         // ClassCastException.
-        return ((T) (findViewById(id)));
+        return findViewById(id);
     }
 
     @Override
@@ -70,7 +67,7 @@ public final class CommunityOnboardingActivity_ extends CommunityWebViewActivity
         // this activity's creation.
         OnViewChangedNotifier previousInjectionHelper_ = OnViewChangedNotifier.replaceNotifier(injectionHelper);
         injectDependencies(savedInstanceState);
-        CommunityOnboardingActivity_.super.onCreate(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousInjectionHelper_);
         // Runs after super.onCreate. The setContentView overrides then bind the views.
         setContentView(R.layout.activity_modal_webview);
@@ -79,7 +76,7 @@ public final class CommunityOnboardingActivity_ extends CommunityWebViewActivity
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        injectionHelper.notifyViewChanged((HasViews) this);
+        injectionHelper.notifyViewChanged(this);
     }
 
     @Override
@@ -92,21 +89,21 @@ public final class CommunityOnboardingActivity_ extends CommunityWebViewActivity
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injectionHelper.notifyViewChanged((HasViews) this);
+        injectionHelper.notifyViewChanged(this);
     }
 
     @Override
     public void onViewChanged(HasViews finder) {
         // Both views must be in the layout. initContent runs only after both fields are assigned.
-        webView = (BaseWebView) finder.internalFindViewById(R.id.webView);
-        toolbar = ((Toolbar) finder.internalFindViewById(R.id.toolbar));
+        webView = finder.internalFindViewById(R.id.webView);
+        toolbar = finder.internalFindViewById(R.id.toolbar);
         initContent();
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injectionHelper.notifyViewChanged((HasViews) this);
+        injectionHelper.notifyViewChanged(this);
     }
 
     public static class IntentBuilder extends ActivityIntentBuilder<CommunityOnboardingActivity_.IntentBuilder> {

@@ -5,10 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.Toolbar;
-
-import net.mileren.chaino.webviews.BaseWebView;
-
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
@@ -25,7 +21,7 @@ public final class ConversationSpreaderActivity_ extends SpreaderActivity implem
      * runs.
      */
     private void injectDependencies(Bundle savedInstanceState) {
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         injectExtras();
     }
 
@@ -36,10 +32,10 @@ public final class ConversationSpreaderActivity_ extends SpreaderActivity implem
         Bundle extras_ = getIntent().getExtras();
         if (extras_ != null) {
             if (extras_.containsKey("urlToLoad")) {
-                this.url = (extras_.getString("urlToLoad"));
+                this.url = extras_.getString("urlToLoad");
             }
             if (extras_.containsKey("wkpNotificationUrl")) {
-                this.title = (extras_.getString("wkpNotificationUrl"));
+                this.title = extras_.getString("wkpNotificationUrl");
             }
         }
     }
@@ -48,7 +44,7 @@ public final class ConversationSpreaderActivity_ extends SpreaderActivity implem
     public <T extends View>
 
     T internalFindViewById(int id) {
-        return ((T) (findViewById(id)));
+        return findViewById(id);
     }
 
     @Override
@@ -57,7 +53,7 @@ public final class ConversationSpreaderActivity_ extends SpreaderActivity implem
         // creation.
         OnViewChangedNotifier previousInjectionHelper_ = OnViewChangedNotifier.replaceNotifier(injectionHelper);
         injectDependencies(savedInstanceState);
-        ConversationSpreaderActivity_.super.onCreate(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousInjectionHelper_);
         // Every setContentView override binds views after the layout is set.
         setContentView(R.layout.activity_modal_webview);
@@ -66,7 +62,7 @@ public final class ConversationSpreaderActivity_ extends SpreaderActivity implem
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        injectionHelper.notifyViewChanged((HasViews) this);
+        injectionHelper.notifyViewChanged(this);
     }
 
     @Override
@@ -78,21 +74,21 @@ public final class ConversationSpreaderActivity_ extends SpreaderActivity implem
     @Override
     public void onViewChanged(HasViews finder) {
         // initContent runs only after webView and toolbar are assigned.
-        webView = (BaseWebView) finder.internalFindViewById(R.id.webView);
-        toolbar = ((Toolbar) finder.internalFindViewById(R.id.toolbar));
+        webView = finder.internalFindViewById(R.id.webView);
+        toolbar = finder.internalFindViewById(R.id.toolbar);
         initContent();
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injectionHelper.notifyViewChanged((HasViews) this);
+        injectionHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injectionHelper.notifyViewChanged((HasViews) this);
+        injectionHelper.notifyViewChanged(this);
     }
 
 }

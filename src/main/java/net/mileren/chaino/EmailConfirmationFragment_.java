@@ -4,10 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.FrameLayout;
-import android.widget.ImageButton;
-import android.widget.TextView;
 
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
@@ -22,7 +18,7 @@ public final class EmailConfirmationFragment_ extends EmailVerificationFragment 
     private View rootView;
 
     private void injectDependencies(Bundle savedInstanceState) {
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
@@ -32,9 +28,9 @@ public final class EmailConfirmationFragment_ extends EmailVerificationFragment 
         // Returns null before the view exists or after it is released, so binding at those times
         // assigns nothing.
         if (rootView == null) {
-            return (null);
+            return null;
         }
-        return ((T) (rootView.findViewById(id)));
+        return rootView.findViewById(id);
     }
 
     @Override
@@ -61,7 +57,7 @@ public final class EmailConfirmationFragment_ extends EmailVerificationFragment 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Binding runs once rootView is set, so internalFindViewById can find the views.
-        injectionHelper.notifyViewChanged((HasViews) this);
+        injectionHelper.notifyViewChanged(this);
     }
 
     @Override
@@ -77,11 +73,11 @@ public final class EmailConfirmationFragment_ extends EmailVerificationFragment 
 
     @Override
     public void onViewChanged(HasViews finder) {
-        container = ((FrameLayout) finder.internalFindViewById(R.id.ConfirmEmailBoxLayout));
-        confirmButton = ((Button) finder.internalFindViewById(R.id.ResendConfirmationEmailButton));
-        cancelButton = ((Button) finder.internalFindViewById(R.id.ChangeEmailButton));
-        closeButton = ((ImageButton) finder.internalFindViewById(R.id.closeIconButton));
-        messageText = ((TextView) finder.internalFindViewById(R.id.ConfirmEmailText));
+        container = finder.internalFindViewById(R.id.ConfirmEmailBoxLayout);
+        confirmButton = finder.internalFindViewById(R.id.ResendConfirmationEmailButton);
+        cancelButton = finder.internalFindViewById(R.id.ChangeEmailButton);
+        closeButton = finder.internalFindViewById(R.id.closeIconButton);
+        messageText = finder.internalFindViewById(R.id.ConfirmEmailText);
         // A button absent from the layout is left without a handler instead of failing.
         if (confirmButton!= null) {
             confirmButton.setOnClickListener(new View.OnClickListener() {

@@ -8,21 +8,9 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
-import android.widget.Spinner;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
-
-import com.google.android.material.appbar.AppBarLayout;
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.android.material.tabs.TabLayout;
-import com.roughike.bottombar.BottomBar;
-import com.roughike.bottombar.BottomBarTab;
 
 import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.builder.PostActivityStarter;
@@ -55,7 +43,7 @@ public final class HomeActivity_ extends MainActivity implements HasViews, OnVie
      * the parent's onCreate. It stays registered until onDestroy.
      */
     private void injectDependencies(Bundle savedInstanceState) {
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         injectExtras();
         // Senders must use exactly this action string.
         intentFilter.addAction("net.mileren.chaino.ALERTS_COUNT_UPDATED");
@@ -87,17 +75,11 @@ public final class HomeActivity_ extends MainActivity implements HasViews, OnVie
             if (extras_.containsKey("profilePicUrl")) {
                 this.profilePicUrl = extras_.getString("profilePicUrl");
             }
-            if (extras_.containsKey("alertCategory")) {
-                extras_.getString("alertCategory");
-            }
             if (extras_.containsKey("urlToLoad")) {
                 this.urlToLoad = extras_.getString("urlToLoad");
             }
             if (extras_.containsKey("wkpNotification")) {
                 this.wkpNotification = extras_.getString("wkpNotification");
-            }
-            if (extras_.containsKey("wkpNotificationUrl")) {
-                extras_.getString("wkpNotificationUrl");
             }
             if (extras_.containsKey("spinnerCategoryId")) {
                 this.spinnerCategoryId = extras_.getString("spinnerCategoryId");
@@ -113,8 +95,8 @@ public final class HomeActivity_ extends MainActivity implements HasViews, OnVie
     public <T extends View>
 
     T internalFindViewById(int id) {
-        // Unchecked cast. The caller's target type must match the view.
-        return ((T) (findViewById(id)));
+        // The caller's target type must match the view.
+        return findViewById(id);
     }
 
     @Override
@@ -123,7 +105,7 @@ public final class HomeActivity_ extends MainActivity implements HasViews, OnVie
         // creation.
         OnViewChangedNotifier previousInjectionHelper_ = OnViewChangedNotifier.replaceNotifier(injectionHelper);
         injectDependencies(savedInstanceState);
-        HomeActivity_.super.onCreate(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousInjectionHelper_);
         // Inflating activity_home makes the setContentView overrides bind every field below.
         setContentView(R.layout.activity_home);
@@ -139,7 +121,7 @@ public final class HomeActivity_ extends MainActivity implements HasViews, OnVie
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        injectionHelper.notifyViewChanged((HasViews) this);
+        injectionHelper.notifyViewChanged(this);
     }
 
     @Override
@@ -152,7 +134,7 @@ public final class HomeActivity_ extends MainActivity implements HasViews, OnVie
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injectionHelper.notifyViewChanged((HasViews) this);
+        injectionHelper.notifyViewChanged(this);
     }
 
     private Fragment findFragment(int id) {
@@ -161,18 +143,15 @@ public final class HomeActivity_ extends MainActivity implements HasViews, OnVie
 
     @Override
     public void onViewChanged(HasViews finder) {
-        toolbar = ((Toolbar) finder.internalFindViewById(R.id.toolbar));
-        toolbarContainer = ((AppBarLayout) finder.internalFindViewById(R.id.toolbarContainer));
-        BottomBarTab searchTab = ((BottomBarTab) finder.internalFindViewById(R.id.bottomBarItemSearch));
-        BottomBarTab conversationsTab = ((BottomBarTab) finder.internalFindViewById(R.id.bottomBarItemConversations));
-        categorySpinner = ((Spinner) finder.internalFindViewById(R.id.spinner));
-        categoryBar = ((LinearLayout) finder.internalFindViewById(R.id.categoriesSpinnerContainer));
-        CoordinatorLayout container = ((CoordinatorLayout) finder.internalFindViewById(R.id.container));
-        contentFrame = ((FrameLayout) finder.internalFindViewById(R.id.fragmentsContainer));
-        tabLayout = ((TabLayout) finder.internalFindViewById(R.id.tabs));
-        spreaderFab = ((FloatingActionButton) finder.internalFindViewById(R.id.floatingActionButton));
-        bottomBar = ((BottomBar) finder.internalFindViewById(R.id.bottomBar));
-        fullScreenContainer = ((RelativeLayout) finder.internalFindViewById(R.id.fullscreenVideoView));
+        toolbar = finder.internalFindViewById(R.id.toolbar);
+        toolbarContainer = finder.internalFindViewById(R.id.toolbarContainer);
+        categorySpinner = finder.internalFindViewById(R.id.spinner);
+        categoryBar = finder.internalFindViewById(R.id.categoriesSpinnerContainer);
+        contentFrame = finder.internalFindViewById(R.id.fragmentsContainer);
+        tabLayout = finder.internalFindViewById(R.id.tabs);
+        spreaderFab = finder.internalFindViewById(R.id.floatingActionButton);
+        bottomBar = finder.internalFindViewById(R.id.bottomBar);
+        fullScreenContainer = finder.internalFindViewById(R.id.fullscreenVideoView);
         // Fragments are looked up after the layout is inflated. initAfterViews runs last, once
         // every field is assigned.
         connectionMonitor = ((ConnectivityFragment) findFragment(R.id.offlineFragment));
@@ -183,7 +162,7 @@ public final class HomeActivity_ extends MainActivity implements HasViews, OnVie
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injectionHelper.notifyViewChanged((HasViews) this);
+        injectionHelper.notifyViewChanged(this);
     }
 
     /**

@@ -72,9 +72,9 @@ public final class ImageFullscreenActivity_
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        // Unchecked cast: a caller asking for the wrong view type fails with ClassCastException at
-        // the assignment, not here.
-        return ((T) findViewById(id));
+        // A caller asking for the wrong view type fails with ClassCastException at the assignment,
+        // not here.
+        return findViewById(id);
     }
 
     private void injectExtras() {
@@ -83,7 +83,7 @@ public final class ImageFullscreenActivity_
             // Only overwrite when the key exists, so a missing extra leaves the field's current
             // value.
             if (extras_.containsKey("imageUrl")) {
-                imageUrl = ((String) extras_.getString("imageUrl"));
+                imageUrl = extras_.getString("imageUrl");
             }
         }
     }

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.ImageView;
 
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
@@ -47,7 +45,7 @@ public final class MainActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewInjector.notifyViewChanged((HasViews) this);
+        viewInjector.notifyViewChanged(this);
     }
 
     public static MainActivity_.IntentBuilder intentBuilder(android.content.Context context) {
@@ -57,9 +55,9 @@ public final class MainActivity_
     @Override
     public void onViewChanged(HasViews finder) {
         // Each setContentView call rebinds the views and calls startFlow again.
-        webView = ((WebView)  finder.internalFindViewById(R.id.webView));
-        uploadWebView = ((WebView)  finder.internalFindViewById(R.id.dummyWebView));
-        splashLogo = ((ImageView)  finder.internalFindViewById(R.id.logo));
+        webView = finder.internalFindViewById(R.id.webView);
+        uploadWebView = finder.internalFindViewById(R.id.dummyWebView);
+        splashLogo = finder.internalFindViewById(R.id.logo);
         // The fragment is found by container id, so it must be declared in the layout or already
         // added under that id.
         verificationOverlay = ((ConnectivityFragment)  findFragment(R.id.offlineFragment));
@@ -69,7 +67,7 @@ public final class MainActivity_
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewInjector.notifyViewChanged((HasViews) this);
+        viewInjector.notifyViewChanged(this);
     }
 
     private Fragment findFragment(int fragmentId_) {
@@ -79,12 +77,12 @@ public final class MainActivity_
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewInjector.notifyViewChanged((HasViews) this);
+        viewInjector.notifyViewChanged(this);
     }
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return ((T) findViewById(id));
+        return findViewById(id);
     }
 
     public static class IntentBuilder

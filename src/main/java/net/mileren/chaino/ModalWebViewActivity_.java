@@ -6,11 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
-
-import net.mileren.chaino.webviews.BaseWebView;
 
 import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.builder.PostActivityStarter;
@@ -50,7 +47,7 @@ public final class ModalWebViewActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewInjector.notifyViewChanged((HasViews) this);
+        viewInjector.notifyViewChanged(this);
     }
 
     public static ModalWebViewActivity_.IntentBuilder intentBuilder(android.content.Context context) {
@@ -68,13 +65,13 @@ public final class ModalWebViewActivity_
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewInjector.notifyViewChanged((HasViews) this);
+        viewInjector.notifyViewChanged(this);
     }
 
     @Override
     public void onViewChanged(HasViews finder) {
-        webView = ((BaseWebView)  finder.internalFindViewById(R.id.webView));
-        toolbar = ((Toolbar)  finder.internalFindViewById(R.id.toolbar));
+        webView = finder.internalFindViewById(R.id.webView);
+        toolbar = finder.internalFindViewById(R.id.toolbar);
         // initContent runs only after both views are assigned; either is null if the layout lacks
         // its id.
         initContent();
@@ -82,24 +79,24 @@ public final class ModalWebViewActivity_
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return ((T) findViewById(id));
+        return findViewById(id);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewInjector.notifyViewChanged((HasViews) this);
+        viewInjector.notifyViewChanged(this);
     }
 
     private void injectExtras() {
         Bundle extras_ = this.getIntent().getExtras();
         if (extras_ != null) {
             if (extras_.containsKey("urlToLoad")) {
-                url = ((String) extras_.getString("urlToLoad"));
+                url = extras_.getString("urlToLoad");
             }
             if (extras_.containsKey("wkpNotificationUrl")) {
                 // The title field is filled from the "wkpNotificationUrl" extra.
-                title = ((String) extras_.getString("wkpNotificationUrl"));
+                title = extras_.getString("wkpNotificationUrl");
             }
         }
     }

@@ -4,9 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
@@ -68,10 +65,10 @@ public final class OfflineFragment_
 
     @Override
     public void onViewChanged(HasViews finder) {
-        container = ((FrameLayout)  finder.internalFindViewById(R.id.offlineContainer));
-        retryButton = ((Button)  finder.internalFindViewById(R.id.retryButton));
-        loadingView = ((TextView)  finder.internalFindViewById(R.id.retryingTextView));
-        contentView = ((TextView)  finder.internalFindViewById(R.id.connectedTextView));
+        container = finder.internalFindViewById(R.id.offlineContainer);
+        retryButton = finder.internalFindViewById(R.id.retryButton);
+        loadingView = finder.internalFindViewById(R.id.retryingTextView);
+        contentView = finder.internalFindViewById(R.id.connectedTextView);
         // The button is optional: with no retryButton in the layout, no click handler is attached.
         if (retryButton!= null) {
             retryButton.setOnClickListener(new View.OnClickListener() {
@@ -94,7 +91,7 @@ public final class OfflineFragment_
         if (rootView == null) {
             return null;
         }
-        return ((T) rootView.findViewById(id));
+        return rootView.findViewById(id);
     }
 
 }

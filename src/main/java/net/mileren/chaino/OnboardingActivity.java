@@ -222,7 +222,6 @@ public class OnboardingActivity extends ChainoBaseActivity {
             }
         });
 
-        OnboardingActivity activity = this;
         // These methods are called from the page's JavaScript, under the name
         // BaseWebView.JS_INTERFACE_NAME.
         webView.addJavascriptInterface(new Object() {
@@ -248,7 +247,7 @@ public class OnboardingActivity extends ChainoBaseActivity {
             @SuppressWarnings("unused")
             @JavascriptInterface
             public void inviteVia() {
-                InvitationService.shareOnboardingInvitation(activity);
+                InvitationService.shareOnboardingInvitation(OnboardingActivity.this);
             }
 
         }, BaseWebView.JS_INTERFACE_NAME);
@@ -301,7 +300,7 @@ public class OnboardingActivity extends ChainoBaseActivity {
         webView.onActivityResult(requestCode, resultCode, data);
 
         // fetching facebook token
-        if (callbackManager != null && !Boolean.valueOf(callbackManager.onActivityResult(requestCode, resultCode, data))) {
+        if (callbackManager != null && !callbackManager.onActivityResult(requestCode, resultCode, data)) {
             sendFacebookFailure();
             Toast.makeText(OnboardingActivity.this, R.string.error_contacting_facebook, Toast.LENGTH_LONG).show();
         }

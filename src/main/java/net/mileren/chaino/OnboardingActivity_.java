@@ -8,8 +8,6 @@ import android.view.ViewGroup;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
-import net.mileren.chaino.webviews.BaseWebView;
-
 import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.builder.PostActivityStarter;
 import org.androidannotations.api.view.HasViews;
@@ -46,7 +44,7 @@ public final class OnboardingActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewInjector.notifyViewChanged((HasViews) this);
+        viewInjector.notifyViewChanged(this);
     }
 
     public static OnboardingActivity_.IntentBuilder intentBuilder(android.content.Context context) {
@@ -56,12 +54,12 @@ public final class OnboardingActivity_
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewInjector.notifyViewChanged((HasViews) this);
+        viewInjector.notifyViewChanged(this);
     }
 
     @Override
     public void onViewChanged(HasViews finder) {
-        webView = ((BaseWebView)  finder.internalFindViewById(R.id.webView));
+        webView = finder.internalFindViewById(R.id.webView);
         // The fragment is looked up by id and is null unless present under offlineFragment.
         connectivityFragment = ((ConnectivityFragment)  findFragment(R.id.offlineFragment));
         // Any further setContentView call runs init again.
@@ -71,7 +69,7 @@ public final class OnboardingActivity_
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewInjector.notifyViewChanged((HasViews) this);
+        viewInjector.notifyViewChanged(this);
     }
 
     private Fragment findFragment(int fragmentId_) {
@@ -80,7 +78,7 @@ public final class OnboardingActivity_
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return ((T) findViewById(id));
+        return findViewById(id);
     }
 
     public static class IntentBuilder

@@ -6,11 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
-
-import net.mileren.chaino.webviews.BaseWebView;
 
 import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.builder.PostActivityStarter;
@@ -49,7 +46,7 @@ public final class SpreaderActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewInjector.notifyViewChanged((HasViews) this);
+        viewInjector.notifyViewChanged(this);
     }
 
     public static SpreaderActivity_.IntentBuilder intentBuilder(android.content.Context context) {
@@ -66,41 +63,41 @@ public final class SpreaderActivity_
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewInjector.notifyViewChanged((HasViews) this);
+        viewInjector.notifyViewChanged(this);
     }
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return ((T) findViewById(id));
+        return findViewById(id);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewInjector.notifyViewChanged((HasViews) this);
+        viewInjector.notifyViewChanged(this);
     }
 
     private void injectExtras() {
         Bundle extras_ = this.getIntent().getExtras();
         if (extras_ != null) {
             if (extras_.containsKey("urlToLoad")) {
-                url = ((String) extras_.getString("urlToLoad"));
+                url = extras_.getString("urlToLoad");
             }
             if (extras_.containsKey("wkpNotificationUrl")) {
-                title = ((String) extras_.getString("wkpNotificationUrl"));
+                title = extras_.getString("wkpNotificationUrl");
             }
             // Present-key check matters here: getBoolean would return false for a missing key and
             // erase an earlier true.
             if (extras_.containsKey("fromFloatingButton")) {
-                fromFloatingButton = ((boolean) extras_.getBoolean("fromFloatingButton"));
+                fromFloatingButton = extras_.getBoolean("fromFloatingButton");
             }
         }
     }
 
     @Override
     public void onViewChanged(HasViews finder) {
-        webView = ((BaseWebView)  finder.internalFindViewById(R.id.webView));
-        toolbar = ((Toolbar)  finder.internalFindViewById(R.id.toolbar));
+        webView = finder.internalFindViewById(R.id.webView);
+        toolbar = finder.internalFindViewById(R.id.toolbar);
         // initContent runs after webView and toolbar are bound.
         initContent();
     }

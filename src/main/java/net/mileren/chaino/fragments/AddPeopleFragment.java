@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
 
 import net.mileren.chaino.R;
 
@@ -39,7 +37,7 @@ public final class AddPeopleFragment extends AddPeopleBaseFragment implements Ha
      * Registers this fragment with the current view change notifier.
      */
     private void registerBinder(Bundle savedInstanceState) {
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
@@ -47,18 +45,14 @@ public final class AddPeopleFragment extends AddPeopleBaseFragment implements Ha
         // Inflates its own layout only when the superclass returned no view.
         this.rootView = super.onCreateView(inflater, container, savedInstanceState );
         if (rootView == null) {
-            final View contentView = inflater.inflate(R.layout.fragment_add_people, container, false);
-            this.rootView = contentView;
+            this.rootView = inflater.inflate(R.layout.fragment_add_people, container, false);
         }
         return this.rootView;
     }
-
-
-    @SuppressWarnings("unchecked")
     @Override
     public <T extends View> T internalFindViewById(int id) {
         // Returns null before the view exists or after it is destroyed.
-        return rootView != null ? (T) rootView.findViewById(id) : null;
+        return rootView != null ? rootView.findViewById(id) : null;
     }
 
 
@@ -79,13 +73,13 @@ public final class AddPeopleFragment extends AddPeopleBaseFragment implements Ha
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Binds views only once the view exists, which triggers onViewChanged(finder) below.
-        binderHelper.notifyViewChanged((HasViews) this);
+        binderHelper.notifyViewChanged(this);
     }
 
     @Override
     public void onViewChanged(HasViews finder) {
-        this.profileImage = ((ImageView) finder.internalFindViewById(R.id.profileImage));
-        this.addPeopleContainer = ((FrameLayout) finder.internalFindViewById(R.id.addPeopleContainer));
+        this.profileImage = finder.internalFindViewById(R.id.profileImage);
+        this.addPeopleContainer = finder.internalFindViewById(R.id.addPeopleContainer);
 
         View inviteViaView = finder.internalFindViewById(R.id.inviteViaContainer);
         // The invite view may be absent from the layout; clicks are wired only when it exists.

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import net.mileren.chaino.R;
 
@@ -25,7 +24,7 @@ public final class AlertsFragment extends AlertsBaseFragment implements HasViews
      * Registers this fragment with the current view change notifier.
      */
     private void registerBinder(Bundle savedInstanceState) {
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     public static Builder builder() {
@@ -46,11 +45,9 @@ public final class AlertsFragment extends AlertsBaseFragment implements HasViews
         }
         return this.rootView;
     }
-
-    @SuppressWarnings("unchecked")
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return rootView != null ? (T) rootView.findViewById(id) : null;
+        return rootView != null ? rootView.findViewById(id) : null;
     }
 
     @Override
@@ -66,7 +63,7 @@ public final class AlertsFragment extends AlertsBaseFragment implements HasViews
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        binderHelper.notifyViewChanged((HasViews) this);
+        binderHelper.notifyViewChanged(this);
     }
 
     /**
@@ -75,7 +72,6 @@ public final class AlertsFragment extends AlertsBaseFragment implements HasViews
      */
     @Override
     public void onViewChanged(HasViews finder) {
-        FrameLayout fragmentsContainer = (FrameLayout) finder.internalFindViewById(R.id.alertsFragmentsContainer);
         setupWebView();
     }
 

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import net.mileren.chaino.R;
-import net.mileren.chaino.webviews.BaseWebView;
 
 import org.androidannotations.api.builder.FragmentBuilder;
 import org.androidannotations.api.view.HasViews;
@@ -45,7 +44,7 @@ public final class ConversationsFragment extends ConversationsBaseFragment imple
 
   @Override
   public <T extends View> T internalFindViewById(int id) {
-    return contentView == null ? null : (T) contentView.findViewById(id);
+    return contentView == null ? null : contentView.findViewById(id);
   }
 
   @Override
@@ -59,12 +58,12 @@ public final class ConversationsFragment extends ConversationsBaseFragment imple
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    injector_.notifyViewChanged((HasViews) this);
+    injector_.notifyViewChanged(this);
   }
 
   @Override
   public void onViewChanged(HasViews finder) {
-    webView = (BaseWebView) finder.internalFindViewById(R.id.webView);
+    webView = finder.internalFindViewById(R.id.webView);
     setupWebView();
   }
 

@@ -4,13 +4,8 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import net.mileren.chaino.R;
-import net.mileren.chaino.webviews.BaseWebView;
 
 import org.androidannotations.api.builder.FragmentBuilder;
 import org.androidannotations.api.view.HasViews;
@@ -61,7 +56,7 @@ public final class MoreFragment extends MoreFragmentBase implements HasViews, On
 
   @Override
   public <T extends View> T internalFindViewById(int id) {
-    return contentView == null ? null : (T) contentView.findViewById(id);
+    return contentView == null ? null : contentView.findViewById(id);
   }
 
   @Override
@@ -75,24 +70,24 @@ public final class MoreFragment extends MoreFragmentBase implements HasViews, On
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    injector_.notifyViewChanged((HasViews) this);
+    injector_.notifyViewChanged(this);
   }
 
   @Override
   public void onViewChanged(HasViews finder) {
-    profileImageView = (ImageView) finder.internalFindViewById(R.id.profileImage);
-    linksContainer = (View) finder.internalFindViewById(R.id.linksContainer);
-    editProfileButton = (FloatingActionButton) finder.internalFindViewById(R.id.editProfileButton);
-    webView = (BaseWebView) finder.internalFindViewById(R.id.webView);
-    profileLink = (LinearLayout) finder.internalFindViewById(R.id.profileLink);
-    addPeopleLink = (LinearLayout) finder.internalFindViewById(R.id.addPeopleLink);
-    communitiesLink = (LinearLayout) finder.internalFindViewById(R.id.communitiesLink);
-    bookmarksLink = (LinearLayout) finder.internalFindViewById(R.id.bookmarksLink);
-    feedbackLink = (LinearLayout) finder.internalFindViewById(R.id.feedbackLink);
-    changeLanguageLink = (LinearLayout) finder.internalFindViewById(R.id.changeLanguage);
-    logoutLink = (LinearLayout) finder.internalFindViewById(R.id.logoutLink);
-    yourConnectionsLink = (LinearLayout) finder.internalFindViewById(R.id.yourConnectionsLink);
-    yourPendingConnectionsLink = (LinearLayout) finder.internalFindViewById(R.id.yourPendingConnectionsLink);
+    profileImageView = finder.internalFindViewById(R.id.profileImage);
+    linksContainer = finder.internalFindViewById(R.id.linksContainer);
+    editProfileButton = finder.internalFindViewById(R.id.editProfileButton);
+    webView = finder.internalFindViewById(R.id.webView);
+    profileLink = finder.internalFindViewById(R.id.profileLink);
+    addPeopleLink = finder.internalFindViewById(R.id.addPeopleLink);
+    communitiesLink = finder.internalFindViewById(R.id.communitiesLink);
+    bookmarksLink = finder.internalFindViewById(R.id.bookmarksLink);
+    feedbackLink = finder.internalFindViewById(R.id.feedbackLink);
+    changeLanguageLink = finder.internalFindViewById(R.id.changeLanguage);
+    logoutLink = finder.internalFindViewById(R.id.logoutLink);
+    yourConnectionsLink = finder.internalFindViewById(R.id.yourConnectionsLink);
+    yourPendingConnectionsLink = finder.internalFindViewById(R.id.yourPendingConnectionsLink);
     View aboutLink = finder.internalFindViewById(R.id.aboutLink);
     if(aboutLink != null) {
       aboutLink.setOnClickListener(new android.view.View.OnClickListener() {

@@ -26,7 +26,7 @@ public final class PulsesFragment extends PulsesFragmentBase
      * Registers this fragment as a listener for view-change notifications.
      */
     private void injectDependencies(final Bundle savedInstanceState) {
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     public static PulsesFragmentBuilder builder() {
@@ -83,7 +83,7 @@ public final class PulsesFragment extends PulsesFragmentBase
         super.onViewCreated(view, savedInstanceState);
 
         // notify listeners that the views are available
-        viewHelper.notifyViewChanged((HasViews) this);
+        viewHelper.notifyViewChanged(this);
     }
 
     /*

@@ -9,7 +9,6 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebBackForwardList;
 import android.widget.Toast;
 
-import com.facebook.share.model.ShareContent;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 
@@ -75,9 +74,8 @@ public abstract class WebViewFragment extends ChainoFragment {
             @JavascriptInterface
             public void shareToFacebook(String photoUrl, String message) {
                 Timber.d("sharing to facebook called");
-                ShareContent.Builder contentBuilder = new ShareLinkContent.Builder();
-                contentBuilder.setContentUrl(Uri.parse(photoUrl));
-                ShareLinkContent.Builder linkBuilder = (ShareLinkContent.Builder) contentBuilder;
+                ShareLinkContent.Builder linkBuilder = new ShareLinkContent.Builder();
+                linkBuilder.setContentUrl(Uri.parse(photoUrl));
                 linkBuilder.setQuote(message);
                 ShareLinkContent content = linkBuilder.build();
 

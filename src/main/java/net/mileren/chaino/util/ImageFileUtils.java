@@ -286,8 +286,7 @@ public class ImageFileUtils {
         if (!TextUtils.isEmpty(suffix) && suffixPosition > 0) {
 
             // example: "my_image.jpg" and "_compressed" => "my_image" + "_compressed" + ".jpg"
-            String name = displayName.substring(0, suffixPosition) + suffix + displayName.substring(suffixPosition);
-            displayName = name;
+            displayName = displayName.substring(0, suffixPosition) + suffix + displayName.substring(suffixPosition);
         }
         return new File(ChainoApp.appContext.getExternalCacheDir(), displayName);
     }

@@ -1,7 +1,6 @@
 package net.mileren.chaino.util;
 
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.webkit.WebView;
 

@@ -93,7 +93,7 @@ public abstract class VideoCompressTask extends AsyncTask<Uri, Integer, File> {
         });
 
         // Clears the global callback so later runs do not report into this finished task.
-        FFmpegKitConfig.enableStatisticsCallback((StatisticsCallback) null);
+        FFmpegKitConfig.enableStatisticsCallback(null);
 
         if (ReturnCode.isSuccess(session.getReturnCode())) {
             return true;

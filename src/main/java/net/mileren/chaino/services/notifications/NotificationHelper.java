@@ -91,7 +91,7 @@ public abstract class NotificationHelper {
                       /* To add a large icon */
                 builder.setLargeIcon(Bitmap.createScaledBitmap(picture, (int) ChainoApp.appContext.getResources().getDimension(R.dimen.user_image_size), (int) ChainoApp.appContext.getResources().getDimension(R.dimen.user_image_size), false));
                 /* Update the shown notification silently, under the same tag and id */
-                builder.setSound((Uri) null);
+                builder.setSound(null);
                 mNotificationManager.notify(notificationIdentifier, notificationId, builder.build());
             }
         });
@@ -117,7 +117,7 @@ public abstract class NotificationHelper {
                     Bitmap returnImage;
                     try {
                         RequestCreator creator = picasso.load(url);
-                        creator.resize((int) imageSizeInPixels, (int) imageSizeInPixels);
+                        creator.resize(imageSizeInPixels, imageSizeInPixels);
 
                         returnImage = creator.get();
                     } finally {

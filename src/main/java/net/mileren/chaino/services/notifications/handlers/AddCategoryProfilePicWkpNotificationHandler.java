@@ -19,6 +19,6 @@ public class AddCategoryProfilePicWkpNotificationHandler extends NotificationHel
     // NEW_TASK is needed because the intent starts from the application context, not an activity;
     // CLEAR_TASK drops any existing back stack so the notification opens a fresh task.
     builder.flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-    intent = ((HomeActivity_.HomeActivityIntentBuilder) builder).get();
+    intent = builder.get();
   }
 }

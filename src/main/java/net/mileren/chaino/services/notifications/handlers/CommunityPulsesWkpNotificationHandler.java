@@ -19,6 +19,6 @@ public class CommunityPulsesWkpNotificationHandler extends NotificationHelper {
     // Same flags as the other handlers: start from a non-activity context and replace the existing
     // task.
     builder.flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-    intent = ((HomeActivity_.HomeActivityIntentBuilder) builder).get();
+    intent = builder.get();
   }
 }

@@ -20,6 +20,6 @@ public class HasFollowersWkpNotificationHandler extends NotificationHelper {
     Prefs.putString("LastSelectedCategoryId", null);
     IntentBuilder builder = SpreaderActivity_.intentBuilder(ChainoApp.appContext).setWkpNotificationUrl(url);
     builder.flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-    intent = ((SpreaderActivity_.IntentBuilder) builder).get();
+    intent = builder.get();
   }
 }

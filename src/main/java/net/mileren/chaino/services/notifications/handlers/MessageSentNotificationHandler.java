@@ -16,6 +16,6 @@ public class MessageSentNotificationHandler extends NotificationHelper {
   public void createIntentAction(String alertCategory, String url, String categoryId) {
     IntentBuilder builder = HomeActivity_.createBuilder(ChainoApp.appContext).setWkpNotification("MessageSent").setUrlToLoad(url);
     builder.flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-    intent = ((HomeActivity_.HomeActivityIntentBuilder) builder).get();
+    intent = builder.get();
   }
 }

@@ -17,6 +17,6 @@ public class NormalNotificationHandler extends NotificationHelper {
   public void createIntentAction(String alertCategory, String url, String categoryId) {
     IntentBuilder builder = HomeActivity_.createBuilder(ChainoApp.appContext).setAlertCategory(alertCategory).setUrlToLoad(url);
     builder.flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-    intent = ((HomeActivity_.HomeActivityIntentBuilder) builder).get();
+    intent = builder.get();
   }
 }

@@ -16,6 +16,6 @@ public class PulseNowWkpNotificationHandler extends NotificationHelper {
   public void createIntentAction(String alertCategory, String url, String categoryId) {
     IntentBuilder builder = SpreaderActivity_.intentBuilder(ChainoApp.appContext).setWkpNotificationUrl(url);
     builder.flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-    intent = ((SpreaderActivity_.IntentBuilder) builder).get();
+    intent = builder.get();
   }
 }

@@ -17,6 +17,6 @@ public class WeMissYouWkpNotificationHandler extends NotificationHelper {
   public void createIntentAction(String alertCategory, String url, String categoryId) {
     IntentBuilder builder = SpreaderActivity_.intentBuilder(ChainoApp.appContext).setWkpNotificationUrl(url);
     builder.flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-    intent = ((SpreaderActivity_.IntentBuilder) builder).get();
+    intent = builder.get();
   }
 }
