@@ -12,6 +12,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -261,7 +262,7 @@ public class SpreaderActivity extends ModalWebViewActivity {
     }
 
     private void uploadImage(final byte[] image) {
-        uploadRequest = new MultipartRequest(1, "https://www.webapp.example/file/upload", new Response.Listener<NetworkResponse>() {
+        uploadRequest = new MultipartRequest(Request.Method.POST, "https://www.webapp.example/file/upload", new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
                 String serverResponse = new String(response.data);

@@ -93,7 +93,7 @@ public class MoreFragmentBase extends WebViewFragment {
       final CharSequence[] languages = { "العربية", "English", "Français", "Svenska", "Deutsche" };
       final String[] languageCodes = { "ar", "en", "fr", "sv", "de" };
       String currentLanguage = Prefs.getString("UserLanguage");
-      for (int i = 0; i < 5; i++) {
+      for (int i = 0; i < languageCodes.length; i++) {
         if (currentLanguage.equals(languageCodes[i])) {
           selected[0] = i;
         }

@@ -35,7 +35,7 @@ public abstract class WebViewFragment extends ChainoFragment {
     private void registerJsBridge() {
         // JavaScriptInterface here can just use the annotation, without
         // the class implementing any inteface
-        if (Build.VERSION.SDK_INT < 17)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
             return;
 
         getWebView().addJavascriptInterface(new Object() {

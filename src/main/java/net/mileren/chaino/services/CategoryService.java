@@ -2,6 +2,7 @@ package net.mileren.chaino.services;
 
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -36,7 +37,7 @@ public class CategoryService {
     public static void fetchUnseenPulsesCounts(final net.mileren.chaino.util.ResultCallback callback) {
 
         CookieJsonObjectRequest request = new CookieJsonObjectRequest(
-                0,
+                Request.Method.GET,
                 "https://www.social.example/post/getUnseenPulsesCounts",
                 null,
                 new Response.Listener<JSONObject>() {
@@ -109,7 +110,7 @@ public class CategoryService {
         final Gson gson = new Gson();
 
         CookieJsonArrayRequest request = new CookieJsonArrayRequest(
-                0,
+                Request.Method.GET,
                 categoriesUrl,
                 null,
                 new Response.Listener<JSONArray>() {

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -145,7 +146,7 @@ public class ContactsSync {
         params.put("action", action);
         params.put("os", "Android");
 
-        CookieStringRequest request = new CookieStringRequest(1,
+        CookieStringRequest request = new CookieStringRequest(Request.Method.POST,
                 "https://www.social.example/contacts/log",
                 params,
                 new Response.Listener<String>() {
@@ -197,7 +198,7 @@ public class ContactsSync {
             params.put("syncingAt","addPeople");
         }
 
-        CookieStringRequest request = new CookieStringRequest(1,
+        CookieStringRequest request = new CookieStringRequest(Request.Method.POST,
                 "https://www.social.example/contacts/post",
                 params,
                 new Response.Listener<String>() {

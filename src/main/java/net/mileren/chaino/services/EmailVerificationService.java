@@ -1,5 +1,6 @@
 package net.mileren.chaino.services;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -26,7 +27,7 @@ public class EmailVerificationService {
         // This map is passed to the request as its parameters and is empty here.
         Map<String, String> params = new HashMap<>();
 
-        CookieStringRequest request = new CookieStringRequest(0,
+        CookieStringRequest request = new CookieStringRequest(Request.Method.GET,
                 url,
                 params,
                 new Response.Listener<String>() {
@@ -66,7 +67,7 @@ public class EmailVerificationService {
 
         Map<String, String> params = new HashMap<>();
 
-        CookieStringRequest request = new CookieStringRequest(1,
+        CookieStringRequest request = new CookieStringRequest(Request.Method.POST,
                 url,
                 params,
                 new Response.Listener<String>() {

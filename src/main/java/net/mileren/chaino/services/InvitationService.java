@@ -3,6 +3,7 @@ package net.mileren.chaino.services;
 import android.content.Context;
 import android.content.Intent;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -99,7 +100,7 @@ public class InvitationService {
         Map<String, String> params = new HashMap<>();
         params.put("method", method);
 
-        CookieStringRequest request = new CookieStringRequest(1,
+        CookieStringRequest request = new CookieStringRequest(Request.Method.POST,
                 url,
                 params,
                 new Response.Listener<String>() {

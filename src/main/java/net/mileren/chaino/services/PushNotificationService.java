@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.os.Build;
 import android.provider.Settings;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -92,7 +93,7 @@ public class PushNotificationService {
             params.put("ChannelUri", gcmToken);
 
 
-            CookieStringRequest request = new CookieStringRequest(1,
+            CookieStringRequest request = new CookieStringRequest(Request.Method.POST,
                     "https://www.social.example/registration/registermobile",
                     params,
                     new Response.Listener<String>() {
@@ -128,7 +129,7 @@ public class PushNotificationService {
         params.put("DeviceId", androidId);
         params.put("Platform", "android");
 
-        CookieStringRequest request = new CookieStringRequest(1,
+        CookieStringRequest request = new CookieStringRequest(Request.Method.POST,
                 "https://www.social.example/registration/unregistermobile",
                 params,
                 new Response.Listener<String>() {

@@ -24,7 +24,7 @@ public class SyncAccountHelper {
         bundle.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
 
         // Marks this as a manual sync so it runs even when automatic sync is turned off.
-        bundle.putBoolean("force", true);
+        bundle.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
 
         ContentResolver.requestSync(
                 SyncAccountHelper.getChainoAccount(),

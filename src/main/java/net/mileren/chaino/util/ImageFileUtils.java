@@ -114,13 +114,12 @@ public class ImageFileUtils {
 
             Matrix rotateMatrix = new Matrix();
 
-            // EXIF values 6, 3 and 8 are rotations of 90, 180 and 270 degrees; any other value
-            // keeps the image as it is.
-            if (orientation == 6) {
+            // Any orientation other than these three rotations keeps the image as it is.
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 rotateMatrix.postRotate(90);
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 rotateMatrix.postRotate(180);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 rotateMatrix.postRotate(270);
             }
 

@@ -1,5 +1,6 @@
 package net.mileren.chaino.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
@@ -41,7 +42,7 @@ public abstract class VideoUploadTask extends AsyncTask<File, Integer, String> {
             mue.printStackTrace();
         }
 
-        SharedPreferences sharedPref = ChainoApp.appContext.getSharedPreferences("tus", 0);
+        SharedPreferences sharedPref = ChainoApp.appContext.getSharedPreferences("tus", Context.MODE_PRIVATE);
         client.enableResuming(new TusPreferencesURLStore(sharedPref));
         addHeaders(client);
 

@@ -99,7 +99,7 @@ public class WebViewChromeClient extends WebChromeClient {
 
     // Without storage permission the callback is parked and the chooser opens from
     // onRequestPermissionsResult. Returning true keeps the page waiting for that callback.
-    if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != 0)
+    if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
     {
       ActivityCompat.requestPermissions((Activity)context, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 999);
       pendingFilePathCallback = valueCallback;
