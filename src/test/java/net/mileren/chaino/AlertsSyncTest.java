@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 
-/** Job 21: the alerts sync fetches the counts, stores them, broadcasts, and the home badges follow. */
+/** The alerts sync fetches the counts, stores them, broadcasts, and the home badges follow. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertsSyncTest {
 

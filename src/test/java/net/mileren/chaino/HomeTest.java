@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** The home screen (job 4) and its e-mail banner (job 18). */
+/** The home screen and its e-mail banner. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

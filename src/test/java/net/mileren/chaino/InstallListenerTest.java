@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The install referrer (job 22): only an "inviter_" referrer names the inviter, and the sign-in
+ * The install referrer: only an "inviter_" referrer names the inviter, and the sign-in
  * page takes it.
  */
 @RunWith(RobolectricTestRunner.class)

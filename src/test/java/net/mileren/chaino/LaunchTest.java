@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** App start (job 1) and the launcher's flow (job 2), with the site's language kept in step. */
+/** App start and the launcher's flow, with the site's language kept in step. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -25,8 +25,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 
 /**
- * The screens opened over the home: the modal web view (job 13), community creation (job 14) and
- * the full-screen image (job 17).
+ * The screens opened over the home: the modal web view, community creation and
+ * the full-screen image.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModalScreensTest {

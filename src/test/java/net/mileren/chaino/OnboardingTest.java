@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Onboarding (job 3): the page's four calls on the JavaScript interface. */
+/** Onboarding: the page's four calls on the JavaScript interface. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Method;
 
 /**
- * The page bridge (job 11) as the pulses page in the home calls it, and the root check of the
+ * The page bridge as the pulses page in the home calls it, and the root check of the
  * pulses tab that goes through AppStartup.normalizeUrl.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 
-/** Job 19: a push message becomes a notification, and its counts are stored. */
+/** A push message becomes a notification, and its counts are stored. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
 

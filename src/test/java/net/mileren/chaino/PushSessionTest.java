@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** The device's push registration: token refresh (job 20) and logout (job 23). */
+/** The device's push registration: token refresh and logout. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PushSessionTest.ShadowInstanceId.class)
 public class PushSessionTest {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The web view rules (job 12): BaseWebView's load timeout, BaseWebViewClient's cookie, language
+ * The web view rules: BaseWebView's load timeout, BaseWebViewClient's cookie, language
  * and link rules, WebViewChromeClient's file chooser; in the screens that hold them.
  */
 @RunWith(RobolectricTestRunner.class)
