@@ -65,8 +65,8 @@ public final class EmailConfirmationFragment_ extends EmailVerificationFragment 
         super.onDestroyView();
         rootView = null;
         container = null;
-        confirmButton = null;
-        cancelButton = null;
+        resendButton = null;
+        changeEmailButton = null;
         closeButton = null;
         messageText = null;
     }
@@ -74,13 +74,13 @@ public final class EmailConfirmationFragment_ extends EmailVerificationFragment 
     @Override
     public void onViewChanged(HasViews finder) {
         container = finder.internalFindViewById(R.id.ConfirmEmailBoxLayout);
-        confirmButton = finder.internalFindViewById(R.id.ResendConfirmationEmailButton);
-        cancelButton = finder.internalFindViewById(R.id.ChangeEmailButton);
+        resendButton = finder.internalFindViewById(R.id.ResendConfirmationEmailButton);
+        changeEmailButton = finder.internalFindViewById(R.id.ChangeEmailButton);
         closeButton = finder.internalFindViewById(R.id.closeIconButton);
         messageText = finder.internalFindViewById(R.id.ConfirmEmailText);
         // A button absent from the layout is left without a handler instead of failing.
-        if (confirmButton!= null) {
-            confirmButton.setOnClickListener(new View.OnClickListener() {
+        if (resendButton!= null) {
+            resendButton.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -89,8 +89,8 @@ public final class EmailConfirmationFragment_ extends EmailVerificationFragment 
                 }
             });
         }
-        if (cancelButton!= null) {
-            cancelButton.setOnClickListener(new View.OnClickListener() {
+        if (changeEmailButton!= null) {
+            changeEmailButton.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override

@@ -23,9 +23,9 @@ public class EmailVerificationFragment extends Fragment {
 
     FrameLayout container;
 
-    Button confirmButton;
+    Button resendButton;
 
-    Button cancelButton;
+    Button changeEmailButton;
 
     ImageButton closeButton;
 

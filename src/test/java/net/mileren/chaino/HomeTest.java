@@ -219,11 +219,11 @@ public class HomeTest {
         assertTrue(banner.messageText.getText().toString().contains("robin.avery@mail.example"));
 
         int before = resent();
-        banner.confirmButton.performClick();
+        banner.resendButton.performClick();
         String sent = home.getString(R.string.confirmation_email_sent);
         assertTrue(TestSupport.idleUntil(() -> resent() == before + 1 && ShadowToast.showedToast(sent), 10000));
 
-        banner.cancelButton.performClick();
+        banner.changeEmailButton.performClick();
         assertEquals(View.GONE, banner.container.getVisibility());
         assertEquals("https://www.app.example/profile",
                 started(home, ModalWebViewActivity_.class).getStringExtra("urlToLoad"));

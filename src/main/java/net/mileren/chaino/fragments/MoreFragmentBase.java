@@ -153,7 +153,7 @@ public class MoreFragmentBase extends WebViewFragment {
   }
 
   private void resetWebView() {
-    webView.markExternalLink();
+    webView.clearHistoryAfterNextLoad();
     webView.loadUrl("about:blank");
     webView.setVisibility(View.GONE);
   }
@@ -417,7 +417,7 @@ public class MoreFragmentBase extends WebViewFragment {
   }
 
   private void loadUrl(String url, boolean fullUrl) {
-    webView.markExternalLink();
+    webView.clearHistoryAfterNextLoad();
     if (getActivity() != null) {
       webView.setDefaultTitle(getActivity().getString(R.string.more_fragment_title));
     }

@@ -124,7 +124,7 @@ public class PulsesFragmentBase extends WebViewFragment {
         // From the first history entry, back reloads the root with the category hash rather than
         // leaving the web view.
         if (isAtHistoryStart()) {
-            webView.markExternalLink();
+            webView.clearHistoryAfterNextLoad();
             webView.loadUrl("https://www.app-site.example/" + getCategoryHash());
 
         } else {
@@ -182,7 +182,7 @@ public class PulsesFragmentBase extends WebViewFragment {
 
     @Override
     public void goBackInHistory() {
-        webView.markExternalLink();
+        webView.clearHistoryAfterNextLoad();
         webView.loadUrl("https://www.app-site.example/" + getCategoryHash());
     }
 }

@@ -18,6 +18,7 @@ import net.mileren.chaino.network.CookieJsonObjectRequest;
 import net.mileren.chaino.network.RequestQueueManager;
 import net.mileren.chaino.services.dto.Category;
 import net.mileren.chaino.util.Prefs;
+import net.mileren.chaino.util.ResultCallback;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -34,7 +35,7 @@ public class CategoryService {
 
     private static List<Category> categories = null;
 
-    public static void fetchUnseenPulsesCounts(final net.mileren.chaino.util.ResultCallback callback) {
+    public static void fetchUnseenPulsesCounts(final ResultCallback callback) {
 
         CookieJsonObjectRequest request = new CookieJsonObjectRequest(
                 Request.Method.GET,
@@ -104,7 +105,7 @@ public class CategoryService {
      * Returns at once the in-memory or cached list, which may be stale or empty; fresh data
      * arrives only through the callback.
      */
-    public static List<Category> fetchCategories(final net.mileren.chaino.util.ResultCallback callback) {
+    public static List<Category> fetchCategories(final ResultCallback callback) {
 
         // Define the parser outside the anonymous inner class scope
         final Gson gson = new Gson();

@@ -182,8 +182,8 @@ public class ContactsSync {
     }
 
     private static void postContacts(final Collection<Contact> newDeviceContacts, final String source) {
-        final Gson g = new Gson();
-        String json = g.toJson(newDeviceContacts);
+        final Gson gson = new Gson();
+        String json = gson.toJson(newDeviceContacts);
 
         Map<String, String> params = new HashMap<>();
         params.put("contacts", json);

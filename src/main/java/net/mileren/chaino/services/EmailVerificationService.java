@@ -12,6 +12,7 @@ import net.mileren.chaino.ChainoApp;
 import net.mileren.chaino.network.CookieStringRequest;
 import net.mileren.chaino.network.RequestQueueManager;
 import net.mileren.chaino.services.dto.EmailVerification;
+import net.mileren.chaino.util.ResultCallback;
 
 import timber.log.Timber;
 
@@ -21,7 +22,7 @@ public class EmailVerificationService {
      * The callback receives null if the response cannot be parsed; on a network error it is not
      * called at all.
      */
-    public static void checkEmailVerified(final net.mileren.chaino.util.ResultCallback callback) {
+    public static void checkEmailVerified(final ResultCallback callback) {
         String url = "https://www.social.example/registration/isUserVerified";
 
         // This map is passed to the request as its parameters and is empty here.
@@ -62,7 +63,7 @@ public class EmailVerificationService {
      * On success the raw response body goes to the callback; on an error the callback is never
      * called.
      */
-    public static void resendVerificationEmail(final net.mileren.chaino.util.ResultCallback callback) {
+    public static void resendVerificationEmail(final ResultCallback callback) {
         String url = "https://www.social.example/registration/resendVerificationEmail";
 
         Map<String, String> params = new HashMap<>();

@@ -16,9 +16,6 @@ import timber.log.Timber;
  */
 public class UploadBridge {
 
-    /**
-     * CompressVideoAsyncTask
-     */
     VideoCompressTask compressionTask;
     VideoUploadTask uploadTask;
 

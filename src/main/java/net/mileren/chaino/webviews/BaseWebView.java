@@ -45,7 +45,7 @@ public class BaseWebView extends NestedScrollWebView {
   public void stopLoadTimer() {
     pageClient.removeTimeoutHandlers();
   }
-  public void markExternalLink() {
+  public void clearHistoryAfterNextLoad() {
     pageClient.setClearHistoryPending(true);
   }
   @Override

@@ -123,13 +123,13 @@ public class WebViewChromeClient extends WebChromeClient {
 
     filePathCallback = pathCallback;
 
-    Intent takePictureIntent = new Intent(Intent.ACTION_GET_CONTENT);
+    Intent contentIntent = new Intent(Intent.ACTION_GET_CONTENT);
 
-    takePictureIntent.addCategory(Intent.CATEGORY_OPENABLE);
+    contentIntent.addCategory(Intent.CATEGORY_OPENABLE);
 
-    takePictureIntent.setType(isVideoAcceptType() ? "video/*" : "image/*");
+    contentIntent.setType(isVideoAcceptType() ? "video/*" : "image/*");
 
-    Intent chooserIntent = Intent.createChooser(takePictureIntent, "Choose an Image");
+    Intent chooserIntent = Intent.createChooser(contentIntent, "Choose an Image");
     ((Activity)context).startActivityForResult(chooserIntent, fileChooserRequestCode);
   }
 
